@@ -1,0 +1,27 @@
+/*
+ * Forwards a named event, with optional parameters and a result callback, to the shared
+ * ShushuLogHelper reporter.
+ */
+package com.melleria.sdk.kmm.core
+
+import com.melleria.sdk.framework.base.GsonUtils
+import com.melleria.sdk.utils.ShushuLogHelper
+
+object EventReporter {
+    /**
+     * Null or empty params are sent as an empty string, and a null callback is passed on as null
+     * instead of being wrapped.
+     */
+    fun reportEvent(
+        name: String,
+        params: Map<String, Any?>? = null,
+        callback: ((Any?) -> Unit)? = null
+    ) {
+        // Get the shared ShushuLogHelper instance
+        val shushuLogHelper = ShushuLogHelper.getInstance()
+        // Call the report method on the shared instance
+        shushuLogHelper.sdkReport(name, if(params.isNullOrEmpty()) "" else GsonUtils.toJson(params!!), if(callback == null) null else  { result ->
+            callback(result)
+        })
+    }
+}
