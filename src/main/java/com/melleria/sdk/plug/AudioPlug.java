@@ -75,12 +75,12 @@ public class AudioPlug extends Plug {
                 }
 
                 // The UserBean fields are copied into the kmm UserModel in constructor order;
-                // getToken() fills both the second and fourth arguments, and the last argument is
+                // and the last argument is
                 // always an empty string.
                 UserModel model = new UserModel(
                         loginUser.getUserId(),
-                        loginUser.getToken(),
                         loginUser.getUserName(),
+                        loginUser.getUserpwd(),
                         loginUser.getToken(),
                         loginUser.getBind(),
                         loginUser.getTimestamp(),

@@ -26,6 +26,7 @@ import com.melleria.base.utils.SPUtils;
 import com.melleria.sdk.base.account.UserManager;
 import com.melleria.sdk.bean.LoginBean;
 import com.melleria.sdk.bean.UserBean;
+import com.melleria.sdk.eventbus.MBus;
 import com.melleria.sdk.eventbus.MBusEvent;
 import com.melleria.sdk.eventbus.Subscribe;
 import com.melleria.sdk.eventbus.ThreadMode;
@@ -81,6 +82,7 @@ public class SeaPolicy extends Plug {
 
     @Override
     public void init(Context context) {
+        MBus.getDefault().register(this);
 
     }
 

@@ -559,11 +559,11 @@ public class AccountManager {
     /**
      * 游客登录
      */
-    public void guestLogin(OptCallBack loginCallback, boolean shouldCallbackNow) {
+    public void guestLogin(OptCallBack loginCallback, boolean isBind) {
         // Sets channel type "0" before running the guest plugin, so every guest path reports the
-        // same channel type. shouldCallbackNow is passed to the plugin unchanged.
+        // same channel type. isBind is passed on as the plugin's bind flag.
         SdkConfigManager.getInstance().setLoginChannelType("0");
-        PlugRouter.getRouter().executeSDKFuncAsync(loginCallback, "OverseaGuestLoginPlugin", "guestLoginNoBean", shouldCallbackNow);
+        PlugRouter.getRouter().executeSDKFuncAsync(loginCallback, "OverseaGuestLoginPlugin", "guestLoginNoBean", isBind);
     }
 
     /**

@@ -71,7 +71,7 @@ object TXAudio {
     private fun uploadRecordFile(filePath: String, sourceText: String, translatedText: String, sensitive: String) {
         LogUtils.d(TAG, "start to uploadRecordFile, filePath = $filePath, sourceText = $sourceText, sensitive = $sensitive")
         val failedMessage: String = Localization.localizationText("lt_upload_record_failed_msg")
-        var uploadUrl = AudioConfig.getUploadUrl()
+        var uploadUrl = AudioConfig.uploadUrl
         if (uploadUrl.isNullOrEmpty()) {
             callbackAudioResult(
                 "2",
@@ -98,7 +98,7 @@ object TXAudio {
         )
         val requestParams = RequestParams(
             url = uploadUrl,
-            srcPath = filePath,
+            filePath = filePath,
             fileName = file,
             params = params
         )
@@ -115,7 +115,7 @@ object TXAudio {
                 // Any `SerializationException` turns into null, so malformed JSON and schema
                 // mismatches both end in code 9202.
                 val uploadResponse: Response<UploadResponse>? = try {
-                    JsonUtils.jsonInstance.decodeFromString(
+                    JsonUtils.getJsonInstance().decodeFromString(
                         Response.serializer(UploadResponse.serializer()), response
                     )
                 } catch (e: SerializationException) {
@@ -148,7 +148,7 @@ object TXAudio {
                 // Re-encoding exists only for the debug log; if it fails, the empty string is
                 // logged and the flow continues.
                 val uploadResponseJson = try {
-                    JsonUtils.jsonInstance.encodeToString(
+                    JsonUtils.getJsonInstance().encodeToString(
                         Response.serializer(UploadResponse.serializer()), uploadResponse
                     )
                 } catch (e: SerializationException) {
@@ -225,7 +225,7 @@ object TXAudio {
         val failedMessage: String = Localization.localizationText("lt_start_record_to_text_failed_msg")
         // The send event has already been tracked at this point, so it is logged even when the URL
         // is missing and the call ends with 9101.
-        var translationUrl = AudioConfig.getTranslationUrl()
+        var translationUrl = AudioConfig.translationUrl
         if (translationUrl.isNullOrEmpty()) {
             callbackAudioResult(
                 "2",
@@ -239,14 +239,14 @@ object TXAudio {
             RequestParams(
                 url = translationUrl,
                 params = params,
-                isPostJson = true
+                isNeedEncrypted = false
             ), object :ResponseCallback{
                 override fun onSuccess(response: String) {
                     requestParams["result"] = response;
                     trackEvent("kmm_send_text_to_server_result", requestParams)
 
                     val translateResponse: Response<TranslateResponse>? = try {
-                        JsonUtils.jsonInstance.decodeFromString(
+                        JsonUtils.getJsonInstance().decodeFromString(
                             Response.serializer(TranslateResponse.serializer()), response
                         )
                     } catch (e: SerializationException) {
@@ -370,8 +370,8 @@ object TXAudio {
      * order, so only the first missing value is reported.
      */
     fun initAudio(openId:String): String{
-        val appId = AudioConfig.getAppId()
-        val key = AudioConfig.getKey()
+        val appId = AudioConfig.appId
+        val key = AudioConfig.key
         LogUtils.d(TAG, "init openId = $openId, appId = $appId")
 
         if (isConfigClosed()) {
@@ -520,7 +520,7 @@ object TXAudio {
         // download directory plus "/abc.ptt". Two different URLs that share a last segment
         // therefore share one cached file.
         val fileName = fileUrl.substring(fileUrl.lastIndexOf("/") + 1, fileUrl.length)
-        val fileSavePath = TXAudioManager.getDownloadFileDirectory() + "/" + fileName
+        val fileSavePath = TXAudioManager.downloadFileDirectory + "/" + fileName
         // Any existing file at that path is played without downloading it again.
         if(FileHelper.isExist(fileSavePath)){
             LogUtils.d(TAG, "direct playRecord when filePath exist")
@@ -571,7 +571,7 @@ object TXAudio {
      * 5004.
      */
     private fun playRecordWithOriginalVoiceType(filePath: String?, voiceType: Int = VoiceType.ITMG_VOICE_TYPE_ORIGINAL_SOUND) {
-        val playRecordedFileRet = TXAudioManager.playRecordedFile(filePath,voiceType)
+        val playRecordedFileRet = TXAudioManager.playRecordedFile(filePath ?: "",voiceType)
         LogUtils.d(TAG, "invoke TXAudioManager#playRecordedFile\uff1a$filePath, result = $playRecordedFileRet")
         if(playRecordedFileRet != 0){
             trackEvent("kmm_start_play_record_result", mapOf("error_message" to ("play record failed, result:$playRecordedFileRet")))
@@ -619,7 +619,7 @@ object TXAudio {
         // Recording starts only inside the grant branch of this permission callback.
         PermissionUtils.requestPermission("microphone"){ granted ->
             if(granted){
-                val basePath = TXAudioManager.getRecordFileDirectory()
+                val basePath = TXAudioManager.recordFileDirectory
                 // The file name joins userId, openId and the current milliseconds, e.g. userId
                 // "u1", openId "o1" and 123 give "u1_o1_123.ptt"; a null userId appears as "null".
                 val path = "$basePath/${userId}_${openId}_${System.currentTimeMillis()}.ptt"
@@ -645,7 +645,7 @@ object TXAudio {
      * this first.
      */
     private fun isConfigClosed(): Boolean {
-        return (AudioConfig.getOpenSwitch() != "1") or AudioConfig.getOpenSwitch().isNullOrEmpty()
+        return (AudioConfig.openSwitch != "1") or AudioConfig.openSwitch.isNullOrEmpty()
     }
 
     /**
@@ -677,7 +677,7 @@ object TXAudio {
      * only used to build the tracking map and are then ignored.
      */
     private val audioCallback = object: AudioCallback {
-        override fun onEvent(type: Int, data: Map<String, Any>?) {
+        override fun onEvent(type: Int, data: Map<String, Any?>) {
             // Stores the event data as JSON, or "" when it is null or empty, so every tracked
             // event carries the raw payload.
             val reportParams: MutableMap<String, Any> = mutableMapOf(
@@ -809,7 +809,7 @@ object TXAudio {
         val audioCompletion = audioCompletion
         if (audioCompletion != null){
             val resultJson = try {
-                JsonUtils.jsonInstance.encodeToString(CallbackResult.serializer(), audioResult)
+                JsonUtils.getJsonInstance().encodeToString(CallbackResult.serializer(), audioResult)
             } catch (e: SerializationException) {
                 e.printStackTrace()
                 ""

@@ -120,28 +120,28 @@ object TXAudioManager {
         }
 
         // Returns the engine's code for applying the generated buffer to PTT.
-        return gmeCtx.ptt.ApplyPTTAuthbuffer(authbuffer)
+        return gmeCtx.GetPTT().ApplyPTTAuthbuffer(authbuffer)
 
     }
 
     fun setMaxMessageLength(length: Int): Int {
-        return gmeCtx.ptt.SetMaxMessageLength(length)
+        return gmeCtx.GetPTT().SetMaxMessageLength(length)
     }
 
     fun startRecordingWithStreamingRecognition(recordPath: String): Int {
-        return gmeCtx.ptt.StartRecordingWithStreamingRecognition(recordPath)
+        return gmeCtx.GetPTT().StartRecordingWithStreamingRecognition(recordPath)
     }
 
     fun cancelRecording(): Int {
-        return gmeCtx.ptt.CancelRecording()
+        return gmeCtx.GetPTT().CancelRecording()
     }
 
     fun stopRecording(): Int {
-        return gmeCtx.ptt.StopRecording()
+        return gmeCtx.GetPTT().StopRecording()
     }
 
     fun playRecordedFile(filePath: String, voiceType: Int): Int {
-        return gmeCtx.ptt.PlayRecordedFile(filePath, voiceType)
+        return gmeCtx.GetPTT().PlayRecordedFile(filePath, voiceType)
     }
 
 }

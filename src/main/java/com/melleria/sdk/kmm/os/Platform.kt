@@ -1,6 +1,6 @@
 package com.melleria.sdk.kmm.os
 
-actual object Platform {
-    actual val android: String = "Android"
-    actual val iOS: String = "iOS"
+object Platform {
+    val android: String = "Android"
+    val iOS: String = "iOS"
 }

@@ -3,20 +3,20 @@ package com.melleria.sdk.kmm.utils
 import com.melleria.base.utils.AesUtil
 
 /// Android实现
-actual object AesUtils {
-    actual fun encodeCBC(data: String): String {
+object AesUtils {
+    fun encodeCBC(data: String): String {
         return AesUtil.aesEncrypt(data)
     }
 
-    actual fun decodeCBC(data: String): String {
+    fun decodeCBC(data: String): String {
         return AesUtil.aesDecrypt(data)
     }
 
-    actual fun encodeECB(data: String) : String {
+    fun encodeECB(data: String) : String {
         return ""
     }
 
-    actual fun decodeECB(data: String) : String {
+    fun decodeECB(data: String) : String {
 
         return ""
     }

@@ -4,9 +4,9 @@ import android.Manifest
 import com.melleria.base.BaseManager
 import com.melleria.sdk.plug.utils.PermissionUtil
 
-actual object PermissionUtils {
+object PermissionUtils {
 
-    actual fun requestPermission(permission: String, completion: (Boolean) -> Unit) {
+    fun requestPermission(permission: String, completion: (Boolean) -> Unit) {
         val androidPermission = when (permission) {
             "microphone" -> Manifest.permission.RECORD_AUDIO
             else -> Manifest.permission.WRITE_EXTERNAL_STORAGE

@@ -4,9 +4,9 @@ import com.melleria.base.utils.AesUtil
 import com.melleria.base.utils.MD5Util
 import java.util.Locale
 
-actual object SignUtils {
+object SignUtils {
 
-    actual fun createOrderSign(data: Array<String>): String {
+    fun createOrderSign(data: Array<String>): String {
         val str = data.joinToString(separator = "") +  AesUtil.G1()
         return MD5Util.md5Encode32(str).lowercase(Locale.getDefault())
     }

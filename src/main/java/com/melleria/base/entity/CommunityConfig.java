@@ -1,0 +1,9 @@
+package com.melleria.base.entity;
+
+public class CommunityConfig {
+    private String openSwitch;
+
+    public String getOpenSwitch() {
+        return openSwitch;
+    }
+}

@@ -1,0 +1,9 @@
+package com.melleria.base.entity;
+
+public class MarketingConfig {
+    private String reportToShushuSwitch;
+
+    public String getReportToShushuSwitch() {
+        return reportToShushuSwitch;
+    }
+}

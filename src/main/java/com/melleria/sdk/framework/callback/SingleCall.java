@@ -1,0 +1,6 @@
+package com.melleria.sdk.framework.callback;
+
+public interface SingleCall<T> {
+
+    void call(T t);
+}

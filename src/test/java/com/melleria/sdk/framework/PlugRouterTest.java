@@ -1,0 +1,105 @@
+package com.melleria.sdk.framework;
+
+import android.app.Application;
+
+import com.melleria.sdk.framework.callback.OptCallBack;
+import com.melleria.sdk.framework.intercept.InterceptDepatch;
+import com.melleria.sdk.framework.plug.PlugRouter;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PlugRouterTest {
+
+    @BeforeClass
+    public static void scan() {
+        BaseFramework.getInstance().scanFuncOrPLugPathScope(new String[]{"com.melleria.sdk.plug", "com.melleria.overseas.func"});
+    }
+
+    /** Records what a callback hears. */
+    static class Recorder implements OptCallBack<Object> {
+        final List<Object> results = new ArrayList<>();
+        final List<Throwable> errors = new ArrayList<>();
+
+        @Override
+        public void onComplete(Object result, Object... extras) {
+            results.add(result);
+        }
+
+        @Override
+        public void onError(Throwable throwable) {
+            errors.add(throwable);
+        }
+    }
+
+    @Test
+    public void scannedPlugAnswersByName() {
+        assertTrue(PlugRouter.getRouter().isSupportPlug("CompanyentityPlugin"));
+        assertEquals("http://cfg.test/language",
+                PlugRouter.getRouter().executeSDKFuncSync("CompanyentityPlugin", "getLanguageUrl", "http://cfg.test"));
+        Recorder recorder = new Recorder();
+        PlugRouter.getRouter().executeSDKFuncAsync(recorder, "CompanyentityPlugin", "getLanguageUrl", (Object) null);
+        assertTrue(String.valueOf(recorder.results.get(0)).endsWith("/language"));
+    }
+
+    @Test
+    public void absentPlugOrFunctionAnswersErrorOrNull() {
+        Recorder recorder = new Recorder();
+        PlugRouter.getRouter().executeSDKFuncAsync(recorder, "NoSuchPlugin", "anything");
+        PlugRouter.getRouter().executeSDKFuncAsync(recorder, "CompanyentityPlugin", "noSuchFunction");
+        PlugRouter.getRouter().executeSDKFuncAsync(recorder, "CompanyentityPlugin", "getLanguageUrl", 1, 2);
+        assertEquals(3, recorder.errors.size());
+        assertTrue(recorder.results.isEmpty());
+        assertNull(PlugRouter.getRouter().executeSDKFuncSync("NoSuchPlugin", "anything"));
+    }
+
+    @Test
+    public void interceptsRunInTypeOrderAndCallBackOnce() {
+        InterceptDepatch chain = InterceptDepatch.intercept();
+        chain.clear();
+        List<Integer> order = new ArrayList<>();
+        for (int type : new int[]{9, 1, 8, 5}) {
+            chain.register(type, false, (context, param, back) -> {
+                order.add(type);
+                back.onComplete(type);
+                back.onComplete(type);
+            });
+        }
+        Recorder done = new Recorder();
+        chain.depatch(RuntimeEnvironment.getApplication(), done);
+        assertEquals(List.of(1, 5, 8, 9), order);
+        assertEquals(List.of(9), done.results);
+        assertTrue(chain.isDispatched());
+
+        chain.depatch(RuntimeEnvironment.getApplication(), done);
+        assertEquals(4, order.size());
+        assertEquals(2, done.results.size());
+    }
+
+    @Test
+    public void interceptErrorStopsTheChain() {
+        InterceptDepatch chain = InterceptDepatch.intercept();
+        chain.clear();
+        List<Integer> order = new ArrayList<>();
+        chain.register(1, false, (context, param, back) -> back.onError(new IllegalStateException("no")));
+        chain.register(2, false, (context, param, back) -> order.add(2));
+        Recorder done = new Recorder();
+        chain.depatch(RuntimeEnvironment.getApplication(), done);
+        assertTrue(order.isEmpty());
+        assertEquals(1, done.errors.size());
+        assertTrue(!chain.isDispatched());
+    }
+}
