@@ -19,9 +19,15 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public class StandInServer {
 
@@ -43,6 +49,9 @@ public class StandInServer {
             sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             sServer.createContext("/", StandInServer::handle);
             sServer.start();
+            // the server's English is one version ahead of the pack the SDK bundles
+            StandInLanguages.PACKS.put("en", new StandInLanguages.Pack("English", "2",
+                    new String(asset("language/en.json"), StandardCharsets.UTF_8)));
         } catch (BindException e) {
             // already served by an earlier start in this process
         } catch (IOException e) {
@@ -57,7 +66,7 @@ public class StandInServer {
         int status = 200;
         byte[] reply;
         try {
-            reply = answer(path, exchange.getRequestURI().getRawQuery(), new String(body, StandardCharsets.UTF_8));
+            reply = answer(path, exchange.getRequestHeaders().getFirst("Host"), new String(body, StandardCharsets.UTF_8));
             if (reply == null) {
                 status = 404;
                 reply = "not found".getBytes(StandardCharsets.UTF_8);
@@ -72,12 +81,14 @@ public class StandInServer {
         }
     }
 
-    private static byte[] answer(String path, String query, String body) throws IOException {
+    private static byte[] answer(String path, String host, String body) throws IOException {
         if (path.startsWith("/Android/")) {
             // the config files, as the game bundles them: /Android/common/x and /Android/game/<game>/x
             return asset("config/" + path.substring("/Android/".length()));
         }
-        return null;
+        String text = path.startsWith("/language/") ? StandInLanguages.answer(path, host)
+                : StandInAccounts.answer(path, body);
+        return text == null ? null : text.getBytes(StandardCharsets.UTF_8);
     }
 
     private static byte[] asset(String name) throws IOException {
@@ -85,6 +96,18 @@ public class StandInServer {
             return readAll(in);
         } catch (java.io.FileNotFoundException e) {
             return null;
+        }
+    }
+
+    /** AES/CBC/PKCS5Padding with the given key and the game's aes_iv, Base64, as the SDK's AesUtil and CookieUtil. */
+    static String aes(String key, String text) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec(SETTINGS.getProperty("aes_iv").getBytes(StandardCharsets.UTF_8)));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
 

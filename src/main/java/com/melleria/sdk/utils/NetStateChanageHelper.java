@@ -51,7 +51,7 @@ public class NetStateChanageHelper {
     private synchronized void onNetChanged(Context context) {
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         String type = info != null && info.isConnected() ? info.getTypeName() : "NONE";
-        if (type.equals(mNetType)) {
+        if (String.valueOf(type).equals(mNetType)) {
             return;
         }
         MLog.d(TAG, "network " + mNetType + " -> " + type);
@@ -61,6 +61,6 @@ public class NetStateChanageHelper {
             map.put("to", type);
             ShushuLogHelper.getInstance().sdkReport(EventName.NETWORK_STATUS_CHANGED, GsonUtils.toJson(map), null);
         }
-        mNetType = type;
+        mNetType = String.valueOf(type);
     }
 }

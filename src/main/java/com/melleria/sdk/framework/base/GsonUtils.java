@@ -1,7 +1,6 @@
 package com.melleria.sdk.framework.base;
 
 import com.google.gson.Gson;
-import com.melleria.sdk.log.MLog;
 
 import java.lang.reflect.Type;
 
@@ -28,7 +27,6 @@ public class GsonUtils {
         try {
             return GSON.fromJson(json, type);
         } catch (Exception e) {
-            MLog.e("fromJson failed: " + e.getMessage());
             return null;
         }
     }
