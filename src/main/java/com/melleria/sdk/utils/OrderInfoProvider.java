@@ -1,10 +1,11 @@
 /*
- * Looks an order up on the pay server by its SDK order number, for the purchase reports: the
- * order's price (in cents), currency and pay channel.
+ * Looks an order up on the pay server (or its backup domains) by its SDK order number, for the
+ * purchase reports: the order's price (in cents), currency and pay channel.
  */
 package com.melleria.sdk.utils;
 
 import com.melleria.base.ConfigService;
+import com.melleria.base.http.DomainRaceHelper;
 import com.melleria.base.utils.AesUtil;
 import com.melleria.sdk.bean.OrderInfoBean;
 import com.melleria.sdk.constant.OverseaNetAPI;
@@ -38,27 +39,26 @@ public class OrderInfoProvider {
         params.put("game", ConfigService.getService().getGameInfo().getGame());
         params.put("channelNo", ConfigService.getService().getGameInfo().getChannel());
         params.put("orderId", orderId);
-        HttpUtils.postJson()
+        DomainRaceHelper.getInstance().supportBackupDomainsRequestForBusiness(HttpUtils.postJson()
                 .url(UrlManager.getPayDomain() + OverseaNetAPI.COMMON_QUERY_ORDER_INFO_API)
-                .json(AesUtil.encrypt(GsonUtils.toJson(params)))
-                .enqueue(new StringCallback() {
-                    @Override
-                    protected void onSuccess(String body) {
-                        MLog.d("order " + orderId + ": " + body);
-                        try {
-                            JSONObject reply = new JSONObject(body);
-                            JSONObject data = reply.optJSONObject("data");
-                            callBack.onComplete("1".equals(reply.optString("status")) && data != null
-                                    ? GsonUtils.fromJson(data.toString(), OrderInfoBean.class) : null);
-                        } catch (JSONException e) {
-                            callBack.onError(e);
-                        }
-                    }
+                .json(AesUtil.encrypt(GsonUtils.toJson(params))), new StringCallback() {
+            @Override
+            protected void onSuccess(String body) {
+                MLog.d("order " + orderId + ": " + body);
+                try {
+                    JSONObject reply = new JSONObject(body);
+                    JSONObject data = reply.optJSONObject("data");
+                    callBack.onComplete("1".equals(reply.optString("status")) && data != null
+                            ? GsonUtils.fromJson(data.toString(), OrderInfoBean.class) : null);
+                } catch (JSONException e) {
+                    callBack.onError(e);
+                }
+            }
 
-                    @Override
-                    protected void onFail(int code, Throwable throwable) {
-                        callBack.onError(throwable);
-                    }
-                });
+            @Override
+            protected void onFail(int code, Throwable throwable) {
+                callBack.onError(throwable);
+            }
+        });
     }
 }
