@@ -23,6 +23,8 @@ public class StandInAccounts {
         public boolean deleting;
         /** Set when the account is banned: auto-logins answer 10003. */
         public String bannedReason;
+        /** The channel sign-ins bound to the account: channel type -> the channel's token. */
+        public final Map<String, String> channels = new LinkedHashMap<>();
     }
 
     /** The accounts by sid. */
@@ -41,6 +43,20 @@ public class StandInAccounts {
                 return channelLogin(GSON.fromJson(body, Map.class));
             case "/login/mainland.do":
                 return "{}";
+            case "/login/checkChannelBindStatusV2.do":
+            case "/login/bindAccountV2.do":
+                return bind(path.contains("check"), GSON.fromJson(body, Map.class));
+            case "/sdk/bind/list.do":
+            case "/sdk/bind/unbind.do":
+                return boundChannels(path.contains("unbind"), GSON.fromJson(StandInServer.aesDecrypt(body), Map.class));
+            case "/user_apply_destroy/sdk_cancel":
+                return cancelDeletion(GSON.fromJson(StandInServer.aesDecrypt(body), Map.class));
+            case "/userOperation/bindUserPhoneInfo":
+                // the page binds the phone and hands its result to the SDK's bridge
+                return "<html><body><script>window.jsObject.bindPhoneResult(JSON.stringify({status:'1',"
+                        + "message:'phone linked',phone:'+10000000000'}));window.jsObject.close();</script></body></html>";
+            case "/userOperation/bindUserEmailInfo":
+                return "<html><body><script>window.jsObject.close();</script></body></html>";
             default:
                 return null;
         }
@@ -122,14 +138,74 @@ public class StandInAccounts {
         return loggedIn(account);
     }
 
+    private static Account findChannelUser(Object thirdToken) {
+        for (Account account : ACCOUNTS.values()) {
+            if (account.channels.containsValue(String.valueOf(thirdToken))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
     private static String channelLogin(Map<?, ?> request) {
-        String thirdToken = String.valueOf(request.get("thirdToken"));
-        Account account = find("thirdToken", thirdToken);
+        Account account = findChannelUser(request.get("thirdToken"));
         if (account == null) {
-            account = create(String.valueOf(request.get("channelType")), String.valueOf(request.get("nickName")));
-            account.fields.put("thirdToken", thirdToken);
+            String channelType = String.valueOf(request.get("channelType"));
+            account = create(channelType, String.valueOf(request.get("nickName")));
+            account.channels.put(channelType, String.valueOf(request.get("thirdToken")));
         }
         return loggedIn(account);
+    }
+
+    /** The logged-in account a request names by userId and token, or null. */
+    private static Account caller(Map<?, ?> request) {
+        Account account = ACCOUNTS.get(String.valueOf(request.get("userId")));
+        return account != null && account.fields.get("token").equals(request.get("token")) ? account : null;
+    }
+
+    private static String bind(boolean check, Map<?, ?> request) {
+        Account account = caller(request);
+        if (account == null) {
+            return reply("10002", "token expired", null);
+        }
+        Account owner = findChannelUser(request.get("thirdToken"));
+        if (check) {
+            Map<String, String> data = new HashMap<>();
+            data.put("bindStatus", owner == null ? "0" : "1");
+            return reply("1", "", data);
+        }
+        if (owner != null) {
+            return reply("70004", "already bound", null);
+        }
+        account.channels.put(String.valueOf(request.get("channelType")), String.valueOf(request.get("thirdToken")));
+        account.fields.put("bind", String.join(",", account.channels.keySet()));
+        return reply("1", "", null);
+    }
+
+    private static String boundChannels(boolean unbind, Map<?, ?> request) {
+        Account account = caller(request);
+        if (account == null) {
+            return "{\"status\":\"10002\",\"msg\":\"token expired\"}";
+        }
+        if (unbind) {
+            String channelType = String.valueOf(((Number) request.get("channelType")).intValue());
+            if (account.channels.remove(channelType) == null) {
+                return "{\"status\":\"30002\",\"msg\":\"not bound\"}";
+            }
+            account.fields.put("bind", account.channels.isEmpty() ? "0" : String.join(",", account.channels.keySet()));
+            return "{\"status\":\"0\",\"msg\":\"\"}";
+        }
+        String list = "[" + String.join(",", account.channels.keySet()) + "]";
+        return "{\"status\":\"0\",\"msg\":\"\",\"encryptedData\":\"" + StandInServer.aesEncrypt(list) + "\"}";
+    }
+
+    private static String cancelDeletion(Map<?, ?> request) {
+        Account account = find("token", String.valueOf(request.get("loginAccess")));
+        if (account == null || !account.deleting) {
+            return "{\"status\":1,\"message\":\"no deletion pending\"}";
+        }
+        account.deleting = false;
+        return "{\"status\":0}";
     }
 
     private static String loggedIn(Account account) {
@@ -139,9 +215,7 @@ public class StandInAccounts {
             data.put("leftTime", String.valueOf(7L * 24 * 3600 * 1000));
             return reply("11000", "deletion pending", GSON.toJson(data));
         }
-        Map<String, String> map = new LinkedHashMap<>(account.fields);
-        map.remove("thirdToken");
-        return reply("1", GSON.toJson(map), null);
+        return reply("1", GSON.toJson(account.fields), null);
     }
 
     static String reply(String status, String message, Object data) {

@@ -6,10 +6,6 @@ package com.melleria.standin;
 
 import com.google.gson.Gson;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -49,7 +45,7 @@ public class StandInLanguages {
                 Pack pack = entry.getValue();
                 item.put("name", pack.name);
                 item.put("version", pack.version);
-                item.put("md5", md5(pack.text));
+                item.put("md5", StandInReports.md5(pack.text));
                 item.put("url", "http://" + host + "/language/" + entry.getKey() + "/" + pack.version + "/" + entry.getKey() + ".json");
                 config.put(entry.getKey(), item);
             }
@@ -66,12 +62,4 @@ public class StandInLanguages {
         return null;
     }
 
-    static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

@@ -66,7 +66,7 @@ public class StandInServer {
         int status = 200;
         byte[] reply;
         try {
-            reply = answer(path, exchange.getRequestHeaders().getFirst("Host"), new String(body, StandardCharsets.UTF_8));
+            reply = answer(exchange, path, new String(body, StandardCharsets.UTF_8));
             if (reply == null) {
                 status = 404;
                 reply = "not found".getBytes(StandardCharsets.UTF_8);
@@ -81,7 +81,12 @@ public class StandInServer {
         }
     }
 
-    private static byte[] answer(String path, String host, String body) throws IOException {
+    private static byte[] answer(HttpExchange exchange, String path, String body) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        byte[] report = StandInReports.answer(path, body, exchange.getRemoteAddress().getAddress().getHostAddress());
+        if (report != null) {
+            return report;
+        }
         if (path.startsWith("/Android/")) {
             // the config files, as the game bundles them: /Android/common/x and /Android/game/<game>/x
             return asset("config/" + path.substring("/Android/".length()));
@@ -96,6 +101,22 @@ public class StandInServer {
             return readAll(in);
         } catch (java.io.FileNotFoundException e) {
             return null;
+        }
+    }
+
+    /** AES as the SDK's AesUtil: the game's aes_key and aes_iv. */
+    static String aesEncrypt(String text) {
+        return aes(SETTINGS.getProperty("aes_key"), text);
+    }
+
+    static String aesDecrypt(String text) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(SETTINGS.getProperty("aes_key").getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec(SETTINGS.getProperty("aes_iv").getBytes(StandardCharsets.UTF_8)));
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text.trim())), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
 
