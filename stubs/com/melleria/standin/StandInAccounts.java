@@ -81,7 +81,7 @@ public class StandInAccounts {
         account.fields.put("token", UUID.randomUUID().toString());
         account.fields.put("userName", "player" + sid);
         account.fields.put("nickName", nickName);
-        account.fields.put("bind", "0".equals(channelType) ? "0" : "1");
+        account.fields.put("bind", "0".equals(channelType) ? "" : channelType);
         account.fields.put("channelType", channelType);
         account.fields.put("timestamp", String.valueOf(System.currentTimeMillis()));
         account.fields.put("cid", sid);
@@ -104,7 +104,7 @@ public class StandInAccounts {
         Account account;
         if (username == null || username.isEmpty()) {
             account = create("0", "Guest");
-            account.fields.put("username", "guest" + account.fields.get("sid"));
+            account.fields.put("username", account.fields.get("userName"));
             account.fields.put("userpwd", UUID.randomUUID().toString().substring(0, 8));
         } else {
             account = find("username", username);
@@ -178,7 +178,7 @@ public class StandInAccounts {
             return reply("70004", "already bound", null);
         }
         account.channels.put(String.valueOf(request.get("channelType")), String.valueOf(request.get("thirdToken")));
-        account.fields.put("bind", String.join(",", account.channels.keySet()));
+        bound(account);
         return reply("1", "", null);
     }
 
@@ -192,11 +192,19 @@ public class StandInAccounts {
             if (account.channels.remove(channelType) == null) {
                 return "{\"status\":\"30002\",\"msg\":\"not bound\"}";
             }
-            account.fields.put("bind", account.channels.isEmpty() ? "0" : String.join(",", account.channels.keySet()));
+            bound(account);
             return "{\"status\":\"0\",\"msg\":\"\"}";
         }
         String list = "[" + String.join(",", account.channels.keySet()) + "]";
         return "{\"status\":\"0\",\"msg\":\"\",\"encryptedData\":\"" + StandInServer.aesEncrypt(list) + "\"}";
+    }
+
+    /** The account's bind list and login channel after a bind or an unbind, as the client keeps them. */
+    private static void bound(Account account) {
+        account.fields.put("bind", String.join(",", account.channels.keySet()));
+        if (!account.channels.containsKey(account.fields.get("channelType"))) {
+            account.fields.put("channelType", account.channels.isEmpty() ? "0" : account.channels.keySet().iterator().next());
+        }
     }
 
     private static String cancelDeletion(Map<?, ?> request) {

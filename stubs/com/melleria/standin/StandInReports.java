@@ -39,10 +39,14 @@ public class StandInReports {
                         : StandInAccounts.reply("1", "", order));
             }
             case "/api/sdklog/charge_fail":
-            case "/api/device/yd_saas":
-                REPORTS.add(GSON.fromJson(StandInServer.aesDecrypt(body), Map.class));
-                return text(path.endsWith("yd_saas") ? "{\"status\":0}" : StandInAccounts.reply("1", "", null));
-            case "/login/addBirth.do": {
+            case "/api/device/yd_saas": {
+                Map<?, ?> report = GSON.fromJson(StandInServer.aesDecrypt(body), Map.class);
+                REPORTS.add(report);
+                boolean signed = md5("#YOUR_SIGN_SALT#!" + report.get("createDate")).equals(report.get("sign"));
+                return text(path.endsWith("yd_saas") ? "{\"status\":" + (signed ? 0 : 1) + "}" : StandInAccounts.reply("1", "", null));
+            }
+            case "/login/addBirth.do":
+            case "/login/japan/add_birth.do": {
                 Map<String, String> form = StandInAccounts.form(body);
                 String username = form.get("username");
                 String sign = md5(username + form.get("birth") + StandInServer.SETTINGS.getProperty("sign_key"));

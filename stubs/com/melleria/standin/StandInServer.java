@@ -63,6 +63,7 @@ public class StandInServer {
         String path = exchange.getRequestURI().getPath();
         REQUESTS.add(path);
         byte[] body = readAll(exchange.getRequestBody());
+        if (StandInChecks.serve(exchange, path, body)) return;
         int status = 200;
         byte[] reply;
         try {
@@ -91,7 +92,9 @@ public class StandInServer {
             // the config files, as the game bundles them: /Android/common/x and /Android/game/<game>/x
             return asset("config/" + path.substring("/Android/".length()));
         }
+        if (path.startsWith("/audio/")) return StandInAudio.answer(path, host, body);
         String text = path.startsWith("/language/") ? StandInLanguages.answer(path, host)
+                : path.startsWith("/sdk/policy/") ? StandInPolicy.answer(path, body)
                 : StandInAccounts.answer(path, body);
         return text == null ? null : text.getBytes(StandardCharsets.UTF_8);
     }

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -28,10 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class GameRun {
 
-    /** Lets the main thread run what the SDK posts to it until the condition holds. */
+    /** Lets the main thread run what the SDK posts to it, its clock going with real time, until the condition holds. */
     public static void await(BooleanSupplier condition) {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
@@ -62,6 +63,20 @@ public class GameRun {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    /** The last shown dialog of the type that is still showing, once there is one. */
+    public static <T extends Dialog> T dialog(Class<T> type) {
+        Dialog[] found = new Dialog[1];
+        await(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (type.isInstance(dialog) && dialog.isShowing()) {
+                    found[0] = dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
     public static View view(Dialog dialog, String id) {
         return dialog.findViewById(ResUtil.getResId(RuntimeEnvironment.getApplication(), "id", id));
     }
@@ -79,7 +94,8 @@ public class GameRun {
     }
 
     /** What a callback heard. */
-    public static class Answers implements OptCallBack<Object> {
+    @SuppressWarnings("rawtypes")
+    public static class Answers implements OptCallBack {
         public final List<Object> results = new ArrayList<>();
         public final List<Throwable> errors = new ArrayList<>();
 

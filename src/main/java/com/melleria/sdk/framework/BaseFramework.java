@@ -16,10 +16,10 @@ import java.io.File;
 import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.util.ArrayList;
 import java.util.Enumeration;
-import java.util.List;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.jar.JarEntry;
 
@@ -68,8 +68,8 @@ public class BaseFramework {
         }
     }
 
-    private List<String> findClassNames(String[] scopes) {
-        List<String> names = new ArrayList<>();
+    private Set<String> findClassNames(String[] scopes) {
+        Set<String> names = new LinkedHashSet<>();
         ClassLoader loader = getClass().getClassLoader();
         for (String scope : scopes) {
             String path = scope.replace('.', '/');
@@ -112,7 +112,7 @@ public class BaseFramework {
         return names;
     }
 
-    private static void listDir(File dir, String pkg, List<String> names) {
+    private static void listDir(File dir, String pkg, Set<String> names) {
         File[] files = dir.listFiles();
         if (files == null) {
             return;
