@@ -83,7 +83,7 @@ public class StandInAudio {
     /** Keeps the file of a signed upload by a known account and answers the address it is served at. */
     private static String upload(String host, Map<String, String> form) {
         String sid = form.get("sid");
-        String sign = StandInReports.md5(form.get("channelNo") + sid + form.get("game") + form.get("roleId") + "YOUR_SIGN_SALT");
+        String sign = StandInReports.md5(form.get("channelNo") + sid + form.get("game") + form.get("roleId") + StandInServer.SETTINGS.getProperty("sign_key"));
         if (!sign.equals(form.get("sign"))) {
             return reply(1002, "bad sign", null);
         }

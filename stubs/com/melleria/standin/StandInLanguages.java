@@ -17,6 +17,8 @@ public class StandInLanguages {
         public String name;
         public String version;
         public String text;
+        /** When set, listed instead of the text's md5 (a listing that does not match its pack). */
+        public String md5;
 
         public Pack(String name, String version, String text) {
             this.name = name;
@@ -45,7 +47,7 @@ public class StandInLanguages {
                 Pack pack = entry.getValue();
                 item.put("name", pack.name);
                 item.put("version", pack.version);
-                item.put("md5", StandInReports.md5(pack.text));
+                item.put("md5", pack.md5 != null ? pack.md5 : StandInReports.md5(pack.text));
                 item.put("url", "http://" + host + "/language/" + entry.getKey() + "/" + pack.version + "/" + entry.getKey() + ".json");
                 config.put(entry.getKey(), item);
             }

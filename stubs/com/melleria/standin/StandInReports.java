@@ -42,7 +42,7 @@ public class StandInReports {
             case "/api/device/yd_saas": {
                 Map<?, ?> report = GSON.fromJson(StandInServer.aesDecrypt(body), Map.class);
                 REPORTS.add(report);
-                boolean signed = md5("#YOUR_SIGN_SALT#!" + report.get("createDate")).equals(report.get("sign"));
+                boolean signed = md5(StandInServer.SETTINGS.getProperty("sign_key") + report.get("createDate")).equals(report.get("sign"));
                 return text(path.endsWith("yd_saas") ? "{\"status\":" + (signed ? 0 : 1) + "}" : StandInAccounts.reply("1", "", null));
             }
             case "/login/addBirth.do":

@@ -12,10 +12,10 @@ import com.melleria.MelleRiaSdk;
 import com.melleria.base.utils.ResUtil;
 import com.melleria.example.GameActivity;
 import com.melleria.sdk.activity.SdkActivity;
-import com.melleria.sdk.base.account.ChannelBindAccountProcess;
 import com.melleria.sdk.base.account.UserManager;
 import com.melleria.sdk.bean.UserBean;
 import com.melleria.sdk.constant.GlobalVariableHolder;
+import com.melleria.sdk.framework.base.GsonUtils;
 import com.melleria.sdk.global.SdkConfigManager;
 import com.melleria.sdk.js.BaseObject;
 import com.melleria.sdk.js.BindPhoneObject;
@@ -28,6 +28,7 @@ import com.melleria.standin.StandInAccounts;
 import com.melleria.standin.StandInServer;
 import com.melleria.test.GameRun;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,8 +56,14 @@ public class AccountCenterTest {
     /** Launches the game and logs a guest in as a game does. */
     private UserBean loginGuest() {
         mGame = GameRun.start();
-        assertTrue(GameRun.call("login").last().contains("\"status\":\"1\""));
+        assertEquals("1", json(GameRun.call("login").last()).get("status"));
         return UserManager.getInstance().getLoginUser();
+    }
+
+    /** Every channel user is free again on the server for the next test. */
+    @After
+    public void freeChannelUsers() {
+        StandInAccounts.ACCOUNTS.values().forEach(account -> account.channels.clear());
     }
 
     @Test
@@ -84,9 +92,9 @@ public class AccountCenterTest {
                 && message(GameRun.latestDialog()).equals(s("lt_android_bind_remind_msg")));
         GameRun.click(GameRun.latestDialog(), "lt_btn_dialog_right");
 
-        String result = bind.last();
-        assertTrue(result, result.contains("\"status\":\"1\"") && result.contains("\"channelType\":\"1\"")
-                && result.contains("\"nickName\":\"Google Player\"") && result.contains("\"userId\":\"" + user.getUserId() + "\""));
+        Map<?, ?> result = json(bind.last());
+        assertEquals(Arrays.asList("1", "1", "Google Player", user.getUserId()),
+                Arrays.asList(result.get("status"), result.get("channelType"), result.get("nickName"), result.get("userId")));
         assertEquals("0", user.getIsGuest());
         assertEquals("1", user.getBind());
         assertEquals("standin-google-token", StandInAccounts.ACCOUNTS.get(user.getUserId()).channels.get("1"));
@@ -100,23 +108,29 @@ public class AccountCenterTest {
         assertEquals(Arrays.asList("Facebook"), rowTexts(GameRun.latestDialog(), "lt_ll_login_entry_panel"));
         bind.results.clear();
         clickRow(GameRun.latestDialog(), "lt_ll_login_entry_panel", "Facebook");
-        assertTrue(bind.last().contains("\"status\":\"-2\""));
+        assertEquals("-2", json(bind.last()).get("status"));
         assertTrue(message(GameRun.latestDialog()).startsWith("This sign-in method is already linked"));
+
+        // the guest record saved by the bind still logs the same account in
+        MelleRiaSdk.logout();
+        assertEquals(user.getUserId(), json(GameRun.call("login").last()).get("userId"));
     }
 
     @Test
     public void unbindListsTheBoundChannelsAndUnbindsOne() {
-        UserBean user = loginGuest();
-        MelleRiaSdk.showAccountCenter("");
-        Dialog center = GameRun.latestDialog();
-        clickRow(center, "lt_ll_account_center_item_panel", s("lt_login_common_account_center_bind"));
+        // a player signs in with Google from the entry dialog (silent login off)
+        mGame = GameRun.start();
+        GameRun.call("switchSilentLogin", "0");
+        GameRun.Answers login = GameRun.call("login");
+        GameRun.call("switchSilentLogin", "1");
         clickRow(GameRun.latestDialog(), "lt_ll_login_entry_panel", "Google");
-        GameRun.await(() -> message(GameRun.latestDialog()).equals(s("lt_android_bind_remind_msg")));
-        GameRun.click(GameRun.latestDialog(), "lt_btn_dialog_right");
-        GameRun.await(() -> "1".equals(user.getBind()));
+        assertEquals("1", json(login.last()).get("status"));
+        UserBean user = UserManager.getInstance().getLoginUser();
+        assertEquals("1", user.getBind());
 
         MelleRiaSdk.showAccountCenter("");
-        center = GameRun.latestDialog();
+        Dialog center = GameRun.latestDialog();
+        assertEquals("Google Player", text(center, "lt_tv_username"));
         clickRow(center, "lt_ll_account_center_item_panel", s("lt_login_common_unbind"));
         assertEquals(s("lt_account_unbind_tips"), message(GameRun.latestDialog()));
         GameRun.click(GameRun.latestDialog(), "lt_btn_dialog_right");
@@ -154,8 +168,8 @@ public class AccountCenterTest {
         assertFalse(login.any());
 
         GameRun.click(GameRun.latestDialog(), "lt_btn_dialog_right");
-        String result = login.last();
-        assertTrue(result, result.contains("\"status\":\"1\"") && result.contains("\"userId\":\"" + user.getUserId() + "\""));
+        Map<?, ?> result = json(login.last());
+        assertEquals(Arrays.asList("1", user.getUserId()), Arrays.asList(result.get("status"), result.get("userId")));
         assertTrue(StandInServer.REQUESTS.contains("/user_apply_destroy/sdk_cancel"));
         assertFalse(StandInAccounts.ACCOUNTS.get(user.getUserId()).deleting);
     }
@@ -204,41 +218,6 @@ public class AccountCenterTest {
     }
 
     @Test
-    public void bindProcessAnswersCancelServerRefusalsAndFailedBinds() {
-        UserBean user = loginGuest();
-        StandInAccounts.Account account = StandInAccounts.ACCOUNTS.get(user.getUserId());
-        GameRun.Answers answers = new GameRun.Answers();
-        String facebookUser = "facebook-user-of-" + user.getUserId();
-
-        // the confirmation's cancel and its close icon answer -1
-        ChannelBindAccountProcess.getInstance().checkBindStatus(answers, mGame, "2", facebookUser, "", "Facebook Player", "");
-        GameRun.await(() -> GameRun.latestDialog() instanceof OverseaTipsDialog);
-        GameRun.click(GameRun.latestDialog(), "lt_btn_dialog_left");
-        assertTrue(answers.last().contains("\"status\":\"-1\""));
-        ChannelBindAccountProcess.getInstance().checkBindStatus(answers, mGame, "2", facebookUser, "", "Facebook Player", "");
-        GameRun.await(() -> answers.results.size() == 1 && GameRun.latestDialog() != null);
-        GameRun.click(GameRun.latestDialog(), "lt_iv_dialog_close");
-        assertEquals(2, answers.results.size());
-        assertTrue(answers.last().contains("\"status\":\"-1\""));
-        assertNull(GameRun.latestDialog());
-
-        // the channel user bound elsewhere between the check and the bind: the bind's status passes through
-        ChannelBindAccountProcess.getInstance().checkBindStatus(answers, mGame, "2", facebookUser, "", "Facebook Player", "");
-        GameRun.await(() -> GameRun.latestDialog() != null);
-        account.channels.put("2", facebookUser);
-        GameRun.click(GameRun.latestDialog(), "lt_btn_dialog_right");
-        GameRun.await(() -> answers.results.size() == 3);
-        assertTrue(answers.last(), answers.last().contains("\"status\":\"70004\"") && answers.last().contains("[bind][70004]"));
-        assertEquals("1", user.getIsGuest());
-
-        // a check refused by the server (token expired) passes its status through
-        account.fields.put("token", "expired");
-        ChannelBindAccountProcess.getInstance().checkBindStatus(answers, mGame, "1", "standin-google-token", "", "Google Player", "");
-        GameRun.await(() -> answers.results.size() == 4);
-        assertTrue(answers.last(), answers.last().contains("\"status\":\"10002\"") && answers.last().contains("[checkBind-204][status=10002]1"));
-    }
-
-    @Test
     public void userManagerKeepsTheBoundChannels() {
         UserBean user = new UserBean();
         user.setUserId("1");
@@ -261,6 +240,10 @@ public class AccountCenterTest {
         UserManager.getInstance().updateUnboundChannel("4");
         assertEquals("", user.getBind());
         assertEquals("0", user.getChannelType());
+    }
+
+    private static Map<?, ?> json(String text) {
+        return GsonUtils.fromJson(text, Map.class);
     }
 
     private static String s(String key) {

@@ -620,12 +620,12 @@ public class ConfigRequest {
 
                         @Override
                         public void onResponse(Call call, Response response) {
-                            // Counting down first means every response, including the non-200 ones
-                            // that return below, releases the latch.
-                            countDownLatch.countDown();
+                            // Every response releases the latch, a 200 only once its file is
+                            // written, so the reload reads the new content.
                             // A non-200 status leaves the existing local file untouched, so the
                             // reload uses the previous content.
                             if (response.getResponseCode() != 200) {
+                                countDownLatch.countDown();
                                 return;
                             }
                             FileOutputStream fos = null;
@@ -644,6 +644,7 @@ public class ConfigRequest {
                                 // Closes fos even when it was never opened, because it is still
                                 // null if the FileOutputStream constructor threw.
                                 ObjectUtils.closeQuietly(fos);
+                                countDownLatch.countDown();
                             }
                         }
                     });

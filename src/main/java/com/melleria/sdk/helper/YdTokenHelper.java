@@ -122,7 +122,7 @@ public class YdTokenHelper {
             if (PreCheck.isAnyBlankOrNull(mMac)){
                 mMac = AesUtil.aesEncrypt(PhoneUtil.getMac(BaseFramework.getInstance().getHostContext()));
             }
-            final String sign = MD5Util.md5Encode32("#YOUR_SIGN_SALT#!" + createDate).toLowerCase();
+            final String sign = MD5Util.md5Encode32(AesUtil.G1() + createDate).toLowerCase();
             DeviceInfoBean mDeviceInfoBean = SdkConfigManager.getInstance().getDeviceInfoBean();
             String ip  = "";
             if (mDeviceInfoBean!=null){

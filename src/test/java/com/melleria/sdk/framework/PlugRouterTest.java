@@ -2,9 +2,10 @@ package com.melleria.sdk.framework;
 
 import android.app.Application;
 
-import com.melleria.sdk.framework.callback.OptCallBack;
+import com.melleria.MelleRiaSdk;
 import com.melleria.sdk.framework.intercept.InterceptDepatch;
 import com.melleria.sdk.framework.plug.PlugRouter;
+import com.melleria.test.GameRun;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,41 +30,30 @@ public class PlugRouterTest {
         BaseFramework.getInstance().scanFuncOrPLugPathScope(new String[]{"com.melleria.sdk.plug", "com.melleria.overseas.func"});
     }
 
-    /** Records what a callback hears. */
-    static class Recorder implements OptCallBack<Object> {
-        final List<Object> results = new ArrayList<>();
-        final List<Throwable> errors = new ArrayList<>();
-
-        @Override
-        public void onComplete(Object result, Object... extras) {
-            results.add(result);
-        }
-
-        @Override
-        public void onError(Throwable throwable) {
-            errors.add(throwable);
-        }
-    }
-
     @Test
     public void scannedPlugAnswersByName() {
         assertTrue(PlugRouter.getRouter().isSupportPlug("CompanyentityPlugin"));
         assertEquals("http://cfg.test/language",
                 PlugRouter.getRouter().executeSDKFuncSync("CompanyentityPlugin", "getLanguageUrl", "http://cfg.test"));
-        Recorder recorder = new Recorder();
+        GameRun.Answers recorder = new GameRun.Answers();
         PlugRouter.getRouter().executeSDKFuncAsync(recorder, "CompanyentityPlugin", "getLanguageUrl", (Object) null);
         assertTrue(String.valueOf(recorder.results.get(0)).endsWith("/language"));
     }
 
     @Test
     public void absentPlugOrFunctionAnswersErrorOrNull() {
-        Recorder recorder = new Recorder();
+        GameRun.Answers recorder = new GameRun.Answers();
         PlugRouter.getRouter().executeSDKFuncAsync(recorder, "NoSuchPlugin", "anything");
         PlugRouter.getRouter().executeSDKFuncAsync(recorder, "CompanyentityPlugin", "noSuchFunction");
         PlugRouter.getRouter().executeSDKFuncAsync(recorder, "CompanyentityPlugin", "getLanguageUrl", 1, 2);
         assertEquals(3, recorder.errors.size());
         assertTrue(recorder.results.isEmpty());
         assertNull(PlugRouter.getRouter().executeSDKFuncSync("NoSuchPlugin", "anything"));
+    }
+
+    @Test
+    public void setEnvAnswersOneBeforeInitApplication() {
+        assertEquals("1", MelleRiaSdk.setEnv("test"));
     }
 
     @Test
@@ -78,7 +68,7 @@ public class PlugRouterTest {
                 back.onComplete(type);
             });
         }
-        Recorder done = new Recorder();
+        GameRun.Answers done = new GameRun.Answers();
         chain.depatch(RuntimeEnvironment.getApplication(), done);
         assertEquals(List.of(1, 5, 8, 9), order);
         assertEquals(List.of(9), done.results);
@@ -96,7 +86,7 @@ public class PlugRouterTest {
         List<Integer> order = new ArrayList<>();
         chain.register(1, false, (context, param, back) -> back.onError(new IllegalStateException("no")));
         chain.register(2, false, (context, param, back) -> order.add(2));
-        Recorder done = new Recorder();
+        GameRun.Answers done = new GameRun.Answers();
         chain.depatch(RuntimeEnvironment.getApplication(), done);
         assertTrue(order.isEmpty());
         assertEquals(1, done.errors.size());

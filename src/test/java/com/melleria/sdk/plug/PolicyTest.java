@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.melleria.MelleRiaSdk;
+import com.melleria.base.utils.SPUtils;
 import com.melleria.example.GameActivity;
 import com.melleria.overseas.activity.SdkFirstActivity;
 import com.melleria.sdk.activity.SdkActivity;
@@ -105,15 +106,21 @@ public class PolicyTest {
         assertTrue(GameRun.call("login").last().contains("\"status\":\"1\""));
         String userId = UserManager.getInstance().getLoginUser().getUserId();
 
+        // the server out of reach: the report is kept and sent after the next login
+        assertEquals("0", MelleRiaSdk.setEnv("test"));
         MelleRiaSdk.getService().executeSDKFuncSync("PolicyPlugin", "reportPolicy", userId, true);
+        GameRun.await(() -> !SPUtils.getString("oversea_policy_tags_file", "fail_report_data", "").isEmpty());
+        assertEquals("0", MelleRiaSdk.setEnv("release"));
+        assertTrue(reports(userId).isEmpty());
+        GameRun.call("login").last();
         GameRun.await(() -> UserManager.getInstance().isSeaPolicyAgreementReport(userId));
         Map<?, ?> agree = reports(userId).get(0);
         assertEquals("agree", agree.get("type"));
         assertEquals("en", agree.get("languageCode"));
         assertEquals(LocalLanguageUtil.getInstance().getCurrentVersion("en"), agree.get("languageVersion"));
         assertEquals(SeaResUtil.getString("lt_privacy_common_read_protocol"), agree.get("privacyInfo"));
+        // recorded: not sent again
         MelleRiaSdk.getService().executeSDKFuncSync("PolicyPlugin", "reportPolicy", userId, false);
-        GameRun.await(() -> true);
         assertEquals(1, reports(userId).size());
 
         // account center, privacy row, withdraw, confirm

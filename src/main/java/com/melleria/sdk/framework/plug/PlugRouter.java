@@ -135,7 +135,15 @@ public class PlugRouter implements IRouter {
 
     @Override
     public Object executeSDKFuncSync(String func, Object... args) {
+        if (isPlugCall(func, args)) {
+            return executeSDKFuncSync(func, (String) args[0], Arrays.copyOfRange(args, 1, args.length));
+        }
         return executeSDKFuncSync(func, null, args);
+    }
+
+    /** A plug's name followed by a function's name, handed on as one array. */
+    private boolean isPlugCall(String name, Object[] args) {
+        return isSupportPlug(name) && args != null && args.length > 0 && args[0] instanceof String;
     }
 
     @Override
@@ -155,6 +163,10 @@ public class PlugRouter implements IRouter {
 
     @Override
     public void executeSDKFuncAsync(OptCallBack callBack, String func, Object... args) {
+        if (isPlugCall(func, args)) {
+            executeSDKFuncAsync(callBack, func, (String) args[0], Arrays.copyOfRange(args, 1, args.length));
+            return;
+        }
         executeSDKFuncAsync(callBack, func, null, args);
     }
 

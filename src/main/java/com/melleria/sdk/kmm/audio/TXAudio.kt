@@ -11,6 +11,7 @@
  */
 package com.melleria.sdk.kmm.audio
 
+import com.melleria.base.utils.AesUtil
 import com.melleria.sdk.kmm.audio.model.CallbackResult
 import com.melleria.sdk.kmm.audio.model.Response
 import com.melleria.sdk.kmm.audio.model.TranslateResponse
@@ -94,7 +95,7 @@ object TXAudio {
             "channelNo" to GameInfo.getChannelNo(),
             "content" to sourceText,
             "filePath" to filePath,
-            "sign" to Md5Utils.md5(GameInfo.getChannelNo() + userId + GameInfo.getGameCode() + openId + "YOUR_SIGN_SALT")
+            "sign" to Md5Utils.md5(GameInfo.getChannelNo() + userId + GameInfo.getGameCode() + openId + AesUtil.G1())
         )
         val requestParams = RequestParams(
             url = uploadUrl,
