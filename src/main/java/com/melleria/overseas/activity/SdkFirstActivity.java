@@ -57,17 +57,14 @@ public class SdkFirstActivity extends Activity {
                 //激活上报
                 int startTimes = SPUtils.getInt(KEY_START_TIMES, 1);
                 Map<String,Object> reportMap = new HashMap<>();
-                // The count is boxed into the map at this point, so the later increments of
-                // startTimes do not change the value that gets reported.
+                // The count of this launch: 1 on the first, 2 on the second, and so on.
                 reportMap.put("startTimes",startTimes);
                 Locale curLocale = Locale.getDefault();
                 reportMap.put("sysLang", curLocale.getLanguage()+"-"+curLocale.getCountry());
-                // Only a stored count still at its default of 1 fires sdk_active; both writes in
-                // this method leave the stored count above 1, so later launches skip this branch.
+                // Only a stored count still at its default of 1 fires sdk_active; the write below
+                // leaves the stored count above 1, so later launches skip this branch.
                 if(startTimes == 1){
                     //上报安装激活
-                    startTimes+=1;
-                    SPUtils.put(KEY_START_TIMES,startTimes);
                     reportMap.put("eventDesc","首次启动激活");
                     // toJson serialises the map at this call, so the eventDesc overwritten below
                     // never reaches this activation report.

@@ -190,7 +190,7 @@ public class LoginPayFunc {
         }catch (Exception ex){
             MLog.e(ex);
         }
-        MLog.d("getProductByIds 查询商品详情渠道："+plug);
+        MLog.d("fetchProductsByIds 查询商品详情渠道："+plug);
         // Uses the same channel table as getProductByIds, but asks the plugin for
         // fetchProductsByIds.
         PlugRouter.getRouter().executeSDKFuncAsync(optCallBack, plug, "fetchProductsByIds",params);

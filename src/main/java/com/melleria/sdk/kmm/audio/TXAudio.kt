@@ -769,7 +769,7 @@ object TXAudio {
 
                     val failureMessage = Localization.localizationText("lt_android_fail_text")
                     if(data.isNullOrEmpty()){
-                        callbackAudioResult("2", "$failureMessage[9038]", "recordToText")
+                        callbackAudioResult("2", "$failureMessage[9038]", "playRecord")
                         reportParams["error_message"] = "data is null"
                         trackEvent("kmm_start_play_record_result", reportParams)
                         return
