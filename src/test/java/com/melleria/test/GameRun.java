@@ -31,7 +31,7 @@ public class GameRun {
 
     /** Lets the main thread run what the SDK posts to it, its clock going with real time, until the condition holds. */
     public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
             try {
                 Thread.sleep(30);

@@ -107,6 +107,8 @@ public class InterceptDepatch {
     /** Forgets the chain, as the framework shuts down. */
     public synchronized void clear() {
         mIntercepts.clear();
+        mWaiting.clear();
         mDispatched = false;
+        mRunning = false;
     }
 }
