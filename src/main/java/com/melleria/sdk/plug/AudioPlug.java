@@ -75,8 +75,7 @@ public class AudioPlug extends Plug {
                 }
 
                 // The UserBean fields are copied into the kmm UserModel in constructor order;
-                // and the last argument is
-                // always an empty string.
+                // the last argument is always an empty string.
                 UserModel model = new UserModel(
                         loginUser.getUserId(),
                         loginUser.getUserName(),
