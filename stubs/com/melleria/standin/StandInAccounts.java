@@ -21,8 +21,6 @@ public class StandInAccounts {
         public final Map<String, String> fields = new LinkedHashMap<>();
         /** Set when the account's deletion is pending: logins answer 11000. */
         public boolean deleting;
-        /** Set when the account is banned: auto-logins answer 10003. */
-        public String bannedReason;
         /** The channel sign-ins bound to the account: channel type -> the channel's token. */
         public final Map<String, String> channels = new LinkedHashMap<>();
     }
@@ -131,9 +129,6 @@ public class StandInAccounts {
         Account account = ACCOUNTS.get(String.valueOf(request.get("userId")));
         if (account == null || !account.fields.get("token").equals(request.get("token"))) {
             return reply("10002", "token expired", null);
-        }
-        if (account.bannedReason != null) {
-            return reply("10003", account.bannedReason, null);
         }
         return loggedIn(account);
     }

@@ -27,7 +27,7 @@ public class StandInLanguages {
         }
     }
 
-    /** The packs by language code, in the order the list is served. */
+    /** The packs by language code. */
     public static final Map<String, Pack> PACKS = new ConcurrentHashMap<>();
     private static final Gson GSON = new Gson();
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SDK's policy consent server, part of StandInServer: /sdk/policy/report.do takes
- * the consent ("agree") and withdrawal ("withdraw") reports and keeps the last kind per user.
+ * the consent ("agree") and withdrawal ("withdraw") reports and keeps them.
  */
 package com.melleria.standin;
 
@@ -8,15 +8,12 @@ import com.google.gson.Gson;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StandInPolicy {
 
     /** The reports received, in order. */
     public static final List<Map<?, ?>> REPORTS = new CopyOnWriteArrayList<>();
-    /** The last report kind by "game/userId". */
-    public static final Map<String, String> CONSENTS = new ConcurrentHashMap<>();
     private static final Gson GSON = new Gson();
 
     static String answer(String path, String body) {
@@ -25,7 +22,6 @@ public class StandInPolicy {
         }
         Map<?, ?> report = GSON.fromJson(body, Map.class);
         REPORTS.add(report);
-        CONSENTS.put(report.get("game") + "/" + report.get("userId"), String.valueOf(report.get("type")));
         return "{\"status\":\"1\",\"message\":\"\"}";
     }
 }

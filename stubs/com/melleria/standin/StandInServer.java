@@ -53,7 +53,7 @@ public class StandInServer {
             StandInLanguages.PACKS.put("en", new StandInLanguages.Pack("English", "2",
                     new String(asset("language/en.json"), StandardCharsets.UTF_8)));
         } catch (BindException e) {
-            // already served by an earlier start in this process
+            // the port is already served: by this server as another class loader of this process loaded it
         } catch (IOException e) {
             throw new IllegalStateException("stand-in server failed to start", e);
         }

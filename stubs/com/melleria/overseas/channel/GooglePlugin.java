@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Google plug, which wraps the Google sign-in (see StandInChannelPlug) and the
  * Google Play store's billing. No store is here, so nothing is ever bought: the products asked
- * for are listed from the request, and a purchase never completes. Only a test sets sPaid, to have
- * pay answer a completed purchase.
+ * for are listed from the request, and a purchase never completes.
  */
 package com.melleria.overseas.channel;
 
@@ -21,8 +20,6 @@ import java.util.Map;
 @APlug(name = "GooglePlugin", category = "LOGIN_CATEGORY", priority = 1)
 public class GooglePlugin extends StandInChannelPlug {
 
-    public static boolean sPaid;
-
     public GooglePlugin() {
         super("1", OverseaNetAPI.GOOGLE_LOGIN_VERIFY_API, "Google");
     }
@@ -36,13 +33,12 @@ public class GooglePlugin extends StandInChannelPlug {
     }
 
     /**
-     * Answers status "2" with the game's request as data; "1" only when a test set sPaid.
+     * Answers status "2" with the game's request as data.
      */
     @APlugFunc
     public void pay(OptCallBack callBack, Object... params) {
         Object request = params.length > 0 ? params[0] : null;
-        callBack.onComplete(sPaid ? reply("1", "purchase completed", request)
-                : reply("2", "purchase not completed", request));
+        callBack.onComplete(reply("2", "purchase not completed", request));
     }
 
     /**

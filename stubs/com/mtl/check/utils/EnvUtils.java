@@ -1,7 +1,7 @@
 /*
  * Stand-in for the QA environment tool's EnvUtils (outside code no registry serves). The real tool
  * hands the SDK the config overrides a tester set; this one hands over the overrides the game
- * bundles in its assets config/common/joyboxenv.json, which ConfigRequest has already read.
+ * bundles in its assets (the env file ConfigRequest has already read).
  */
 package com.mtl.check.utils;
 

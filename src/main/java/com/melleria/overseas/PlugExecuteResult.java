@@ -13,7 +13,7 @@ public class PlugExecuteResult implements PlugRouter.PlugExecuteResultListener {
     @Override
     public void onResult(String plug, String func, Object[] args, Object result, Throwable error) {
         if (error != null) {
-            MLog.e("PlugExecuteResult", plug + "." + func + Arrays.toString(args) + " failed: " + error);
+            MLog.e("PlugExecuteResult", plug + "." + func + Arrays.toString(args) + " failed", error);
         }
     }
 }

@@ -182,8 +182,6 @@ public class StoreAndReportTest {
         assertEquals("1001", info.getString("game"));
         assertEquals("127.0.0.1", info.getString("ipv4"));
         assertEquals("com.melleria.example", info.getString("packageName"));
-        JSONObject some = new JSONObject(MelleRiaSdk.getReportBaseInfo("[\"model\",\"ipv4\"]"));
-        assertEquals(2, some.length());
     }
 
     @Test

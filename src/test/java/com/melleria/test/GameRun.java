@@ -10,6 +10,7 @@ import com.melleria.base.utils.ResUtil;
 import com.melleria.example.GameActivity;
 import com.melleria.overseas.activity.SdkFirstActivity;
 import com.melleria.sdk.framework.callback.OptCallBack;
+import com.melleria.sdk.framework.intercept.InterceptDepatch;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,8 +44,15 @@ public class GameRun {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Launches SdkFirstActivity, agrees to a first-run policy, starts the game and waits for initSDK. */
+    /**
+     * Launches SdkFirstActivity, agrees to a first-run policy, starts the game and waits for
+     * initSDK. A game an earlier test of the class launched quits first, so the chain runs anew.
+     */
     public static GameActivity start() {
+        if (InterceptDepatch.intercept().isDispatched()) {
+            MelleRiaSdk.release();
+            MelleRiaSdk.initApplication(RuntimeEnvironment.getApplication());
+        }
         SdkFirstActivity first = Robolectric.buildActivity(SdkFirstActivity.class).setup().get();
         await(() -> shadowOf(first).peekNextStartedActivity() != null || latestDialog() != null);
         if (shadowOf(first).peekNextStartedActivity() == null) {

@@ -40,12 +40,17 @@ public class AesUtil {
         return aesEncrypt(text);
     }
 
-    /**
-     * Returns null when encryption fails, e.g. when the key is not set.
-     */
     public static String aesEncrypt(String text) {
+        return aesEncrypt(text, PropertiesUtil.getPropertiesValue(KEY_AES_KEY));
+    }
+
+    /**
+     * With the given key and the aes_iv setting; returns null when encryption fails, e.g. when
+     * the key is not set.
+     */
+    public static String aesEncrypt(String text, String key) {
         try {
-            byte[] data = cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(StandardCharsets.UTF_8));
+            byte[] data = cipher(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes(StandardCharsets.UTF_8));
             return Base64.encodeToString(data, Base64.NO_WRAP);
         } catch (Exception e) {
             MLog.e("aes encrypt failed", e);
@@ -58,7 +63,8 @@ public class AesUtil {
      */
     public static String aesDecrypt(String text) {
         try {
-            byte[] data = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(text, Base64.DEFAULT));
+            byte[] data = cipher(Cipher.DECRYPT_MODE, PropertiesUtil.getPropertiesValue(KEY_AES_KEY))
+                    .doFinal(Base64.decode(text, Base64.DEFAULT));
             return new String(data, StandardCharsets.UTF_8);
         } catch (Exception e) {
             MLog.e("aes decrypt failed", e);
@@ -66,11 +72,10 @@ public class AesUtil {
         }
     }
 
-    private static Cipher cipher(int mode) throws GeneralSecurityException {
-        byte[] key = PropertiesUtil.getPropertiesValue(KEY_AES_KEY).getBytes(StandardCharsets.UTF_8);
+    private static Cipher cipher(int mode, String key) throws GeneralSecurityException {
         byte[] iv = PropertiesUtil.getPropertiesValue(KEY_AES_IV).getBytes(StandardCharsets.UTF_8);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        cipher.init(mode, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"), new IvParameterSpec(iv));
         return cipher;
     }
 }

@@ -8,15 +8,8 @@ import android.app.Activity;
 
 import com.melleria.base.BaseManager;
 import com.melleria.sdk.base.account.AccountManager;
-import com.melleria.sdk.base.account.UserManager;
 import com.melleria.sdk.framework.callback.OptCallBack;
 import com.melleria.sdk.framework.callback.SingleCall;
-import com.melleria.sdk.log.MLog;
-import com.melleria.sdk.overseaui.base.DialogStack;
-import com.melleria.sdk.presenter.SwitchAccountPresenter;
-import com.melleria.sdk.utils.ShushuLogHelper;
-
-import org.json.JSONObject;
 
 public class LoginHelper {
 
@@ -66,26 +59,14 @@ public class LoginHelper {
     }
 
     /**
-     * cfg is read like the account-center params: type "2" logs the user out (the logout callback
-     * answers and the next login shows the entry dialog), any other type opens the entry dialog,
-     * whose login answers the game's login callback.
+     * cfg is read like the account-center params, then the account center's switch runs: type "2"
+     * logs the user out, any other type opens the entry dialog, whose login answers the game's
+     * login callback.
      */
     public void switchAccount(String cfg) {
         onUiThread(activity -> {
-            String type = "";
-            try {
-                type = new JSONObject(cfg).optString("type");
-            } catch (Exception e) {
-                MLog.e(e);
-            }
-            ShushuLogHelper.getInstance().setBeforeSwitchUser(UserManager.getInstance().getLoginUser());
-            DialogStack.getInstance().clear();
-            AccountManager.getInstance().setShouldShowLoginViewFlag(true);
-            if ("2".equals(type)) {
-                AccountManager.getInstance().logout();
-            } else {
-                new SwitchAccountPresenter(activity).showLoginEntryDialog();
-            }
+            AccountManager.getInstance().parseAccountCenterParams(cfg);
+            AccountManager.getInstance().switchAccountInternal(activity);
         });
     }
 

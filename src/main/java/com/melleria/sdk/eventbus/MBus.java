@@ -42,7 +42,7 @@ public class MBus {
                         MLog.e("MBus delivery failed", e);
                     }
                 };
-                if (subscribe.threadMode() == ThreadMode.MAIN && Looper.myLooper() != Looper.getMainLooper()) {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
                     mMainHandler.post(delivery);
                 } else {
                     delivery.run();

@@ -11,5 +11,5 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface Subscribe {
-    ThreadMode threadMode() default ThreadMode.POSTING;
+    ThreadMode threadMode() default ThreadMode.MAIN;
 }

@@ -18,9 +18,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.util.Enumeration;
 import java.util.LinkedHashSet;
-import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.jar.JarEntry;
 
 import dalvik.system.DexFile;
@@ -35,8 +33,7 @@ public class BaseFramework {
 
     private Application mApplication;
     private Application.ActivityLifecycleCallbacks mLifecycleCallbacks;
-    private ConfigData mConfigData;
-    private final Map<Class<?>, Object> mConfigs = new ConcurrentHashMap<>();
+    private volatile ConfigData mConfigData;
 
     public static BaseFramework getInstance() {
         return INSTANCE;
@@ -140,24 +137,15 @@ public class BaseFramework {
 
     public void registerConfigData(ConfigData configData) {
         mConfigData = configData;
-        mConfigs.clear();
     }
 
     /** The newest config map, read as the given type. */
-    @SuppressWarnings("unchecked")
     public <T> T getConfig(Class<T> clazz) {
         ConfigData data = mConfigData;
         if (data == null || data.getConfigData() == null) {
             return null;
         }
-        Object config = mConfigs.get(clazz);
-        if (config == null) {
-            config = GsonUtils.fromJson(GsonUtils.toJson(data.getConfigData()), clazz);
-            if (config != null) {
-                mConfigs.put(clazz, config);
-            }
-        }
-        return (T) config;
+        return GsonUtils.fromJson(GsonUtils.toJson(data.getConfigData()), clazz);
     }
 
     /** Forgets the plugs, the launch chain and the config. */
@@ -165,6 +153,5 @@ public class BaseFramework {
         PlugRouter.getRouter().clear();
         InterceptDepatch.intercept().clear();
         mConfigData = null;
-        mConfigs.clear();
     }
 }

@@ -8,7 +8,6 @@ package com.melleria.sdk.plug;
 import android.app.Application;
 import android.content.Context;
 
-import com.google.gson.reflect.TypeToken;
 import com.melleria.base.ConfigService;
 import com.melleria.base.entity.GameConfig;
 import com.melleria.base.utils.PreCheck;
@@ -24,7 +23,6 @@ import com.melleria.sdk.utils.PhoneUtil;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 @APlug(name = "DeviceAccessPlugin")
@@ -39,20 +37,11 @@ public class DeviceAccessPlugin extends Plug {
     }
 
     /**
-     * @param params a JSON array of the keys wanted, e.g. ["model","ipv4"]; anything else gives
-     *               every key
      * @return the base info as a JSON object of strings
      */
     @APlugFunc
     public String getReportBaseInfo(String params) {
-        Map<String, Object> info = getBaseInfo();
-        List<String> keys = PreCheck.isAnyBlankOrNull(params) ? null
-                : GsonUtils.fromJson(params, new TypeToken<List<String>>() {
-                }.getType());
-        if (keys != null) {
-            info.keySet().retainAll(keys);
-        }
-        return GsonUtils.toJson(info);
+        return GsonUtils.toJson(getBaseInfo());
     }
 
     /**

@@ -3,9 +3,11 @@ package com.melleria.sdk.utils;
 import android.app.Application;
 import android.os.Process;
 
+import com.melleria.overseas.MelleRiaOverseasPlug;
 import com.melleria.sdk.bean.UserBean;
 import com.melleria.sdk.constant.EventName;
 import com.melleria.sdk.constant.EventParam;
+import com.melleria.sdk.constant.OverseaBaseConstant;
 import com.melleria.sdk.framework.base.GsonUtils;
 import com.melleria.sdk.framework.callback.OptCallBack;
 import com.melleria.sdk.framework.callback.SingleCall;
@@ -22,7 +24,6 @@ import org.json.JSONObject;
  * plug through the router. Null values are left out of the JSON.
  */
 public class ShushuLogHelper {
-    private static final String PLUG_SHUSHU_REPORT = "ShushuReportPlugin";
     private static final ShushuLogHelper INSTANCE = new ShushuLogHelper();
 
     /**
@@ -48,7 +49,7 @@ public class ShushuLogHelper {
             public void onError(Throwable throwable) {
                 callBack.call(throwable);
             }
-        }, PLUG_SHUSHU_REPORT, "sdkReport", eventName, json);
+        }, MelleRiaOverseasPlug.PLUG_SHUSHU_REPORT, "sdkReport", eventName, json);
     }
 
     /**
@@ -114,11 +115,11 @@ public class ShushuLogHelper {
     }
 
     public void initStartReport() {
-        report("init_ltsdk", null, "element_name", "sdk_init_start");
+        report(OverseaBaseConstant.SHUSHU_SDK_REPORT_KEY_INIT, null, "element_name", "sdk_init_start");
     }
 
     public void initReport() {
-        report("init_ltsdk", null, "element_name", "sdk_init_finished");
+        report(OverseaBaseConstant.SHUSHU_SDK_REPORT_KEY_INIT, null, "element_name", "sdk_init_finished");
     }
 
     public void reportSetEnvEvent(String env) {
@@ -126,15 +127,15 @@ public class ShushuLogHelper {
     }
 
     public void doSdkLoginReport() {
-        report("login_ltsdk", null, "element_name", "sdk_login_start");
+        report(OverseaBaseConstant.SHUSHU_SDK_REPORT_KEY_LOGIN, null, "element_name", "sdk_login_start");
     }
 
     public void doSdkLoginResultReport(String desc, String result) {
-        report("login_ltsdk", null, "element_name", "sdk_login_result", EventParam.EVENT_DESC, desc, "result", result);
+        report(OverseaBaseConstant.SHUSHU_SDK_REPORT_KEY_LOGIN, null, "element_name", "sdk_login_result", EventParam.EVENT_DESC, desc, "result", result);
     }
 
     public void doSdkLogoutReport(String result) {
-        report("logout_ltsdk", null, "element_name", "sdk_logout", "result", result);
+        report(OverseaBaseConstant.SHUSHU_SDK_REPORT_KEY_LOGOUT, null, "element_name", "sdk_logout", "result", result);
     }
 
     public void userMainLandReport(String checkUrl, String checkBackupUrl, String desc, String failReason) {

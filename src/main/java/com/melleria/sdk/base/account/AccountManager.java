@@ -477,7 +477,7 @@ public class AccountManager {
      * The current user is saved for reporting before the switch starts. All dialogs are cleared,
      * and the switch flag is set so the next login without a cached user shows the entry dialog.
      */
-    private void switchAccountInternal(Activity activity) {
+    public void switchAccountInternal(Activity activity) {
         ShushuLogHelper.getInstance().setBeforeSwitchUser(UserManager.getInstance().getLoginUser());
         //直接关闭所有界面后调起登录界面
         DialogStack.getInstance().clear();
@@ -508,7 +508,7 @@ public class AccountManager {
      * leaves the last value in place, so for example a type of "2" set once stays until another
      * type is sent. Blank params or bad JSON change nothing.
      */
-    private void parseAccountCenterParams(String params) {
+    public void parseAccountCenterParams(String params) {
         try {
             if (PreCheck.isAnyBlankOrNull(params)){
                 return;

@@ -11,6 +11,7 @@ import com.melleria.base.utils.StringUtil;
 import com.melleria.sdk.bean.LoginBackBean;
 import com.melleria.sdk.bean.LoginBean;
 import com.melleria.sdk.bean.UserBean;
+import com.melleria.sdk.constant.OverseaBaseConstant;
 import com.melleria.sdk.eventbus.MBus;
 import com.melleria.sdk.eventbus.MBusEvent;
 import com.melleria.sdk.framework.base.GsonUtils;
@@ -57,7 +58,7 @@ public class ChannelLoginResultProcess {
         UserManager.getInstance().saveNewUser(userBean);
 
         MBusEvent<LoginBean> event = new MBusEvent<>();
-        event.setMsgType("Login_Success");
+        event.setMsgType(OverseaBaseConstant.EVENT_LOGIN_SUCCESS);
         event.setData(new LoginBean(userBean));
         MBus.getDefault().post(event);
 

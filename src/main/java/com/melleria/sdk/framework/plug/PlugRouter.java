@@ -15,7 +15,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Comparator;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -90,7 +90,7 @@ public class PlugRouter implements IRouter {
                 list.add(plug);
             }
         }
-        list.sort(Comparator.comparingInt(p -> p.mPriority));
+        Collections.sort(list, (a, b) -> Integer.compare(a.mPriority, b.mPriority));
         return new LinkedHashSet<>(list);
     }
 
@@ -128,7 +128,6 @@ public class PlugRouter implements IRouter {
         try {
             return execute(null, false, plug, func, args);
         } catch (Throwable t) {
-            MLog.e("executeSDKFuncSync " + plug + "." + func + " failed", t);
             return null;
         }
     }
@@ -154,7 +153,6 @@ public class PlugRouter implements IRouter {
                 callBack.onComplete(result);
             }
         } catch (Throwable t) {
-            MLog.e("executeSDKFuncAsync " + plug + "." + func + " failed", t);
             if (callBack != null) {
                 callBack.onError(t);
             }

@@ -85,7 +85,7 @@ object TXAudio {
         // Takes the part after the last '/'; with no slash `lastIndexOf` gives -1, so the whole
         // path is used. For example, "/rec/u1_o1_123.ptt" gives "u1_o1_123.ptt".
         val file = filePath.substring(filePath.lastIndexOf("/") + 1)
-        // The sign is an MD5 of channelNo, userId, gameCode, openId and a constant, concatenated
+        // The sign is an MD5 of channelNo, userId, gameCode, openId and the sign key, concatenated
         // in that fixed order, so reordering changes the digest. A null userId is concatenated as
         // the text "null".
         val params: Map<String, Any?> = mapOf(

@@ -40,6 +40,11 @@ public class BaseCommonDialog extends Dialog {
         setOnCancelListener(dialog -> close());
     }
 
+    /** A view id of the SDK's layouts, by name. */
+    protected int id(String name) {
+        return ResUtil.getResId(getContext(), "id", name);
+    }
+
     public void setOnCreateSubViewListener(OnCreateSubViewListener listener) {
         mOnCreateSubViewListener = listener;
     }

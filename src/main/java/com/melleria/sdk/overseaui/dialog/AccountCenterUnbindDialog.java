@@ -59,10 +59,6 @@ public class AccountCenterUnbindDialog extends BaseCommonDialog {
         }
     }
 
-    private int id(String name) {
-        return ResUtil.getResId(getContext(), "id", name);
-    }
-
     public void setCallUnbind(OptCallBack<AccountCenterUnbindItemBean> callUnbind) {
         mCallUnbind = callUnbind;
     }

@@ -66,10 +66,6 @@ public class OverseaTipsDialog extends BaseCommonDialog {
         });
     }
 
-    private int id(String name) {
-        return ResUtil.getResId(getContext(), "id", name);
-    }
-
     public OverseaTipsDialog setTitle(String title) {
         mTvTitle.setText(title);
         return this;

@@ -7,6 +7,7 @@ import com.melleria.base.ConfigService;
 import com.melleria.base.utils.PreCheck;
 import com.melleria.base.utils.SPUtils;
 import com.melleria.sdk.base.account.UserManager;
+import com.melleria.sdk.constant.OverseaBaseConstant;
 import com.melleria.sdk.env.UrlManager;
 import com.melleria.sdk.framework.base.GsonUtils;
 import com.melleria.sdk.http.HttpUtils;
@@ -26,7 +27,6 @@ import java.util.Map;
 public class ReportPolicyUtil {
 
     private static final String REPORT_POLICY_API = "/sdk/policy/report.do";
-    private static final String TAGS_FILE = "oversea_policy_tags_file";
     private static final String TYPE_AGREE = "agree";
 
     public static ReportPolicyUtil getInstance() {
@@ -75,7 +75,7 @@ public class ReportPolicyUtil {
         if (list.isEmpty()) {
             return;
         }
-        SPUtils.put(TAGS_FILE, key, "");
+        SPUtils.put(OverseaBaseConstant.OVERSEA_POLICY_TAGS_FILE, key, "");
         for (Map<String, String> params : list) {
             report(params);
         }
@@ -92,11 +92,12 @@ public class ReportPolicyUtil {
     }
 
     private String getFailKey(String type) {
-        return TYPE_AGREE.equals(type) ? "fail_report_data" : "fail_report_withdraw_data";
+        return TYPE_AGREE.equals(type) ? OverseaBaseConstant.OVERSEA_POLICY_AGREE_REPORT_FAIL_KEY
+                : OverseaBaseConstant.OVERSEA_POLICY_WITHDRAW_REPORT_FAIL_KEY;
     }
 
     private List<Map<String, String>> getFailList(String key) {
-        List<Map<String, String>> list = GsonUtils.fromJson(SPUtils.getString(TAGS_FILE, key, ""),
+        List<Map<String, String>> list = GsonUtils.fromJson(SPUtils.getString(OverseaBaseConstant.OVERSEA_POLICY_TAGS_FILE, key, ""),
                 new TypeToken<List<Map<String, String>>>() {
                 }.getType());
         return list == null ? new ArrayList<>() : list;
@@ -113,7 +114,7 @@ public class ReportPolicyUtil {
                         if (result == null || !"1".equals(String.valueOf(result.get("status")))) {
                             onFail(200, new IllegalStateException(body));
                         } else if (TYPE_AGREE.equals(params.get("type"))) {
-                            SPUtils.put(TAGS_FILE, "policyReport_" + params.get("userId"), true);
+                            SPUtils.put(OverseaBaseConstant.OVERSEA_POLICY_TAGS_FILE, OverseaBaseConstant.OVERSEA_POLICY_REPORT_RECORD_PREFIX + params.get("userId"), true);
                         }
                     }
 
@@ -123,7 +124,7 @@ public class ReportPolicyUtil {
                         String key = getFailKey(params.get("type"));
                         List<Map<String, String>> list = getFailList(key);
                         list.add(params);
-                        SPUtils.put(TAGS_FILE, key, GsonUtils.toJson(list));
+                        SPUtils.put(OverseaBaseConstant.OVERSEA_POLICY_TAGS_FILE, key, GsonUtils.toJson(list));
                     }
                 });
     }

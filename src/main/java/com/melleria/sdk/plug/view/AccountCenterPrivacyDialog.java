@@ -53,10 +53,6 @@ public class AccountCenterPrivacyDialog extends BaseCommonDialog {
                 }));
     }
 
-    private int id(String name) {
-        return ResUtil.getResId(getContext(), "id", name);
-    }
-
     public void setCancelListener(SingleCall cancelListener) {
         mCancelListener = cancelListener;
     }

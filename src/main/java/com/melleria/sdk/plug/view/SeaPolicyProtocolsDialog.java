@@ -36,10 +36,6 @@ public class SeaPolicyProtocolsDialog extends BaseCommonDialog {
         setButton(view, "lt_btn_dialog_right", "lt_android_read_and_agree_text", v -> call(mConfirmListener));
     }
 
-    private int id(String name) {
-        return ResUtil.getResId(getContext(), "id", name);
-    }
-
     private void setButton(View view, String viewId, String textKey, View.OnClickListener listener) {
         TextView button = view.findViewById(id(viewId));
         button.setText(SeaResUtil.getString(textKey));

@@ -10,10 +10,6 @@ public class ConfigData {
     private String md5;
     private Map<String, Object> configData;
 
-    public String getMd5() {
-        return md5;
-    }
-
     public void setMd5(String md5) {
         this.md5 = md5;
     }
