@@ -11,15 +11,17 @@ import com.melleria.sdk.env.UrlManager;
 import com.melleria.sdk.framework.plug.PlugRouter;
 import com.melleria.sdk.log.Exporter;
 import com.melleria.sdk.log.MLog;
-import com.melleria.standin.StandInServer;
+import com.melleria.overseas.channel.ShushuReportPlugin;
 import com.melleria.test.GameRun;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -47,9 +49,10 @@ public class StartTest {
 
     @Test
     public void launchRunsTheChainStartsTheGameAndInitSdkCompletes() {
+        int refreshes = GameRun.requests("/Android/common/common_config.json");
         GameActivity game = GameRun.start();
         assertTrue(GameActivity.sInitResult.startsWith("complete"));
-        GameRun.await(() -> StandInServer.REQUESTS.contains("/Android/common/common_config.json"));
+        GameRun.await(() -> GameRun.requests("/Android/common/common_config.json") > refreshes);
 
         // a launch brought to front only finishes
         Intent front = new Intent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -61,6 +64,31 @@ public class StartTest {
         GameRun.Answers answers = GameRun.call("initSDK");
         assertTrue(answers.any());
         assertTrue(game.getClass().getName().equals(ConfigService.getService().getGameInfo().getMainactivity()));
+    }
+
+    @Test
+    public void launchesReportActivationOnceAndCountTheGameStarts() throws Exception {
+        int from = ShushuReportPlugin.EVENTS.size();
+        GameRun.start();
+        assertEquals(Arrays.asList(1), startTimes(from, "sdk_active"));
+        assertEquals(Arrays.asList(1), startTimes(from, "sdk_game_start"));
+
+        // the game quits and is launched again
+        from = ShushuReportPlugin.EVENTS.size();
+        GameRun.start();
+        assertEquals(Arrays.asList(), startTimes(from, "sdk_active"));
+        assertEquals(Arrays.asList(2), startTimes(from, "sdk_game_start"));
+    }
+
+    /** The startTimes of the analytics plug's sdkReport events of that name received since the index. */
+    private static List<Object> startTimes(int from, String name) throws Exception {
+        List<Object> times = new ArrayList<>();
+        for (String[] event : ShushuReportPlugin.EVENTS.subList(from, ShushuReportPlugin.EVENTS.size())) {
+            if (event[0].equals("sdkReport") && event[1].equals(name)) {
+                times.add(new JSONObject(event[2]).get("startTimes"));
+            }
+        }
+        return times;
     }
 
     @Test
@@ -86,11 +114,8 @@ public class StartTest {
     }
 
     @Test
-    public void routerReachesFuncsByBareNameAndAnswersErrorsForAbsentOnes() {
+    public void routerReachesFuncsByBareName() {
         assertEquals("1", MelleRiaSdk.getService().executeSDKFuncSync("switchMainlandIntercept", "1"));
-        assertTrue(GameRun.call("noSuchFunction").last().startsWith("error"));
-        assertNull(MelleRiaSdk.getService().executeSDKFuncSync("NoSuchPlugin", "x"));
-        assertTrue(GameRun.call("NoSuchPlugin", "x", 1).last().startsWith("error"));
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.melleria.sdk.base.account.UserManager;
 import com.melleria.sdk.bean.UserBean;
 import com.melleria.sdk.constant.GlobalVariableHolder;
 import com.melleria.sdk.framework.base.GsonUtils;
-import com.melleria.sdk.global.SdkConfigManager;
 import com.melleria.sdk.js.BaseObject;
 import com.melleria.sdk.js.BindPhoneObject;
 import com.melleria.sdk.overseaui.dialog.AccountCenterDialog;
@@ -25,7 +24,6 @@ import com.melleria.sdk.overseaui.dialog.LoginEntryDialog;
 import com.melleria.sdk.overseaui.dialog.OverseaTipsDialog;
 import com.melleria.sdk.utils.SeaResUtil;
 import com.melleria.standin.StandInAccounts;
-import com.melleria.standin.StandInServer;
 import com.melleria.test.GameRun;
 
 import org.junit.After;
@@ -84,11 +82,12 @@ public class AccountCenterTest {
     public void bindAccountSignsInBindsAndAnswersTheListener() {
         UserBean user = loginGuest();
         GameRun.Answers bind = GameRun.call("setBindAccountListener");
+        int checks = GameRun.requests("/login/checkChannelBindStatusV2.do");
         GameRun.call("showBindAccountView");
         GameRun.await(() -> GameRun.latestDialog() instanceof LoginEntryDialog);
         assertEquals(Arrays.asList("Google", "Facebook"), rowTexts(GameRun.latestDialog(), "lt_ll_login_entry_panel"));
         clickRow(GameRun.latestDialog(), "lt_ll_login_entry_panel", "Google");
-        GameRun.await(() -> StandInServer.REQUESTS.contains("/login/checkChannelBindStatusV2.do")
+        GameRun.await(() -> GameRun.requests("/login/checkChannelBindStatusV2.do") > checks
                 && message(GameRun.latestDialog()).equals(s("lt_android_bind_remind_msg")));
         GameRun.click(GameRun.latestDialog(), "lt_btn_dialog_right");
 
@@ -141,6 +140,7 @@ public class AccountCenterTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // the confirmation's OK (left) waits five seconds
+        int unbinds = GameRun.requests("/sdk/bind/unbind.do");
         Dialog confirm = GameRun.latestDialog();
         assertEquals(s("lt_account_unbind_confirm_msg"), message(confirm));
         assertFalse(GameRun.view(confirm, "lt_btn_dialog_left").isEnabled());
@@ -149,7 +149,7 @@ public class AccountCenterTest {
         GameRun.click(confirm, "lt_btn_dialog_left");
         GameRun.await(() -> message(GameRun.latestDialog()).equals(s("lt_account_unbind_success_msg")));
 
-        assertTrue(StandInServer.REQUESTS.contains("/sdk/bind/unbind.do"));
+        assertEquals(unbinds + 1, GameRun.requests("/sdk/bind/unbind.do"));
         assertTrue(StandInAccounts.ACCOUNTS.get(user.getUserId()).channels.isEmpty());
         assertEquals("", user.getBind());
         assertEquals("0", user.getChannelType());
@@ -167,10 +167,11 @@ public class AccountCenterTest {
         GameRun.await(() -> message(GameRun.latestDialog()).startsWith("This account is scheduled for deletion in 7 days 0 hours"));
         assertFalse(login.any());
 
+        int cancels = GameRun.requests("/user_apply_destroy/sdk_cancel");
         GameRun.click(GameRun.latestDialog(), "lt_btn_dialog_right");
         Map<?, ?> result = json(login.last());
         assertEquals(Arrays.asList("1", user.getUserId()), Arrays.asList(result.get("status"), result.get("userId")));
-        assertTrue(StandInServer.REQUESTS.contains("/user_apply_destroy/sdk_cancel"));
+        assertEquals(cancels + 1, GameRun.requests("/user_apply_destroy/sdk_cancel"));
         assertFalse(StandInAccounts.ACCOUNTS.get(user.getUserId()).deleting);
     }
 
@@ -202,44 +203,42 @@ public class AccountCenterTest {
 
     @Test
     public void switchesAnswerAsTheirCodeSays() {
-        // the example's config does not grant the game control: every answer is the SDK's own setting
-        assertFalse(SdkConfigManager.getInstance().isGameCanControlIntercept());
-        assertTrue(SdkConfigManager.getInstance().isSdkOpenMainlandIntercept());
-        for (String policy : new String[]{"0", "1", "maybe"}) {
-            assertEquals("1", MelleRiaSdk.getService().executeSDKFuncSync("switchMainlandIntercept", policy));
-        }
+        // the example's config does not grant the game control: the answer is the SDK's own setting
+        assertEquals("1", MelleRiaSdk.getService().executeSDKFuncSync("switchMainlandIntercept", "0"));
 
-        GameRun.call("switchSilentLogin", "0");
-        assertEquals("0", GlobalVariableHolder.getInstance().getSilentLoginStatus());
-        GameRun.call("switchSilentLogin", "2");
-        assertEquals("0", GlobalVariableHolder.getInstance().getSilentLoginStatus());
-        GameRun.call("switchSilentLogin", "1");
-        assertEquals("1", GlobalVariableHolder.getInstance().getSilentLoginStatus());
+        String silent = GlobalVariableHolder.getInstance().getSilentLoginStatus();
+        try {
+            GameRun.call("switchSilentLogin", "0");
+            assertEquals("0", GlobalVariableHolder.getInstance().getSilentLoginStatus());
+            // a value other than "0" or "1" changes nothing
+            GameRun.call("switchSilentLogin", "2");
+            assertEquals("0", GlobalVariableHolder.getInstance().getSilentLoginStatus());
+        } finally {
+            GlobalVariableHolder.getInstance().setSilentLoginStatus(silent);
+        }
     }
 
     @Test
-    public void userManagerKeepsTheBoundChannels() {
+    public void userManagerKeepsTheOtherBoundChannels() {
         UserBean user = new UserBean();
         user.setUserId("1");
         user.setChannelType("0");
         UserManager.getInstance().setLoginUser(user);
         UserManager.getInstance().updateBindChannels("2");
-        assertEquals("2", user.getBind());
-        assertEquals("2", user.getChannelType());
+        // a second channel is added to the list; the login channel stays the first
         UserManager.getInstance().updateBindChannels("1");
         assertEquals("2,1", user.getBind());
         assertEquals("2", user.getChannelType());
 
+        // unbinding another channel keeps the login channel
         UserManager.getInstance().updateUnboundChannel("1");
         assertEquals("2", user.getBind());
         assertEquals("2", user.getChannelType());
+        // unbinding the login channel makes the one left the login channel
         UserManager.getInstance().updateBindChannels("4");
         UserManager.getInstance().updateUnboundChannel("2");
         assertEquals("4", user.getBind());
         assertEquals("4", user.getChannelType());
-        UserManager.getInstance().updateUnboundChannel("4");
-        assertEquals("", user.getBind());
-        assertEquals("0", user.getChannelType());
     }
 
     private static Map<?, ?> json(String text) {

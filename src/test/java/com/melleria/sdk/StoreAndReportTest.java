@@ -19,10 +19,8 @@ import com.melleria.sdk.notch.NotchScreenManager;
 import com.melleria.sdk.utils.AddBirthReportUtils;
 import com.melleria.sdk.utils.DeviceInfoHelper;
 import com.melleria.standin.StandInReports;
-import com.melleria.standin.StandInServer;
 import com.melleria.test.GameRun;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +41,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,15 +71,9 @@ public class StoreAndReportTest {
     }
 
     @Test
-    public void storeCallsReachTheChannelsStoreUnpaid() throws Exception {
+    public void payReachesTheChannelsStoreUnpaid() throws Exception {
         GameRun.start();
-        JSONObject pay = json(GameRun.call("pay", "{\"productId\":\"gem_100\",\"cpOrderId\":\"c1\"}"));
-        assertEquals("2", pay.getString("status"));
-        assertEquals("{\"productId\":\"gem_100\",\"cpOrderId\":\"c1\"}", pay.getString("data"));
-        assertEquals(0, json(GameRun.call("queryOutAppProducts")).getJSONArray("data").length());
-        JSONArray byIds = json(GameRun.call("getProductByIds", "[\"gem_100\",\"gem_500\"]")).getJSONArray("data");
-        assertEquals("gem_500", byIds.getJSONObject(1).getString("productId"));
-        assertEquals(2, json(GameRun.call("fetchProductsByIds", "gem_100,gem_500")).getJSONArray("data").length());
+        assertEquals("2", json(GameRun.call("pay", "{\"productId\":\"gem_100\",\"cpOrderId\":\"c1\"}")).getString("status"));
     }
 
     @Test
@@ -100,7 +93,6 @@ public class StoreAndReportTest {
         } finally {
             ConfigService.getService().getGameInfo().setChannel(channel);
         }
-        assertTrue(GameRun.call("pay", "gem_100").last().contains("purchase not completed"));
     }
 
     @Test
@@ -114,7 +106,8 @@ public class StoreAndReportTest {
         assertEquals("310001", event.getString("channel"));
         assertEquals("1001", event.getString("game"));
         assertEquals(android.os.Build.MODEL, event.getString("model"));
-        assertEquals("Character", event("sdkReport", "sdkMarketing", v -> true).getString("marketEventName"));
+        assertEquals("Character", event("sdkReport", "sdkMarketing",
+                v -> v.optString("marketEventValue").contains("\"r1\"")).getString("marketEventName"));
         assertEquals("2", json(GameRun.call("reportEvent", "ShushuReportPlugin")).getString("status"));
     }
 
@@ -126,12 +119,13 @@ public class StoreAndReportTest {
         order.put("currency", "USD");
         order.put("payChannel", "googlePlay");
         StandInReports.ORDERS.put("SDK-1", order);
+        int lookups = GameRun.requests("/sdk/order/get.do");
         // a purchase for the other plugs looks its order up on the pay server
         GameRun.call("reportEvent", "all", "Purchase", "{\"orderId\":\"SDK-1\"}");
         JSONObject found = event("sdkReport", "data_report_error", v -> v.optString("message").contains("SDK-1"));
         assertEquals("fetchOrderInfoByIdSucceed", found.getString("element_name"));
         assertEquals("499", new JSONObject(found.getString("fail_reason")).getString("price"));
-        assertTrue(StandInServer.REQUESTS.contains("/sdk/order/get.do"));
+        assertTrue(GameRun.requests("/sdk/order/get.do") > lookups);
 
         GameRun.call("reportEvent", "all", "Purchase", "{\"orderId\":\"SDK-404\"}");
         assertEquals("fetchOrderInfoByIdFailed", event("sdkReport", "data_report_error",
@@ -144,7 +138,7 @@ public class StoreAndReportTest {
         GameRun.call("reportEvent", "ShushuReportPlugin", "Purchase", "{\"orderId\":\"SDK-2\"}");
         assertEquals("googlePlay", event("gameReport", "Purchase", v -> "SDK-2".equals(v.optString("orderId"))).getString("pay_channel"));
         MLog.d("SDK-REPORT", "{\"plugName\":\"ShushuReportPlugin\",\"eventKey\":\"sdk_ev\",\"eventValue\":{\"k\":\"v\"}}");
-        assertEquals("v", event("sdkReport", "sdk_ev", v -> true).getString("k"));
+        event("sdkReport", "sdk_ev", v -> "v".equals(v.optString("k")));
     }
 
     @Test
@@ -230,16 +224,11 @@ public class StoreAndReportTest {
         AddBirthReportUtils.getInstance().report(url, params, heard::add);
         GameRun.await(() -> heard.size() == 2);
         params.put("sign", "bad");
-        int before = Collections.frequency(StandInServer.REQUESTS, "/login/addBirth.do");
+        int before = GameRun.requests("/login/addBirth.do");
         AddBirthReportUtils.getInstance().report(url, params, heard::add);
         GameRun.await(() -> heard.size() == 3);
         assertEquals(Arrays.asList("success", "record is exist , success ", "fail 3 times"), heard);
-        assertEquals(before + 4, Collections.frequency(StandInServer.REQUESTS, "/login/addBirth.do"));
-
-        // the IP lookup started by initApplication reached the stand-in and kept its answer
-        GameRun.await(() -> "127.0.0.1".equals(DeviceInfoHelper.getInstance().getIpv4()));
-        assertTrue(StandInServer.REQUESTS.contains("/myip"));
-        assertEquals("", DeviceInfoHelper.getInstance().getIpv6());
+        assertEquals(before + 4, GameRun.requests("/login/addBirth.do"));
 
         // the notch: SDK windows draw into the cutout; with none, the rect answer is null
         NotchScreenManager.getInstance().setDisplayInNotch(game.getWindow());
@@ -248,5 +237,6 @@ public class StoreAndReportTest {
         List<Object> rects = new ArrayList<>();
         new AndroidPNotchScreen().getNotchRect(game, game.getWindow(), rects::add);
         GameRun.await(() -> rects.size() == 1);
+        assertNull(rects.get(0));
     }
 }

@@ -11,6 +11,7 @@ import com.melleria.example.GameActivity;
 import com.melleria.overseas.activity.SdkFirstActivity;
 import com.melleria.sdk.framework.callback.OptCallBack;
 import com.melleria.sdk.framework.intercept.InterceptDepatch;
+import com.melleria.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -92,6 +94,11 @@ public class GameRun {
     public static void click(Dialog dialog, String id) {
         view(dialog, id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many times the stand-in server was asked for the path so far. */
+    public static int requests(String path) {
+        return Collections.frequency(StandInServer.REQUESTS, path);
     }
 
     /** Calls a function through the router as a game does and records its answers. */

@@ -31,10 +31,7 @@ public class PlugRouterTest {
     }
 
     @Test
-    public void scannedPlugAnswersByName() {
-        assertTrue(PlugRouter.getRouter().isSupportPlug("CompanyentityPlugin"));
-        assertEquals("http://cfg.test/language",
-                PlugRouter.getRouter().executeSDKFuncSync("CompanyentityPlugin", "getLanguageUrl", "http://cfg.test"));
+    public void nullArgumentFitsAReferenceParameter() {
         GameRun.Answers recorder = new GameRun.Answers();
         PlugRouter.getRouter().executeSDKFuncAsync(recorder, "CompanyentityPlugin", "getLanguageUrl", (Object) null);
         assertTrue(String.valueOf(recorder.results.get(0)).endsWith("/language"));
@@ -43,6 +40,7 @@ public class PlugRouterTest {
     @Test
     public void absentPlugOrFunctionAnswersErrorOrNull() {
         GameRun.Answers recorder = new GameRun.Answers();
+        // not a plug: the name is taken for a bare function, which is absent too
         PlugRouter.getRouter().executeSDKFuncAsync(recorder, "NoSuchPlugin", "anything");
         PlugRouter.getRouter().executeSDKFuncAsync(recorder, "CompanyentityPlugin", "noSuchFunction");
         PlugRouter.getRouter().executeSDKFuncAsync(recorder, "CompanyentityPlugin", "getLanguageUrl", 1, 2);
@@ -77,6 +75,24 @@ public class PlugRouterTest {
         chain.depatch(RuntimeEnvironment.getApplication(), done);
         assertEquals(4, order.size());
         assertEquals(2, done.results.size());
+    }
+
+    @Test
+    public void clearForgetsADispatchThatNeverCompleted() {
+        InterceptDepatch chain = InterceptDepatch.intercept();
+        chain.clear();
+        chain.register(1, false, (context, param, back) -> {
+        });
+        GameRun.Answers stuck = new GameRun.Answers();
+        chain.depatch(RuntimeEnvironment.getApplication(), stuck);
+        assertTrue(!stuck.any());
+
+        chain.clear();
+        chain.register(1, false, (context, param, back) -> back.onComplete("done"));
+        GameRun.Answers done = new GameRun.Answers();
+        chain.depatch(RuntimeEnvironment.getApplication(), done);
+        assertEquals(List.of("done"), done.results);
+        assertTrue(!stuck.any());
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.melleria.example.GameActivity;
 import com.melleria.sdk.kmm.audio.TXAudio;
 import com.melleria.standin.StandInAccounts;
 import com.melleria.standin.StandInAudio;
-import com.melleria.standin.StandInServer;
 import com.melleria.test.GameRun;
 
 import org.json.JSONObject;
@@ -24,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,10 +78,19 @@ public class AudioTest {
     public void playRecordDownloadsTheUploadedFileAndPlaysIt() throws Exception {
         GameRun.Answers answers = ready(true);
         String fileId = recordToText(answers, "good morning", "es").getJSONObject("data").getString("fileId");
+        int downloads = GameRun.requests(URI.create(fileId).getPath());
         JSONObject played = next(answers, () -> MelleRiaSdk.playRecord(fileId));
         assertEquals("playRecord", played.getString("method"));
         assertEquals("1", played.getString("status"));
-        assertTrue(StandInServer.REQUESTS.contains(URI.create(fileId).getPath()));
+        assertEquals(downloads + 1, GameRun.requests(URI.create(fileId).getPath()));
+    }
+
+    @Test
+    public void playRecordOfAnUnknownFileAnswersFailure() throws Exception {
+        GameRun.Answers answers = ready(true);
+        JSONObject played = next(answers, () -> MelleRiaSdk.playRecord("http://127.0.0.1:18080/audio/file/unknown.ptt"));
+        assertEquals("playRecord", played.getString("method"));
+        assertEquals("2", played.getString("status"));
     }
 
     @Test
@@ -91,8 +98,8 @@ public class AudioTest {
         ready(true);
         MelleRiaSdk.startRecordToText("fr");
         assertEquals("1", MelleRiaSdk.cancelRecordToText());
-        // nothing is left recording to stop
-        assertNotEquals("1", MelleRiaSdk.stopRecordToText());
+        // nothing is left recording to stop: the engine's invalid-argument code
+        assertEquals("1004", MelleRiaSdk.stopRecordToText());
         assertEquals("1", MelleRiaSdk.unInitAudio());
     }
 

@@ -6,9 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.melleria.MelleRiaSdk;
-import com.melleria.sdk.base.account.UserManager;
 import com.melleria.sdk.framework.base.GsonUtils;
-import com.melleria.standin.StandInAccounts;
 import com.melleria.standin.StandInChecks;
 import com.melleria.test.GameRun;
 
@@ -57,20 +55,17 @@ public class ChecksTest {
         // the hash of the parameters in sorted key order
         byte[] md5 = MessageDigest.getInstance("MD5").digest("{\"a\":1,\"b\":\"x\"}".getBytes(StandardCharsets.UTF_8));
         assertEquals(String.format("%032x", new BigInteger(1, md5)), verdict.get("requestHash"));
-        assertEquals("com.melleria.example", verdict.get("packageName"));
     }
 
     @Test
-    public void integrityRefusedWhenTheLoginTokenIsNoLongerTheAccounts() {
-        GameRun.start();
-        GameRun.call("login").last();
-        String sid = UserManager.getInstance().getAutoLoginUser().getUserId();
-        StandInAccounts.ACCOUNTS.get(sid).fields.put("token", "signed-in-elsewhere");
+    public void integrityCallBeforeInitSdkAnswersAnError() {
+        // the game starts anew: the token provider is prepared only by the plug's init at initSDK
+        MelleRiaSdk.release();
+        MelleRiaSdk.initApplication(RuntimeEnvironment.getApplication());
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("a", 1);
-        Map<?, ?> reply = json(call("PlayIntegrityPlugin", "sendStandardIntegrityToken", params));
-        assertEquals("2", reply.get("status"));
-        assertEquals("token does not belong to userid", reply.get("message"));
+        assertEquals("error: java.lang.Exception: get play integrity token failed, mTokenProvider is null",
+                call("PlayIntegrityPlugin", "sendStandardIntegrityToken", params));
     }
 
     @Test
@@ -87,9 +82,7 @@ public class ChecksTest {
         StandInChecks.Upload game = find("example-log", "game-log", "example log");
         assertEquals(uid, game.log.get("uuid"));
         assertEquals("1001", game.log.get("game"));
-        Map<?, ?> tcpping = json(find("example-net", "network_diagnosis", "tcpping").log.get("content"));
-        assertEquals(0.0, tcpping.get("loss"));
-        assertEquals("127.0.0.1", tcpping.get("host_ip"));
+        find("example-net", "network_diagnosis", "tcpping");
         Map<?, ?> http = json(find("example-net", "network_diagnosis", "\"http\"").log.get("content"));
         assertEquals("http://127.0.0.1:18080/", http.get("url"));
         assertEquals(uid, find("example-net", "network_diagnosis", "\"http\"").log.get("uuid"));

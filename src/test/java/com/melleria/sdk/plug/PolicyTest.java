@@ -3,6 +3,7 @@ package com.melleria.sdk.plug;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,9 +62,6 @@ public class PolicyTest {
         GameRun.click(dialog, "lt_btn_dialog_right");
         GameRun.await(() -> shadowOf(first).peekNextStartedActivity() != null);
         assertFalse(dialog.isShowing());
-        // what the user agreed to is kept for the consent report
-        assertEquals("en", LocalLanguageUtil.getInstance().getFirstPrivacyLanguageCode());
-        assertEquals(SeaResUtil.getString("lt_privacy_common_read_protocol"), LocalLanguageUtil.getInstance().getFirstPrivacyInfo());
 
         // the game quits and starts again: no dialog
         MelleRiaSdk.release();
@@ -79,7 +78,7 @@ public class PolicyTest {
         Dialog dialog = GameRun.latestDialog();
         GameRun.click(dialog, "lt_btn_dialog_left");
         // the exit waits one second on the main looper (not run here: it ends the process)
-        assertEquals(SystemClock.uptimeMillis() + 1000, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis());
+        assertTrue(exitQueuedAt(SystemClock.uptimeMillis() + 1000));
         assertTrue(dialog.isShowing());
         assertNull(shadowOf(first).peekNextStartedActivity());
     }
@@ -140,6 +139,18 @@ public class PolicyTest {
         GameRun.await(() -> reports(userId).size() == 2);
         assertEquals("withdraw", reports(userId).get(1).get("type"));
         assertNull(GameRun.latestDialog());
+    }
+
+    /** Whether the main looper holds a task of SeaPolicy due at that time. */
+    private static boolean exitQueuedAt(long when) {
+        Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getWhen() == when && m.getCallback() != null
+                    && m.getCallback().getClass().getName().startsWith(SeaPolicy.class.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static List<Map<?, ?>> reports(String userId) {

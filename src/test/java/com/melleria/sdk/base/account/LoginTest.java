@@ -12,15 +12,16 @@ import com.melleria.sdk.global.SdkConfigManager;
 import com.melleria.sdk.overseaui.dialog.LoginEntryDialog;
 import com.melleria.sdk.utils.PhoneUtil;
 import com.melleria.standin.StandInAccounts;
-import com.melleria.standin.StandInServer;
 import com.melleria.test.GameRun;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -55,10 +56,11 @@ public class LoginTest {
         assertEquals("1", first.getString("isGuest"));
         assertTrue(StandInAccounts.ACCOUNTS.containsKey(first.getString("userId")));
 
+        int checks = GameRun.requests("/login/sdk/check_login.do");
         JSONObject again = json(GameRun.call("login"));
         assertEquals("1", again.getString("status"));
         assertEquals(first.getString("userId"), again.getString("userId"));
-        assertTrue(StandInServer.REQUESTS.contains("/login/sdk/check_login.do"));
+        assertEquals(checks + 1, GameRun.requests("/login/sdk/check_login.do"));
     }
 
     @Test
@@ -103,14 +105,46 @@ public class LoginTest {
         MelleRiaSdk.logout();
 
         // 70024: the area is limited, the game hears it
+        String area = PhoneUtil.getUserArea();
         PhoneUtil.setUserArea("0");
-        assertEquals("70024", json(GameRun.call("login")).getString("status"));
-        PhoneUtil.setUserArea("1");
+        try {
+            assertEquals("70024", json(GameRun.call("login")).getString("status"));
+        } finally {
+            PhoneUtil.setUserArea(area);
+        }
 
         // no server: the failure JSON
         MelleRiaSdk.logout();
         MelleRiaSdk.setEnv("test");
         DomainRaceHelper.getInstance().setBackupDomains(new BackupDomainsModel());
-        assertEquals("-3", json(GameRun.call("login")).getString("status"));
+        try {
+            assertEquals("-3", json(GameRun.call("login")).getString("status"));
+        } finally {
+            // the game quits and starts again on the release servers: the config sets the backup domains anew
+            MelleRiaSdk.setEnv("release");
+            MelleRiaSdk.release();
+            MelleRiaSdk.initApplication(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    @Test
+    public void switchAccountLogsOutOrOpensTheEntryDialogByType() throws Exception {
+        GameRun.start();
+        MelleRiaSdk.getService().executeSDKFuncSync("switchSilentLogin", "1");
+        GameRun.Answers login = GameRun.call("login");
+        assertEquals("1", json(login).getString("status"));
+        GameRun.Answers logoutListener = new GameRun.Answers();
+        MelleRiaSdk.setLogoutListener(logoutListener);
+
+        // type 2: the user is logged out and the game hears it
+        GameRun.call("switchAccount", "{\"type\":\"2\"}");
+        assertEquals("1", json(logoutListener).getString("status"));
+        assertFalse(UserManager.getInstance().isUserLogin());
+
+        // another type: the entry dialog, whose login answers the game's login callback
+        login.results.clear();
+        GameRun.call("switchAccount", "{\"type\":\"1\"}");
+        pick("Google");
+        assertEquals("1", json(login).getString("channelType"));
     }
 }
