@@ -53,7 +53,7 @@ public class LocalizationTest {
         assertEquals("fr", sync("getLastTimeLanguageCode"));
         assertEquals("D'accord", SeaResUtil.getString("lt_other_common_ok"));
         // a key the pack lacks comes from the default language
-        assertEquals(ResUtil.getString(RuntimeEnvironment.getApplication(), "lt_privacy_common_read_protocol"),
+        assertEquals("Please read and accept the terms of service and privacy policy.",
                 SeaResUtil.getString("lt_privacy_common_read_protocol"));
     }
 
