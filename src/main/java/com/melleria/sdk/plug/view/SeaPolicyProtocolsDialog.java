@@ -20,7 +20,7 @@ import com.melleria.sdk.utils.SeaResUtil;
 public class SeaPolicyProtocolsDialog extends BaseCommonDialog {
 
     private SingleCall mConfirmListener;
-    private SingleCall mCancelListener;
+    protected SingleCall mCancelListener;
     private SingleCall mBackListener;
 
     public SeaPolicyProtocolsDialog(Activity activity) {
@@ -45,14 +45,14 @@ public class SeaPolicyProtocolsDialog extends BaseCommonDialog {
     /**
      * A link opens its policy page (PolicyUtil kind) in the SDK's web view.
      */
-    static void setLink(Activity activity, View view, String viewId, String textKey, int kind) {
-        TextView link = view.findViewById(ResUtil.getResId(activity, "id", viewId));
+    private void setLink(Activity activity, View view, String viewId, String textKey, int kind) {
+        TextView link = view.findViewById(id(viewId));
         link.setText(SeaResUtil.getString(textKey));
         link.setPaintFlags(link.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         link.setOnClickListener(v -> BusinessUtil.openSDKActivity(activity, PolicyUtil.getPrivacyProtocolUrl(activity, kind)));
     }
 
-    private static void call(SingleCall listener) {
+    protected static void call(SingleCall listener) {
         if (listener != null) {
             listener.call(null);
         }
