@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.melleria.base.utils.ResUtil;
+import com.melleria.sdk.framework.callback.SingleCall;
 
 public class BaseCommonDialog extends Dialog {
 
@@ -27,6 +28,7 @@ public class BaseCommonDialog extends Dialog {
     private final Activity mOwner;
     private OnCreateSubViewListener mOnCreateSubViewListener;
     private View mContentView;
+    private SingleCall mBackListener;
     /**
      * Width and height as shares of the screen, portrait then landscape; 0 wraps the content.
      */
@@ -87,6 +89,20 @@ public class BaseCommonDialog extends Dialog {
      */
     public void cleanAll() {
         DialogStack.getInstance().popAbove(this, mOwner);
+    }
+
+    /** Back goes to this listener, which decides whether the dialog closes. */
+    public void setBackListener(SingleCall backListener) {
+        mBackListener = backListener;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mBackListener != null) {
+            mBackListener.call(null);
+        } else {
+            super.onBackPressed();
+        }
     }
 
     public void close() {

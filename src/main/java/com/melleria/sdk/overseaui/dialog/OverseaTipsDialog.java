@@ -28,7 +28,6 @@ public class OverseaTipsDialog extends BaseCommonDialog {
     private final TextView mBtnRight;
     private final ImageView mIvClose;
     private SingleCall mCloseListener;
-    private SingleCall mBackListener;
     private String mLeftText = "";
 
     /**
@@ -129,10 +128,6 @@ public class OverseaTipsDialog extends BaseCommonDialog {
         mCloseListener = closeListener;
     }
 
-    public void setBackListener(SingleCall backListener) {
-        mBackListener = backListener;
-    }
-
     public void setCloseVisible(int visibility) {
         mIvClose.setVisibility(visibility);
     }
@@ -153,14 +148,5 @@ public class OverseaTipsDialog extends BaseCommonDialog {
         button.setBackgroundResource(ResUtil.getResId(getContext(), "drawable", main ? "lt_ui_btn_main" : "lt_ui_btn_minor"));
         button.setTextColor(getContext().getResources().getColor(
                 ResUtil.getResId(getContext(), "color", main ? "lt_ui_btn_main_text" : "lt_ui_btn_minor_text")));
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (mBackListener != null) {
-            mBackListener.call(null);
-        } else {
-            super.onBackPressed();
-        }
     }
 }

@@ -21,7 +21,6 @@ public class SeaPolicyProtocolsDialog extends BaseCommonDialog {
 
     private SingleCall mConfirmListener;
     protected SingleCall mCancelListener;
-    private SingleCall mBackListener;
 
     public SeaPolicyProtocolsDialog(Activity activity) {
         super(activity);
@@ -64,18 +63,5 @@ public class SeaPolicyProtocolsDialog extends BaseCommonDialog {
 
     public void setCancelListener(SingleCall cancelListener) {
         mCancelListener = cancelListener;
-    }
-
-    public void setBackListener(SingleCall backListener) {
-        mBackListener = backListener;
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (mBackListener != null) {
-            mBackListener.call(null);
-        } else {
-            super.onBackPressed();
-        }
     }
 }
