@@ -494,14 +494,14 @@ public class DataReportExporter extends Exporter {
                 Map<String, String> paperMap = null;
                 try {
                     // The result is read from its string form as a flat string map. Malformed JSON
-                    // leaves paperMap null, which dealCheckPayResult treats as a failed check, so
+                    // or a null or empty result leaves paperMap null, which dealCheckPayResult treats as a failed check, so
                     // the original event is reported. A blank currency in the result is filled
                     // with the order's currency.
                     paperMap = GsonUtils.gson()
                             .fromJson("" + o, new TypeToken<Map<String, String>>() {
                             }.getType());
                     // 如果币种是空，使用原始币种
-                    if (PreCheck.isAnyBlankOrNull(paperMap.get("currency"))) {
+                    if (paperMap != null && PreCheck.isAnyBlankOrNull(paperMap.get("currency"))) {
                         paperMap.put("currency", currency);
                     }
                 } catch (JsonSyntaxException e1) {

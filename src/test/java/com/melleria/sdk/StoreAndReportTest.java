@@ -1,5 +1,7 @@
 package com.melleria.sdk;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.WindowManager;
@@ -11,6 +13,11 @@ import com.melleria.overseas.channel.ShushuReportPlugin;
 import com.melleria.sdk.base.account.UserManager;
 import com.melleria.sdk.constant.OverseaNetAPI;
 import com.melleria.sdk.env.UrlManager;
+import com.melleria.sdk.framework.callback.OptCallBack;
+import com.melleria.sdk.framework.plug.Plug;
+import com.melleria.sdk.framework.plug.PlugRouter;
+import com.melleria.sdk.framework.plug.annotation.APlug;
+import com.melleria.sdk.framework.plug.annotation.APlugFunc;
 import com.melleria.sdk.helper.PayReportMailHelper;
 import com.melleria.sdk.helper.YdTokenHelper;
 import com.melleria.sdk.log.MLog;
@@ -70,6 +77,23 @@ public class StoreAndReportTest {
         return found.get(found.size() - 1);
     }
 
+    /** A pay-check plug that a game may load (one outside the SDK's scan), answering with no result. */
+    @APlug(name = "FlyingPayPerfPlugin")
+    public static class SilentPayCheck extends Plug {
+        @APlugFunc
+        public void check(OptCallBack callBack, Object... params) {
+            callBack.onComplete(null);
+        }
+
+        @Override
+        public void init(Context context) {
+        }
+
+        @Override
+        public void initOnApplication(Application application) {
+        }
+    }
+
     @Test
     public void payReachesTheChannelsStoreUnpaid() throws Exception {
         GameRun.start();
@@ -114,6 +138,7 @@ public class StoreAndReportTest {
     @Test
     public void dataReportExporterRoutesPurchasesThroughTheOrderLookup() throws Exception {
         GameRun.start();
+        PlugRouter.getRouter().registerPlug(SilentPayCheck.class);
         Map<String, String> order = new HashMap<>();
         order.put("price", "499");
         order.put("currency", "USD");
@@ -126,6 +151,8 @@ public class StoreAndReportTest {
         assertEquals("fetchOrderInfoByIdSucceed", found.getString("element_name"));
         assertEquals("499", new JSONObject(found.getString("fail_reason")).getString("price"));
         assertTrue(GameRun.requests("/sdk/order/get.do") > lookups);
+        // the pay check answered nothing: the original purchase is reported and recorded
+        assertEquals("Purchase", event("sdkReport", "pay_perf", v -> v.optString("originalValue").contains("SDK-1")).getString("reportEventName"));
 
         GameRun.call("reportEvent", "all", "Purchase", "{\"orderId\":\"SDK-404\"}");
         assertEquals("fetchOrderInfoByIdFailed", event("sdkReport", "data_report_error",
@@ -227,8 +254,11 @@ public class StoreAndReportTest {
         int before = GameRun.requests("/login/addBirth.do");
         AddBirthReportUtils.getInstance().report(url, params, heard::add);
         GameRun.await(() -> heard.size() == 3);
-        assertEquals(Arrays.asList("success", "record is exist , success ", "fail 3 times"), heard);
         assertEquals(before + 4, GameRun.requests("/login/addBirth.do"));
+        // an error page for an answer fails at once
+        AddBirthReportUtils.getInstance().report(url + ".missing", params, heard::add);
+        GameRun.await(() -> heard.size() == 4);
+        assertEquals(Arrays.asList("success", "record is exist , success ", "fail 3 times", "fail"), heard);
 
         // the notch: SDK windows draw into the cutout; with none, the rect answer is null
         NotchScreenManager.getInstance().setDisplayInNotch(game.getWindow());

@@ -44,6 +44,7 @@ import com.mtl.check.utils.EnvUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -143,7 +144,7 @@ public class ConfigRequest {
             } catch (Exception e) {
             }
             if (game == null || game.isEmpty()) {
-                game = bundle.getInt("MELLERIA_GAME") + "";
+                game = bundle.containsKey("MELLERIA_GAME") ? bundle.getInt("MELLERIA_GAME") + "" : "";
                 if (game == null || game.isEmpty()) {
                     throw new RuntimeException("未声明JOYBOX_GAME,请检查是否在application节点下～");
                 }
@@ -160,7 +161,7 @@ public class ConfigRequest {
             } catch (Exception e) {
             }
             if (channel == null || channel.isEmpty()) {
-                channel = bundle.getInt("MELLERIA_CHANNEL") + "";
+                channel = bundle.containsKey("MELLERIA_CHANNEL") ? bundle.getInt("MELLERIA_CHANNEL") + "" : "";
                 if (channel == null || channel.isEmpty()) {
                     throw new RuntimeException("未声明JOYBOX_CHANNEL,请检查是否在application节点下～");
                 }
@@ -172,7 +173,7 @@ public class ConfigRequest {
             } catch (Exception e) {
             }
             if (screenOriental == null || screenOriental.isEmpty()) {
-                screenOriental = bundle.getInt("MELLERIA_SCREENORIENTATION") + "";
+                screenOriental = bundle.containsKey("MELLERIA_SCREENORIENTATION") ? bundle.getInt("MELLERIA_SCREENORIENTATION") + "" : "";
                 if (screenOriental == null || screenOriental.isEmpty()) {
                     throw new RuntimeException("未声明JOYBOX_SCREENORIENTATION,请检查是否在application节点下～");
                 }
@@ -503,7 +504,8 @@ public class ConfigRequest {
             if (obj == null) {
                 continue;
             }
-            boolean instanceOf = obj instanceof Map;
+            // A map over a plain value falls to the else branch, where it replaces the value.
+            boolean instanceOf = obj instanceof Map && entry.getValue() instanceof Map;
             if (instanceOf) {
                 Map<String, Object> o = (Map<String, Object>) obj;
                 Map<String, Object> oldMap = (Map<String, Object>) entry.getValue();
@@ -629,14 +631,20 @@ public class ConfigRequest {
                                 return;
                             }
                             FileOutputStream fos = null;
-                            // Overwrites the local file with the raw response bytes. They are
+                            // Replaces the local file with the raw response bytes, written to a
+                            // side file first so that a failed write keeps the old one. They are
                             // still encrypted, and loadData decrypts them on reload.
                             File file = new File(task.getFileDir() + File.separator + fileName);
+                            File part = new File(file.getPath() + ".part");
                             try {
-                                fos = new FileOutputStream(file);
+                                fos = new FileOutputStream(part);
                                 byte[] temp = response.bytes();
                                 fos.write(temp);
                                 fos.flush();
+                                fos.close();
+                                if (!part.renameTo(file)) {
+                                    throw new IOException("rename failed: " + part);
+                                }
                                 MLog.d(fileName + " 下载结束,countDownLatch:  " + countDownLatch.getCount());
                             } catch (Exception ex) {
                                 MLog.d(fileName + " 下载失败， ", ex);

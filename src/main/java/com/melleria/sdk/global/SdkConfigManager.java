@@ -36,7 +36,7 @@ public class SdkConfigManager {
 	 *
 	 * @return SdkConfigManager
 	 */
-	public static SdkConfigManager getInstance() {
+	public static synchronized SdkConfigManager getInstance() {
 		// The instance is created on the first call here, and every later call returns that same
 		// object.
 		if (SdkConfigManagerHolder.sInstance==null){

@@ -540,6 +540,7 @@ public class AliSeaNetWorkPlugin extends Plug {
         if (TextUtils.isEmpty(urlStr)) {
             return null;
         }
+        urlStr = urlStr.trim();
         String httpStr = "http://";
         String httpsStr = "https://";
         String wsStr = "ws://";

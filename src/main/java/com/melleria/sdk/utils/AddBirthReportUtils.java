@@ -76,8 +76,7 @@ public class AddBirthReportUtils {
 
     /**
      * Posts asynchronously and recurses from its own callbacks on a transport failure or a
-     * non-success status. Every outcome ends in one callable.call, except when reading the body as
-     * JSON throws.
+     * non-success status. Every outcome ends in one callable.call.
      */
     private void doReport(final String url, final Map<String, Object> params, final int times, final SingleCall<String> callable) {
         HttpUtils.post()
@@ -137,10 +136,12 @@ public class AddBirthReportUtils {
                                     doReport(url, params, times - 1, callable);//剩余次数减一后重试
                                 }
                             } catch (Exception e) {
-                                // Malformed JSON ends here: it is logged, no retry is made and
-                                // callable is not called, so the caller gets no result for this
-                                // request.
+                                // Malformed JSON ends here: it is logged and, as a blank body,
+                                // reported as "fail" with no retry.
                                 MLog.e("AddBirthReportUtils | doReport_onResponse: ", e);
+                                if (callable != null) {
+                                    callable.call("fail");
+                                }
                             }
                         }
                     }

@@ -18,6 +18,7 @@ import com.melleria.base.entity.IpDetectorConfig;
 import com.melleria.base.utils.PreCheck;
 import com.melleria.sdk.framework.callback.OptCallBack;
 import com.melleria.sdk.framework.plug.PlugRouter;
+import com.melleria.sdk.http.util.ObjectUtils;
 import com.melleria.sdk.log.MLog;
 
 import java.io.BufferedReader;
@@ -162,19 +163,23 @@ public class DeviceInfoHelper {
         // Flow: check switch, take host from URL, resolve it, try each IPv6 address, then fall
         // back to the backup URL if nothing was found.
         MLog.d(tag, String.format("获取ipv6时url>%s>>>isUseBackUp>%s", ipv6Url,isUseBackup));
-        // A disabled switch returns without invoking mIpv6CallBack, so an async caller is never
-        // answered.
+        // A disabled switch answers mIpv6CallBack with the address as it stands.
         if(TextUtils.equals(SWITCH_CLOSE,mIPv6Switch)){
             MLog.d("不开启ipv6获取");
+            if (mIpv6CallBack != null) {
+                mIpv6CallBack.onComplete(getIpv6());
+            }
             return;
         }
         String domain = getDomain(ipv6Url);
         // isUseBackup is passed as false on the retry, so fallback happens at most once; when the
-        // backup host is also blank, no callback fires.
+        // backup host is also blank, the callback gets the address as it stands.
         if(PreCheck.isAnyBlankOrNull(domain)){
             if(isUseBackup){
                 MLog.d(tag, "获取ipv6时domain为空用备用域名尝试");
                 requestDeviceIPv6(mIpDetectorBackupUrl, false);
+            }else if(mIpv6CallBack != null){
+                mIpv6CallBack.onComplete(getIpv6());
             }
             return;
         }
@@ -238,6 +243,9 @@ public class DeviceInfoHelper {
         MLog.d(tag, String.format("获取ipv4时url>%s>>>isUseBackUp>%s", ipv4Url,isUseBackup));
         if(TextUtils.equals(SWITCH_CLOSE,mIPv4Switch)){
             MLog.d("不开启ipv4获取");
+            if (mIpv4CallBack != null) {
+                mIpv4CallBack.onComplete(getIpv4());
+            }
             return;
         }
         String domain = getDomain(ipv4Url);
@@ -245,6 +253,8 @@ public class DeviceInfoHelper {
             if(isUseBackup){
                 MLog.d(tag, "获取ipv4时domain为空用备用域名尝试");
                 requestDeviceIPv4(mIpDetectorBackupUrl, false);
+            }else if(mIpv4CallBack != null){
+                mIpv4CallBack.onComplete(getIpv4());
             }
             return;
         }
@@ -367,8 +377,10 @@ public class DeviceInfoHelper {
             // force a handshake, and verify that the negotiated server certificate
             // matches the host name.
             //  提交https证书HostName也为原HostName
-            SSLCertificateSocketFactory sslSocketFactory = (SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(0);
+            // The handshake and the reads take the connection's timeouts.
+            SSLCertificateSocketFactory sslSocketFactory = (SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(conn.getConnectTimeout());
             SSLSocket sslSocket = (SSLSocket) sslSocketFactory.createSocket(address, port);
+            sslSocket.setSoTimeout(conn.getReadTimeout());
             // Enables every protocol the socket supports instead of the default subset.
             sslSocket.setEnabledProtocols(sslSocket.getSupportedProtocols());
             Log.i(TAG, "Setting SNI hostname");
@@ -483,6 +495,7 @@ public class DeviceInfoHelper {
                 br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), "utf-8"));
             } catch (IOException e) {
                 MLog.i(tag, "获取Response 文件流异常: " + e.getMessage());
+                httpURLConnection.disconnect();
                 return "";
             }
             StringBuilder sb = new StringBuilder();
@@ -500,8 +513,11 @@ public class DeviceInfoHelper {
             }
             MLog.i(tag, "HttpURLConnection:Response: " + sb);
             response = sb.toString();
+            ObjectUtils.closeQuietly(br);
+            httpURLConnection.disconnect();
         } else {
             MLog.i(tag, "HttpURLConnection:Request failed: " + responseCode);
+            httpURLConnection.disconnect();
             return "";
         }
         return response;

@@ -59,7 +59,7 @@ public class LanguageUtil {
                         String script = Locale.getDefault().getScript();
                         MLog.d("LanguageUtil | script:" + script);
                         if (language.contains("-cn")
-                                || "zh".equals(language)
+                                || "zh-".equals(language)
                                 || "Hans".equals(script)) {
                             langCode = "zh-CN";
                         } else if (language.contains("hk")) {

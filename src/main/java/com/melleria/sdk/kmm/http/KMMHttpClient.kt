@@ -20,10 +20,10 @@ object KMMHttpClient {
         val json = GsonUtils.toJson(
             requestParams.params
         )
-        MLog.d("${requestParams.url}, postJson: $json")
         // With isNeedEncrypted, the AES output of the JSON text is sent as the body; otherwise the
-        // plain JSON is sent.
+        // plain JSON is sent. The log shows the body as sent.
         val jsonStr = if (requestParams.isNeedEncrypted) AesUtil.encrypt(json) else json
+        MLog.d("${requestParams.url}, postJson: $jsonStr")
         // Null headers become an empty map, so the builder always receives a map.
         HttpUtils.postJson()
             .url(requestParams.url)

@@ -40,6 +40,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * The constructor is private and the Singleton holder below is the only creator, so every caller
  * shares the same maps, lists and context reference.
@@ -903,7 +905,7 @@ public class LocalLanguageUtil {
             });
         } catch (Throwable e) {
             if (null != callback) {
-                callback.onComplete(String.format("{\"%s\":%s,\"%s\":%s,\"%s\":%s}", "status", status, "message", message, "data", data));
+                callback.onComplete(String.format("{\"%s\":%s,\"%s\":%s,\"%s\":%s}", "status", JSONObject.quote(status), "message", JSONObject.quote(message), "data", JSONObject.quote(String.valueOf(data))));
             }
         }
 
