@@ -215,7 +215,7 @@ public class StandInAccounts {
         if (account.deleting) {
             Map<String, String> data = new HashMap<>();
             data.put("loginAccess", account.fields.get("token"));
-            data.put("leftTime", String.valueOf(7L * 24 * 3600 * 1000));
+            data.put("leftTime", String.valueOf(30L * 24 * 3600 * 1000));
             return reply("11000", "deletion pending", GSON.toJson(data));
         }
         return reply("1", GSON.toJson(account.fields), null);

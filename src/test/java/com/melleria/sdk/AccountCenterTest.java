@@ -159,12 +159,38 @@ public class AccountCenterTest {
     }
 
     @Test
+    public void unbindListShowsTheChannelsLeftAfterAnUnbind() {
+        mGame = GameRun.start();
+        GameRun.call("switchSilentLogin", "0");
+        GameRun.Answers login = GameRun.call("login");
+        GameRun.call("switchSilentLogin", "1");
+        clickRow(GameRun.latestDialog(), "lt_ll_login_entry_panel", "Google");
+        assertEquals("1", json(login.last()).get("status"));
+        StandInAccounts.ACCOUNTS.get(UserManager.getInstance().getLoginUser().getUserId()).channels.put("2", "standin-facebook-token");
+        MelleRiaSdk.showAccountCenter("");
+        Dialog center = GameRun.latestDialog();
+        clickRow(center, "lt_ll_account_center_item_panel", s("lt_login_common_unbind"));
+        GameRun.click(GameRun.latestDialog(), "lt_btn_dialog_right");
+        GameRun.await(() -> GameRun.latestDialog() instanceof AccountCenterUnbindDialog);
+        row(GameRun.latestDialog(), "lt_ll_account_center_unbind_item_panel", "Facebook").findViewById(id("unbind_button")).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        GameRun.click(GameRun.latestDialog(), "lt_btn_dialog_left");
+        GameRun.await(() -> message(GameRun.latestDialog()).equals(s("lt_account_unbind_success_msg")));
+
+        // opened again: only Google is left to unbind
+        clickRow(center, "lt_ll_account_center_item_panel", s("lt_login_common_unbind"));
+        GameRun.click(GameRun.latestDialog(), "lt_btn_dialog_right");
+        GameRun.await(() -> GameRun.latestDialog() instanceof AccountCenterUnbindDialog);
+        assertEquals(Arrays.asList("GoogleUnlink"), rowTexts(GameRun.latestDialog(), "lt_ll_account_center_unbind_item_panel"));
+    }
+
+    @Test
     public void loginOfAnAccountBeingDeletedOffersToCancelAndLogsInAgain() {
         UserBean user = loginGuest();
         StandInAccounts.ACCOUNTS.get(user.getUserId()).deleting = true;
         MelleRiaSdk.logout();
         GameRun.Answers login = GameRun.call("login");
-        GameRun.await(() -> message(GameRun.latestDialog()).startsWith("This account is scheduled for deletion in 7 days 0 hours"));
+        GameRun.await(() -> message(GameRun.latestDialog()).startsWith("This account is scheduled for deletion in 30 days 0 hours"));
         assertFalse(login.any());
 
         int cancels = GameRun.requests("/user_apply_destroy/sdk_cancel");

@@ -18,12 +18,11 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * ChannelBindAccountProcess's result codes. A process of its own: the SDK keeps its tip dialogs
- * process-wide, and under Robolectric a dialog cached by an earlier test's activity cannot be shown
- * twice in a later test.
+ * ChannelBindAccountProcess's result codes, and its confirmation on a game activity started later.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelBindProcessTest {
@@ -65,6 +64,24 @@ public class ChannelBindProcessTest {
         GameRun.await(() -> answers.results.size() == 4);
         assertEquals("10002", json(answers.last()).get("status"));
         assertTrue(String.valueOf(json(answers.last()).get("message")).endsWith("[checkBind-204][status=10002]1"));
+    }
+
+    @Test
+    public void theConfirmationShowsOnTheGameActivityOfTheTime() {
+        GameActivity first = GameRun.start();
+        GameRun.call("login").last();
+        GameRun.Answers answers = new GameRun.Answers();
+        ChannelBindAccountProcess.getInstance().checkBindStatus(answers, first, "2", "facebook-player", "", "Facebook Player", "");
+        GameRun.await(() -> GameRun.latestDialog() instanceof OverseaTipsDialog);
+        GameRun.click(GameRun.latestDialog(), "lt_btn_dialog_left");
+        first.finish();
+
+        // the game starts again: the same confirmation belongs to the new activity
+        GameActivity second = GameRun.start();
+        GameRun.call("login").last();
+        ChannelBindAccountProcess.getInstance().checkBindStatus(answers, second, "2", "facebook-player", "", "Facebook Player", "");
+        GameRun.await(() -> answers.results.size() == 1 && GameRun.latestDialog() instanceof OverseaTipsDialog);
+        assertSame(second, GameRun.latestDialog().getOwnerActivity());
     }
 
     private static Map<?, ?> json(String text) {

@@ -1,7 +1,11 @@
 package com.melleria.sdk;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.view.WindowManager;
 
 import com.melleria.MelleRiaSdk;
@@ -25,6 +29,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -162,6 +168,25 @@ public class StoreAndReportTest {
 
         assertTrue(GameRun.call("share", "system", "{\"type\":\"3\"}").last().contains("\"2\""));
         assertEquals("share success", json(GameRun.call("share", "Facebook", "{\"type\":\"1\"}")).getString("message"));
+    }
+
+    @Test
+    public void localImageShareBelowApi29AnswersWhenStorageIsDenied() throws Exception {
+        GameActivity game = GameRun.start();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            GameRun.Answers share = GameRun.call("share", "system", "{\"type\":\"2\",\"shareUrl\":\"/shot.png\"}");
+            ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+            Intent denied = new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED});
+            shadowOf(game).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK, denied);
+            assertEquals("2", json(share).getString("status"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     static Intent shared(String params, GameActivity game) throws Exception {

@@ -276,7 +276,6 @@ public class SdkActivity extends Activity {
             }
 
             @SuppressWarnings("UnusedDeclaration")
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                         String acceptType,
                                         String capture) {

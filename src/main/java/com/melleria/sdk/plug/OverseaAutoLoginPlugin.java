@@ -72,7 +72,10 @@ public class OverseaAutoLoginPlugin extends Plug {
         Map<String, Object> logParams = new HashMap<>();
         logParams.put("element_name", "sdk_auto_login_request_start");
         logParams.put("url", url);
-        logParams.put("params", GsonUtils.toJson(post.getParams()));
+        Map<String, Object> reportParams = new HashMap<>(post.getParams());
+        reportParams.remove("userpwd");
+        reportParams.remove("key");
+        logParams.put("params", GsonUtils.toJson(reportParams));
         ShushuLogHelper.getInstance().sdkReport("login_ltsdk", GsonUtils.toJson(logParams), null);
         DomainRaceHelper.getInstance().supportBackupDomainsRequestForBusiness(post, new Callback() {
             @Override

@@ -176,9 +176,12 @@ public class OverseaGuestLoginPlugin extends Plug {
         Map<String, Object> logParams = new HashMap<>();
         logParams.put("element_name", "sdk_login_request_start");
         logParams.put("url", url);
-        // The report records the parameters exactly as the builder holds them, including the key
-        // when one was set.
-        logParams.put("params", GsonUtils.toJson(post.getParams()));
+        // The report records the parameters as the builder holds them, but for the password and
+        // the key.
+        Map<String, Object> reportParams = new HashMap<>(post.getParams());
+        reportParams.remove("userpwd");
+        reportParams.remove("key");
+        logParams.put("params", GsonUtils.toJson(reportParams));
         ShushuLogHelper.getInstance().sdkReport("login_ltsdk", GsonUtils.toJson(logParams), null);
         // Sent through DomainRaceHelper with this builder and callback instead of being enqueued
         // directly.

@@ -330,7 +330,9 @@ public class SeaPolicy extends Plug {
 
                     @Override
                     public void onError(Throwable t) {
-
+                        if (callBack != null) {
+                            callBack.onError(t);
+                        }
                     }
                 });
             } else if ("DIALOG_TYPE_ACCOUNT_CENTER".equals(type)) {

@@ -205,23 +205,27 @@ public class SystemSocial extends Plug {
                             public void onComplete(Object result, Object... ps) {
                                 // The permission result is turned into a string and parsed as a
                                 // JSON map. Only status "1" continues. A blank result or any other
-                                // status returns silently, and the share callback is never called.
+                                // status fails the share with -112.
                                 String json = "" + result;
                                 if (PreCheck.isAnyBlankOrNull(json)) {
+                                    notifyGame("2", "share fail (-112)", mShareCallable);
                                     return;
                                 }
                                 String r = (String) ((Map) GsonUtils.fromJson(json, Map.class)).get("status");
                                 if (PreCheck.isAnyBlankOrNull(r)) {
+                                    notifyGame("2", "share fail (-112)", mShareCallable);
                                     return;
                                 }
                                 if ("1".equals(r)) {//权限已授予
                                     shareLocalImageInternal(shareBean);
+                                } else {
+                                    notifyGame("2", "share fail (-112)", mShareCallable);
                                 }
                             }
 
                             @Override
                             public void onError(Throwable t) {
-
+                                notifyGame("2", "share fail (-113)", mShareCallable);
                             }
                         }, "PermissionPlugin", "requestOnePermission", Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }

@@ -46,8 +46,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps one Activity and reuses its risk, guest and unbind dialogs across calls, so one instance
- * can serve repeated unbind attempts from the same screen.
+ * Keeps one Activity and reuses its risk and guest dialogs across calls, so one instance can serve
+ * repeated unbind attempts from the same screen.
  */
 public class UnbindAccountPresenter {
 
@@ -64,8 +64,7 @@ public class UnbindAccountPresenter {
      */
     OverseaTipsDialog tipsDialog;
     /**
-     * Created once with the first bound list; later queries reuse it, so the list passed on later
-     * calls does not reach it.
+     * Built anew with each bound list, so the list shown is the one of the latest query.
      */
     AccountCenterUnbindDialog unbindDialog = null;
     OverseaTipsDialog alertDialog = null;
@@ -150,10 +149,8 @@ public class UnbindAccountPresenter {
 
     // 展示解绑列表对话框
     private void showUnbindDialog(List<AccountCenterUnbindItemBean> itemList) {
-        if (unbindDialog == null) {
-            unbindDialog = AccountCenterUnbindDialog.createDialog(mActivity, itemList);
-            unbindDialog.setCallUnbind(actionShowConfirmDialog);
-        }
+        unbindDialog = AccountCenterUnbindDialog.createDialog(mActivity, itemList);
+        unbindDialog.setCallUnbind(actionShowConfirmDialog);
 
         // The risk notice is popped first, so the unbind list replaces it instead of stacking
         // above it.

@@ -37,6 +37,7 @@ public class BaseCommonDialog extends Dialog {
     public BaseCommonDialog(Activity activity) {
         super(activity);
         mOwner = activity;
+        setOwnerActivity(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOnCancelListener(dialog -> close());

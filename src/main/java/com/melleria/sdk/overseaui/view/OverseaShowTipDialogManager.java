@@ -3,7 +3,8 @@
  * button strings through SeaResUtil and passes them to one of the private showDialog overloads.
  * Those overloads fetch or create an OverseaTipsDialog, wire its buttons and callbacks, and push
  * it onto DialogStack. Dialogs sit in a 10-entry LruCache keyed by the message text, so a repeat
- * request with the same text reuses the dialog object and only rebinds its buttons and callbacks.
+ * request with the same text from the same activity reuses the dialog object and only rebinds its
+ * buttons and callbacks.
  * Clicks go through LOnClickListener, which calls the caller's listener and pops the dialog from
  * DialogStack unless that listener returns true.
  */
@@ -81,7 +82,7 @@ public class OverseaShowTipDialogManager {
         // then truncates, so 90000000 ms becomes 25 hours.
         if (!PreCheck.isAnyBlankOrNull(remainingCoolingTime)) {
             // 毫秒转换为小时
-            i = Double.valueOf(remainingCoolingTime).intValue() / 3600 / 1000;
+            i = (int) (Double.valueOf(remainingCoolingTime).longValue() / 3600 / 1000);
         }
         // %D gets whole days and %H the leftover hours, so 25 hours gives 1 and 1. This overload
         // also takes a drawable id for the close icon, and singleCall becomes the close listener.
@@ -396,16 +397,16 @@ public class OverseaShowTipDialogManager {
      */
     private void showDialog(Activity context, String title, String content, String leftTxt, String rightTxt
             , boolean anyway, boolean isHiddenCloseButton, DClickListener dClickListener, SingleCall closeCall, SingleCall unbindCall) {
-        // The cache is keyed by message text only. On a hit, the dialog built earlier is reused,
-        // and the title and anyway flag from that first build are kept even if this call passes
-        // different ones.
+        // The cache is keyed by message text only. On a hit for the same activity, the dialog built
+        // earlier is reused, and the title and anyway flag from that first build are kept even if
+        // this call passes different ones; a dialog of another activity is built anew.
         OverseaTipsDialog alertDialog = mMemoryCache.get(content);
-        if (alertDialog == null) {
+        if (alertDialog == null || alertDialog.getOwnerActivity() != context) {
             alertDialog = new OverseaTipsDialog(context, anyway, false);
             alertDialog.setTitle(title)
                     .setMessage(content);
-            // Stored only on the first build; LruCache drops the least recently used of its 10
-            // entries when an eleventh message is cached.
+            // Stored on each build, replacing a dialog of another activity; LruCache drops the
+            // least recently used of its 10 entries when an eleventh message is cached.
             mMemoryCache.put(content, alertDialog);
         }
         // Buttons are rebound on every call, so the latest labels and listener replace those from
@@ -436,7 +437,7 @@ public class OverseaShowTipDialogManager {
             , boolean anyway, String copyText, DAddTextClickListener dAddTextClickListener
             , SingleCall closeCall, SingleCall unbindCall) {
         OverseaTipsDialog alertDialog = mMemoryCache.get(content);
-        if (alertDialog == null) {
+        if (alertDialog == null || alertDialog.getOwnerActivity() != context) {
             // Built with the copy-text constructor; the message is not set here because it is set
             // below, together with its click listener, on every call.
             alertDialog = new OverseaTipsDialog(context, anyway, true, copyText);
@@ -462,9 +463,9 @@ public class OverseaShowTipDialogManager {
     private void showDialog(Activity context, String title, String content, String leftTxt, String rightTxt
             , int closeIcon, DClickListener dAddTextClickListener, SingleCall closeCall) {
 
-        // Same text-keyed cache; a hit keeps the title from the first build.
+        // Same text-keyed cache; a hit for the same activity keeps the title from the first build.
         OverseaTipsDialog alertDialog = mMemoryCache.get(content);
-        if (alertDialog == null) {
+        if (alertDialog == null || alertDialog.getOwnerActivity() != context) {
             alertDialog = new OverseaTipsDialog(context, false, false);
             alertDialog.setTitle(title)
                     .setMessage(content);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.melleria.MelleRiaSdk;
 import com.melleria.base.http.BackupDomainsModel;
 import com.melleria.base.http.DomainRaceHelper;
+import com.melleria.overseas.channel.ShushuReportPlugin;
 import com.melleria.sdk.global.SdkConfigManager;
 import com.melleria.sdk.overseaui.dialog.LoginEntryDialog;
 import com.melleria.sdk.utils.PhoneUtil;
@@ -61,6 +62,21 @@ public class LoginTest {
         assertEquals("1", again.getString("status"));
         assertEquals(first.getString("userId"), again.getString("userId"));
         assertEquals(checks + 1, GameRun.requests("/login/sdk/check_login.do"));
+    }
+
+    @Test
+    public void loginReportsNeitherThePasswordNorTheKey() throws Exception {
+        GameRun.start();
+        ShushuReportPlugin.EVENTS.clear();
+        MelleRiaSdk.getService().executeSDKFuncSync("switchSilentLogin", "1");
+        json(GameRun.call("login"));
+        // the saved user logs in again, then the stored guest after a logout
+        json(GameRun.call("login"));
+        MelleRiaSdk.logout();
+        assertEquals("1", json(GameRun.call("login")).getString("status"));
+        for (String[] event : ShushuReportPlugin.EVENTS) {
+            assertFalse(event[2], event[2].contains("userpwd") || event[2].contains("\\\"key\\\""));
+        }
     }
 
     @Test
