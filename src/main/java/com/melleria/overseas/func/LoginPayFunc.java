@@ -275,9 +275,15 @@ public class LoginPayFunc {
             }
             PlugRouter.getRouter().executeSDKFuncAsync(optCallBack, plugName, "share", shareParams);
         }catch (Exception ex){
-            // Failures such as a missing second param are only logged, and the callback is never
-            // called on this path.
+            // Failures such as a missing second param are answered with status "2" and the
+            // exception message.
             MLog.e(ex);
+            if(null !=optCallBack){
+                Map resultMap = new HashMap<>();
+                resultMap.put("status","2");
+                resultMap.put("message","发生异常:"+ex.getMessage());
+                optCallBack.onComplete(GsonUtils.toJson(resultMap));
+            }
         }
     }
 }

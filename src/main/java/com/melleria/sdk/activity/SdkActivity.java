@@ -305,7 +305,7 @@ public class SdkActivity extends Activity {
                 MLog.d("===========onPageFinished========");
                 ProgressUtil.dismiss();
 
-                if (!PreCheck.isAnyBlankOrNull(mTermsType) && !mIsReportedPageFinsh) {
+                if (!PreCheck.isAnyBlankOrNull(mTermsType) && !mIsReportedPageFinsh && !url.startsWith("file:///android_asset/html/error303")) {
                     mIsReportedPageFinsh = true;
                     ShushuLogHelper.getInstance().termsDetailShowingReport(url, mTermsType, "1", "");
                 }

@@ -241,8 +241,8 @@ public class UnbindAccountPresenter {
                 unbindItemBean = data;
 
                 // funcName stays empty for any channel type other than 1 or 2, including 4 from
-                // the bound list; then no plugin call is made and unbindItemBean stays set until
-                // the next authorization overwrites it.
+                // the bound list; then no plugin call is made, the failure is shown and reported,
+                // and unbindItemBean stays set until the next authorization overwrites it.
                 String funcName = "";
                 // 第一步 渠道授权
                 switch (data.getChannelType()) {
@@ -259,6 +259,8 @@ public class UnbindAccountPresenter {
                     // actionUnbind is passed as the callback for the plugin's doSdkUnbindAccount,
                     // so its onComplete receives the plugin result string.
                     PlugRouter.getRouter().executeSDKFuncAsync(actionUnbind, funcName, "doSdkUnbindAccount");
+                } else {
+                    onError(new Exception("no authorization for channel " + data.getChannelType()));
                 }
             }
 

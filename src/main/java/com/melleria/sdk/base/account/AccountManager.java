@@ -812,7 +812,7 @@ public class AccountManager {
      */
     private void cancelDeleteAccount(Activity activity, String loginAccess, OptCallBack optCallBack, SingleCall singleCall) {
         // A null activity reports marker -902 before any request. Every other failure path reports
-        // code 2 with marker -903 or -904.
+        // code 2 with marker -903, -904 or, for an empty body, -905.
         try {
             String url = "";
             if (activity == null) {
@@ -881,6 +881,7 @@ public class AccountManager {
                                 return;
                             }
                         } while (false);
+                        ChannelLoginResultProcess.getInstance().loginFailNotify("2", SeaResUtil.getString("lt_android_login_error_msg") + "[-905]", optCallBack);
                     } catch (Exception e) {
                         // A body that is not JSON, or that lacks the status or message field, ends
                         // here with marker -903.

@@ -366,9 +366,8 @@ public class ChannelBindAccountProcess {
     }
 
     /**
-     * Besides building the result, when a login user with a non-blank id exists, its id is added
-     * and its third-party image is set to the recorded photo and saved, on every call whatever the
-     * status.
+     * Besides building the result, when a login user with a non-blank id exists, its id is added,
+     * and on status 1 its third-party image is set to the recorded photo and saved.
      */
     public void bindResultNotify(String status, String message, String nickName, String channelType, OptCallBack bindCallBack) {
         try {
@@ -380,10 +379,12 @@ public class ChannelBindAccountProcess {
             UserBean userBean = UserManager.getInstance().getLoginUser();
             if (userBean != null && !PreCheck.isAnyBlankOrNull(userBean.getUserId())) {
                 map.put("userId", userBean.getUserId());
-                //Update new portrait
-                userBean.setThirdImageUrl(mProfilePhoto);
-                //Update Local Cache
-                UserManager.getInstance().saveNewUser(userBean);
+                if ("1".equals(status)) {
+                    //Update new portrait
+                    userBean.setThirdImageUrl(mProfilePhoto);
+                    //Update Local Cache
+                    UserManager.getInstance().saveNewUser(userBean);
+                }
             }
             String result = GsonUtils.toJson(map);
             MLog.d("绑定结果：" + result);

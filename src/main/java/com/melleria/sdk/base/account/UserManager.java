@@ -209,7 +209,7 @@ public class UserManager {
                 if (channelBind.isEmpty()) {
                     mUserBean.setChannelType("0");
                 } else {
-                    mUserBean.setChannelType(channelBind.substring(0, 1));
+                    mUserBean.setChannelType(channelBind.split(",")[0]);
                 }
             }
         }

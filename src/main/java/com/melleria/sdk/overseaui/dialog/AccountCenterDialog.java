@@ -10,6 +10,7 @@
 package com.melleria.sdk.overseaui.dialog;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -392,8 +393,8 @@ public class AccountCenterDialog extends BaseCommonDialog {
         // Example: a base address B, game g1, corporate name c1 and language en give
         // B?game=g1&cid=c1&languageCode=en.
         String waitOpenUrl = cancelDestroyAccountUrl
-                + "?game=" + ConfigService.getService().getGameInfo().getGame()
-                + "&cid=" + cancelCorporateName
+                + "?game=" + Uri.encode(ConfigService.getService().getGameInfo().getGame())
+                + "&cid=" + Uri.encode(cancelCorporateName)
                 + "&languageCode=" + LanguageUtil.getLanguageCode(baseActivity);
         ShushuLogHelper.getInstance().clickReport("PersonalCenter_deleteAccount_btn", null, null);
         BusinessUtil.openUrlOut(mActivity, waitOpenUrl);
