@@ -276,7 +276,6 @@ public class SdkActivity extends Activity {
             }
 
             @SuppressWarnings("UnusedDeclaration")
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                         String acceptType,
                                         String capture) {
@@ -306,7 +305,7 @@ public class SdkActivity extends Activity {
                 MLog.d("===========onPageFinished========");
                 ProgressUtil.dismiss();
 
-                if (!PreCheck.isAnyBlankOrNull(mTermsType) && !mIsReportedPageFinsh) {
+                if (!PreCheck.isAnyBlankOrNull(mTermsType) && !mIsReportedPageFinsh && !url.startsWith("file:///android_asset/html/error303")) {
                     mIsReportedPageFinsh = true;
                     ShushuLogHelper.getInstance().termsDetailShowingReport(url, mTermsType, "1", "");
                 }

@@ -46,8 +46,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps one Activity and reuses its risk, guest and unbind dialogs across calls, so one instance
- * can serve repeated unbind attempts from the same screen.
+ * Keeps one Activity and reuses its risk and guest dialogs across calls, so one instance can serve
+ * repeated unbind attempts from the same screen.
  */
 public class UnbindAccountPresenter {
 
@@ -64,8 +64,7 @@ public class UnbindAccountPresenter {
      */
     OverseaTipsDialog tipsDialog;
     /**
-     * Created once with the first bound list; later queries reuse it, so the list passed on later
-     * calls does not reach it.
+     * Built anew with each bound list, so the list shown is the one of the latest query.
      */
     AccountCenterUnbindDialog unbindDialog = null;
     OverseaTipsDialog alertDialog = null;
@@ -150,10 +149,8 @@ public class UnbindAccountPresenter {
 
     // 展示解绑列表对话框
     private void showUnbindDialog(List<AccountCenterUnbindItemBean> itemList) {
-        if (unbindDialog == null) {
-            unbindDialog = AccountCenterUnbindDialog.createDialog(mActivity, itemList);
-            unbindDialog.setCallUnbind(actionShowConfirmDialog);
-        }
+        unbindDialog = AccountCenterUnbindDialog.createDialog(mActivity, itemList);
+        unbindDialog.setCallUnbind(actionShowConfirmDialog);
 
         // The risk notice is popped first, so the unbind list replaces it instead of stacking
         // above it.
@@ -244,8 +241,8 @@ public class UnbindAccountPresenter {
                 unbindItemBean = data;
 
                 // funcName stays empty for any channel type other than 1 or 2, including 4 from
-                // the bound list; then no plugin call is made and unbindItemBean stays set until
-                // the next authorization overwrites it.
+                // the bound list; then no plugin call is made, the failure is shown and reported,
+                // and unbindItemBean stays set until the next authorization overwrites it.
                 String funcName = "";
                 // 第一步 渠道授权
                 switch (data.getChannelType()) {
@@ -262,6 +259,8 @@ public class UnbindAccountPresenter {
                     // actionUnbind is passed as the callback for the plugin's doSdkUnbindAccount,
                     // so its onComplete receives the plugin result string.
                     PlugRouter.getRouter().executeSDKFuncAsync(actionUnbind, funcName, "doSdkUnbindAccount");
+                } else {
+                    onError(new Exception("no authorization for channel " + data.getChannelType()));
                 }
             }
 
