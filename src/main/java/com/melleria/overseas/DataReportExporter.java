@@ -494,9 +494,9 @@ public class DataReportExporter extends Exporter {
                 Map<String, String> paperMap = null;
                 try {
                     // The result is read from its string form as a flat string map. Malformed JSON
-                    // or a null or empty result leaves paperMap null, which dealCheckPayResult treats as a failed check, so
-                    // the original event is reported. A blank currency in the result is filled
-                    // with the order's currency.
+                    // or a null or empty result leaves paperMap null, which dealCheckPayResult
+                    // treats as a failed check, so the original event is reported. A blank
+                    // currency in the result is filled with the order's currency.
                     paperMap = GsonUtils.gson()
                             .fromJson("" + o, new TypeToken<Map<String, String>>() {
                             }.getType());

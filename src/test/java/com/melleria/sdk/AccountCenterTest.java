@@ -58,6 +58,17 @@ public class AccountCenterTest {
         return UserManager.getInstance().getLoginUser();
     }
 
+    /** Launches the game and signs a player in with Google from the entry dialog (silent login off). */
+    private UserBean loginGoogle() {
+        mGame = GameRun.start();
+        GameRun.call("switchSilentLogin", "0");
+        GameRun.Answers login = GameRun.call("login");
+        GameRun.call("switchSilentLogin", "1");
+        clickRow(GameRun.latestDialog(), "lt_ll_login_entry_panel", "Google");
+        assertEquals("1", json(login.last()).get("status"));
+        return UserManager.getInstance().getLoginUser();
+    }
+
     /** Every channel user is free again on the server for the next test. */
     @After
     public void freeChannelUsers() {
@@ -117,14 +128,7 @@ public class AccountCenterTest {
 
     @Test
     public void unbindListsTheBoundChannelsAndUnbindsOne() {
-        // a player signs in with Google from the entry dialog (silent login off)
-        mGame = GameRun.start();
-        GameRun.call("switchSilentLogin", "0");
-        GameRun.Answers login = GameRun.call("login");
-        GameRun.call("switchSilentLogin", "1");
-        clickRow(GameRun.latestDialog(), "lt_ll_login_entry_panel", "Google");
-        assertEquals("1", json(login.last()).get("status"));
-        UserBean user = UserManager.getInstance().getLoginUser();
+        UserBean user = loginGoogle();
         assertEquals("1", user.getBind());
 
         MelleRiaSdk.showAccountCenter("");
@@ -160,13 +164,7 @@ public class AccountCenterTest {
 
     @Test
     public void unbindListShowsTheChannelsLeftAfterAnUnbind() {
-        mGame = GameRun.start();
-        GameRun.call("switchSilentLogin", "0");
-        GameRun.Answers login = GameRun.call("login");
-        GameRun.call("switchSilentLogin", "1");
-        clickRow(GameRun.latestDialog(), "lt_ll_login_entry_panel", "Google");
-        assertEquals("1", json(login.last()).get("status"));
-        StandInAccounts.ACCOUNTS.get(UserManager.getInstance().getLoginUser().getUserId()).channels.put("2", "standin-facebook-token");
+        StandInAccounts.ACCOUNTS.get(loginGoogle().getUserId()).channels.put("2", "standin-facebook-token");
         MelleRiaSdk.showAccountCenter("");
         Dialog center = GameRun.latestDialog();
         clickRow(center, "lt_ll_account_center_item_panel", s("lt_login_common_unbind"));
