@@ -80,10 +80,10 @@ public class MelleRiaSdk {
         // setLogConfig, so initialization carries on.
         setLogConfig();
         // 拦截类型 9
-        InterceptDepatch.intercept().register(9, false, (data, v, back) -> {
+        InterceptDepatch.intercept().register(9, false, (context, data, callBack) -> {
             ShushuLogHelper.getInstance().initStartReport();
             ShushuLogHelper.getInstance().initReport();
-            back.onComplete(true);
+            callBack.onComplete(true);
         });
         DeviceInfoHelper.getInstance().initDeviceIp();
         // These calls only create the singletons now; the returned instances are discarded.
@@ -132,8 +132,8 @@ public class MelleRiaSdk {
         BaseManager.getInstance().release();
     }
 
-    public static void addSdkLogMonitor(Exporter tag) {
-        BaseManager.getInstance().addLogMonitor(tag);
+    public static void addSdkLogMonitor(Exporter exporter) {
+        BaseManager.getInstance().addLogMonitor(exporter);
     }
 
     public static String setEnv(String env) {

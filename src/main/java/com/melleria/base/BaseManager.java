@@ -111,8 +111,8 @@ public class BaseManager {
         BaseFramework.getInstance().registerConfigData(configData);
     }
 
-    public void addLogMonitor(Exporter logTag) {
-        MLog.addExporter(logTag);
+    public void addLogMonitor(Exporter exporter) {
+        MLog.addExporter(exporter);
     }
 
     public Context getHostContext() {
