@@ -305,7 +305,7 @@ public class ConfigRequest {
         // The interceptor completes its callback first and then starts updateConfig, which runs on
         // the executor, so the intercepted flow never waits for downloads.
         InterceptDepatch.intercept().register(1, false,
-            (context1, fileds, callback) -> {
+            (launchContext, data, callback) -> {
                 callback.onComplete(null);
                 updateConfig();
             });
@@ -500,31 +500,31 @@ public class ConfigRequest {
             origin.put(entry.getKey(), entry.getValue());
         }
         for (Map.Entry<String, Object> entry : origin.entrySet()) {
-            Object obj = newMap.get(entry.getKey());
-            if (obj == null) {
+            Object newValue = newMap.get(entry.getKey());
+            if (newValue == null) {
                 continue;
             }
             // A map over a plain value falls to the else branch, where it replaces the value.
-            boolean instanceOf = obj instanceof Map && entry.getValue() instanceof Map;
+            boolean instanceOf = newValue instanceof Map && entry.getValue() instanceof Map;
             if (instanceOf) {
-                Map<String, Object> o = (Map<String, Object>) obj;
+                Map<String, Object> newValueMap = (Map<String, Object>) newValue;
                 Map<String, Object> oldMap = (Map<String, Object>) entry.getValue();
-                mergeMap(oldMap, o);
+                mergeMap(oldMap, newValueMap);
             } else {
                 // A string holding a JSON object, such as "{\"k\":1}", is merged into the existing
                 // value as a map. A string that parses to null or an empty map replaces the old
                 // value.
                 try {// json 字符串转化成 Map
                     Map<String, Object> newChangObj = GsonUtils
-                        .fromJson((String) obj, Map.class);
+                        .fromJson((String) newValue, Map.class);
                     if (newChangObj == null || newChangObj.isEmpty()) {
-                        origin.put(entry.getKey(), obj);
+                        origin.put(entry.getKey(), newValue);
                     } else {
                         Map<String, Object> oldMap = (Map<String, Object>) entry.getValue();
                         mergeMap(oldMap, newChangObj);
                     }
-                } catch (Throwable e) {//抛异常，说明 obj 是平常的值，不能使用merge
-                    origin.put(entry.getKey(), obj);
+                } catch (Throwable e) {//抛异常，说明 newValue 是平常的值，不能使用merge
+                    origin.put(entry.getKey(), newValue);
                 }
             }
         }
