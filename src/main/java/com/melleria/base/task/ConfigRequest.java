@@ -505,8 +505,7 @@ public class ConfigRequest {
                 continue;
             }
             // A map over a plain value falls to the else branch, where it replaces the value.
-            boolean instanceOf = newValue instanceof Map && entry.getValue() instanceof Map;
-            if (instanceOf) {
+            if (newValue instanceof Map && entry.getValue() instanceof Map) {
                 Map<String, Object> newValueMap = (Map<String, Object>) newValue;
                 Map<String, Object> oldMap = (Map<String, Object>) entry.getValue();
                 mergeMap(oldMap, newValueMap);
@@ -638,8 +637,7 @@ public class ConfigRequest {
                             File part = new File(file.getPath() + ".part");
                             try {
                                 fos = new FileOutputStream(part);
-                                byte[] temp = response.bytes();
-                                fos.write(temp);
+                                fos.write(response.bytes());
                                 fos.flush();
                                 fos.close();
                                 if (!part.renameTo(file)) {
