@@ -6,7 +6,6 @@
 package com.melleria.sdk.notch;
 
 import android.app.Activity;
-import android.graphics.Rect;
 import android.view.DisplayCutout;
 import android.view.View;
 import android.view.Window;
@@ -14,8 +13,6 @@ import android.view.WindowInsets;
 import android.view.WindowManager;
 
 import com.melleria.sdk.log.MLog;
-
-import java.util.List;
 
 public class AndroidPNotchScreen implements INotchScreen {
 
@@ -50,8 +47,7 @@ public class AndroidPNotchScreen implements INotchScreen {
                 if (windowInsets != null) {
                     DisplayCutout cutout = windowInsets.getDisplayCutout();
                     if (cutout != null) {
-                        List<Rect> rects = cutout.getBoundingRects();
-                        notchSizeCallback.onResult(rects);
+                        notchSizeCallback.onResult(cutout.getBoundingRects());
                         return;
                     } else {
                         MLog.d(TAG, "cutout is null ");
