@@ -19,6 +19,7 @@ import com.melleria.base.entity.MarketingConfig;
 import com.melleria.base.utils.PreCheck;
 import com.melleria.sdk.base.account.UserManager;
 import com.melleria.sdk.bean.OrderInfoBean;
+import com.melleria.sdk.constant.OverseaBaseConstant.ReportEventType;
 import com.melleria.sdk.framework.BaseFramework;
 import com.melleria.sdk.framework.base.GsonUtils;
 import com.melleria.sdk.framework.callback.OptCallBack;
@@ -220,7 +221,7 @@ public class DataReportExporter extends Exporter {
                 MLog.d("不是付费事件，直接上报");
                 // Login events (type 4) are also passed to FlyingSendBackPlugin before the normal
                 // report.
-                if ("4".equals(type)) {
+                if (ReportEventType.GAME_LOGIN_LOGOUT.equals(type)) {
                     flyingKeyEventSendBack(plugName, gameEventKey, value, userId, String.valueOf(System.currentTimeMillis()));
                 }
                 doGameReport(plugName, gameEventKey, value);
@@ -256,18 +257,18 @@ public class DataReportExporter extends Exporter {
             switch (gameEventKey) {
                 case "Charactar":
                 case "Character":
-                    type = "3";
+                    type = ReportEventType.GAME_CHARACTER;
                     break;
                 case "Register":
-                    type = "2";
+                    type = ReportEventType.GAME_REGISTER;
                     gameEventValue.put("package_name"
                             , BaseFramework.getInstance().getHostContext().getPackageName());
                     break;
                 case "login":
-                    type = "4";
+                    type = ReportEventType.GAME_LOGIN_LOGOUT;
                     break;
                 case "Purchase":
-                    type = "5";
+                    type = ReportEventType.GAME_PURCHASE;
                     // ShushuReportPlugin gets the key pay_channel and other plugins get
                     // payChannel. AddCart repeats the same split.
                     if ("ShushuReportPlugin".equalsIgnoreCase(plugName)) {
@@ -277,10 +278,10 @@ public class DataReportExporter extends Exporter {
                     }
                     break;
                 case "CompleteTutorial":
-                    type = "6";
+                    type = ReportEventType.GAME_COMPLETE_TUTORIAL;
                     break;
                 case "AddCart":
-                    type = "7";
+                    type = ReportEventType.GAME_ADD_CART;
                     if ("ShushuReportPlugin".equalsIgnoreCase(plugName)) {
                         gameEventValue.put("pay_channel", payChannelId);
                     } else {
@@ -288,10 +289,10 @@ public class DataReportExporter extends Exporter {
                     }
                     break;
                 case "HotReloadStart":
-                    type = "8";
+                    type = ReportEventType.HOT_RELOAD_START;
                     break;
                 case "HotReloadEnd":
-                    type = "9";
+                    type = ReportEventType.HOT_RELOAD_END;
                     break;
                 default:
                     type = "";
@@ -473,7 +474,7 @@ public class DataReportExporter extends Exporter {
      * plugin name matched ignoring case.
      */
     private boolean isNeedFlyingPayPerf(String type, String plugName) {
-        if (!"5".equals(type)) {
+        if (!ReportEventType.GAME_PURCHASE.equals(type)) {
             return false;
         }
         if ("ShushuReportPlugin".equalsIgnoreCase(plugName)) {
