@@ -492,23 +492,23 @@ public class DataReportExporter extends Exporter {
             @Override
             public void onComplete(Object o, Object... objects) {
                 // {"status": "","eventKey":"","price":"","currency":"","message":"","flyingResult":""}
-                Map<String, String> paperMap = null;
+                Map<String, String> checkResultMap = null;
                 try {
                     // The result is read from its string form as a flat string map. Malformed JSON
-                    // or a null or empty result leaves paperMap null, which dealCheckPayResult
+                    // or a null or empty result leaves checkResultMap null, which dealCheckPayResult
                     // treats as a failed check, so the original event is reported. A blank
                     // currency in the result is filled with the order's currency.
-                    paperMap = GsonUtils.gson()
+                    checkResultMap = GsonUtils.gson()
                             .fromJson("" + o, new TypeToken<Map<String, String>>() {
                             }.getType());
                     // 如果币种是空，使用原始币种
-                    if (paperMap != null && PreCheck.isAnyBlankOrNull(paperMap.get("currency"))) {
-                        paperMap.put("currency", currency);
+                    if (checkResultMap != null && PreCheck.isAnyBlankOrNull(checkResultMap.get("currency"))) {
+                        checkResultMap.put("currency", currency);
                     }
                 } catch (JsonSyntaxException e1) {
                     MLog.e(e1);
                 }
-                dealCheckPayResult(paperMap, plugName, originalEventName, originalValue);
+                dealCheckPayResult(checkResultMap, plugName, originalEventName, originalValue);
             }
 
             @Override
@@ -542,7 +542,7 @@ public class DataReportExporter extends Exporter {
     }
 
     // 根据飞天校验结果上报事件：status 为 1 时使用返回的事件名、价格和币种上报，否则按原始内容上报
-    private void dealCheckPayResult(Map<String, String> message, String plugName, String originalEventName, String originalValue) {
+    private void dealCheckPayResult(Map<String, String> checkResultMap, String plugName, String originalEventName, String originalValue) {
         //api返回结果
         String resultStatus = "";
         // errorMessage and flyingResult come from the check result and are recorded through
@@ -554,10 +554,10 @@ public class DataReportExporter extends Exporter {
         String reportValue = originalValue;
 
         try {
-            if (message!=null && !message.isEmpty()) {
-                resultStatus = message.get("status");
-                errorMessage = message.get("message");
-                flyingResult = message.get("flyingResult");
+            if (checkResultMap!=null && !checkResultMap.isEmpty()) {
+                resultStatus = checkResultMap.get("status");
+                errorMessage = checkResultMap.get("message");
+                flyingResult = checkResultMap.get("flyingResult");
                 // Only status 1 rewrites the event. Any other status, a null or empty result, or
                 // an exception reports the original name and value.
                 if ("1".equals(resultStatus)) {
@@ -572,21 +572,21 @@ public class DataReportExporter extends Exporter {
                         String key = iterator.next();
                         reportEventValueMap.put(key, object.optString(key));
                     }
-                    //从message中取出换包后的事件名
-                    reportEventName = message.get("eventKey");
+                    //从checkResultMap中取出换包后的事件名
+                    reportEventName = checkResultMap.get("eventKey");
 
                     //api返回币种不为空时替换原始币种
-                    if (!PreCheck.isAnyBlankOrNull(message.get("currency"))) {
+                    if (!PreCheck.isAnyBlankOrNull(checkResultMap.get("currency"))) {
                         // The old currency is kept under ltOriginalCurrency. If the event had
                         // none, String.valueOf stores the text "null".
                         reportEventValueMap.put("ltOriginalCurrency",String.valueOf(reportEventValueMap.get("currency")));
-                        reportEventValueMap.put("currency",message.get("currency"));
+                        reportEventValueMap.put("currency",checkResultMap.get("currency"));
                     }
                     try {
 
                         //价格乘以100转为整数
-                        if (!PreCheck.isAnyBlankOrNull(message.get("price"))) {
-                            priceFly = message.get("price");
+                        if (!PreCheck.isAnyBlankOrNull(checkResultMap.get("price"))) {
+                            priceFly = checkResultMap.get("price");
                             int priceInt;
                             // intValue drops any fraction after scaling by 100, so both "4.99" and
                             // "4.999" become 499. A malformed price throws NumberFormatException,
