@@ -97,14 +97,14 @@ public class HttpClient {
     }
 
     private class RealCall implements Call, Runnable {
-        private final Request.Builder b;
+        private final Request.Builder builder;
         private final String url;
         private final Callback callback;
         private volatile boolean canceled;
         private volatile HttpURLConnection conn;
 
-        RealCall(Request.Builder b, String url, Callback callback) {
-            this.b = b;
+        RealCall(Request.Builder builder, String url, Callback callback) {
+            this.builder = builder;
             this.url = url;
             this.callback = callback;
         }
@@ -134,7 +134,7 @@ public class HttpClient {
         }
 
         private void deliver(Runnable r) {
-            if (b.callbackThread == LTThread.BACKGROUND) {
+            if (builder.callbackThread == LTThread.BACKGROUND) {
                 r.run();
             } else {
                 mMainHandler.post(r);
@@ -146,9 +146,9 @@ public class HttpClient {
                 throw new IOException("Canceled");
             }
             String target = url;
-            boolean isGet = b.type == Request.GET || b.type == Request.DOWNLOAD;
-            if (isGet && !b.params.isEmpty()) {
-                target += (target.contains("?") ? "&" : "?") + encode(b.params);
+            boolean isGet = builder.type == Request.GET || builder.type == Request.DOWNLOAD;
+            if (isGet && !builder.params.isEmpty()) {
+                target += (target.contains("?") ? "&" : "?") + encode(builder.params);
             }
             HttpURLConnection c = (HttpURLConnection) new URL(target).openConnection(mProxy);
             conn = c;
@@ -156,8 +156,8 @@ public class HttpClient {
                 throw new IOException("Canceled");
             }
             try {
-                c.setConnectTimeout(b.connectTimeOut > 0 ? b.connectTimeOut : mConnectTimeOut);
-                c.setReadTimeout(b.readTimeOut > 0 ? b.readTimeOut : mReadTimeOut);
+                c.setConnectTimeout(builder.connectTimeOut > 0 ? builder.connectTimeOut : mConnectTimeOut);
+                c.setReadTimeout(builder.readTimeOut > 0 ? builder.readTimeOut : mReadTimeOut);
                 for (Map.Entry<String, String> h : mHeaders.entrySet()) {
                     c.setRequestProperty(h.getKey(), h.getValue());
                 }
@@ -169,14 +169,14 @@ public class HttpClient {
                     addHeaders(c, null);
                 }
                 int code = c.getResponseCode();
-                if (code == 200 && b.type == Request.DOWNLOAD) {
+                if (code == 200 && builder.type == Request.DOWNLOAD) {
                     save(c.getInputStream(), c.getContentLength());
-                    return new Response(code, new byte[0], b.fileSavePath, null);
+                    return new Response(code, new byte[0], builder.fileSavePath, null);
                 }
                 InputStream in = code >= 400 ? c.getErrorStream() : c.getInputStream();
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 copy(in, body, -1, null);
-                return new Response(code, body.toByteArray(), b.fileSavePath,
+                return new Response(code, body.toByteArray(), builder.fileSavePath,
                         code == 200 ? null : new IOException("HTTP " + code + " " + c.getResponseMessage()));
             } finally {
                 c.disconnect();
@@ -187,26 +187,26 @@ public class HttpClient {
             if (contentType != null) {
                 c.setRequestProperty("Content-Type", contentType);
             }
-            for (Map.Entry<String, String> h : b.headers.entrySet()) {
+            for (Map.Entry<String, String> h : builder.headers.entrySet()) {
                 c.setRequestProperty(h.getKey(), h.getValue());
             }
         }
 
         private void writeBody(HttpURLConnection c) throws IOException {
-            if (b.type == Request.UPLOAD) {
+            if (builder.type == Request.UPLOAD) {
                 String boundary = UUID.randomUUID().toString();
                 addHeaders(c, "multipart/form-data; boundary=" + boundary);
                 OutputStream out = c.getOutputStream();
                 try {
                     StringBuilder sb = new StringBuilder();
-                    for (Map.Entry<String, Object> e : b.params.entrySet()) {
+                    for (Map.Entry<String, Object> e : builder.params.entrySet()) {
                         sb.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"")
                                 .append(e.getKey()).append("\"\r\n\r\n").append(e.getValue()).append("\r\n");
                     }
                     sb.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"file\"; filename=\"")
-                            .append(b.uploadFileName).append("\"\r\nContent-Type: application/octet-stream\r\n\r\n");
+                            .append(builder.uploadFileName).append("\"\r\nContent-Type: application/octet-stream\r\n\r\n");
                     out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
-                    copy(new FileInputStream(b.uploadFilePath), out, -1, null);
+                    copy(new FileInputStream(builder.uploadFilePath), out, -1, null);
                     out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
                 } finally {
                     ObjectUtils.closeQuietly(out);
@@ -214,12 +214,12 @@ public class HttpClient {
                 return;
             }
             String body;
-            if (b.type == Request.POST_JSON) {
+            if (builder.type == Request.POST_JSON) {
                 addHeaders(c, "application/json; charset=utf-8");
-                body = b.json != null ? b.json : GsonUtils.toJson(b.params);
+                body = builder.json != null ? builder.json : GsonUtils.toJson(builder.params);
             } else {
                 addHeaders(c, "application/x-www-form-urlencoded");
-                body = encode(b.params);
+                body = encode(builder.params);
             }
             OutputStream out = c.getOutputStream();
             try {
@@ -230,7 +230,7 @@ public class HttpClient {
         }
 
         private void save(InputStream in, long total) throws IOException {
-            File file = new File(b.fileSavePath);
+            File file = new File(builder.fileSavePath);
             FileOutputStream out = new FileOutputStream(file);
             try {
                 copy(in, out, total, callback instanceof DownloadCallback ? (DownloadCallback) callback : null);
