@@ -169,7 +169,7 @@ public class HttpClient {
                     addHeaders(c, null);
                 }
                 int code = c.getResponseCode();
-                if (code == 200 && builder.type == Request.DOWNLOAD) {
+                if (code == HttpURLConnection.HTTP_OK && builder.type == Request.DOWNLOAD) {
                     save(c.getInputStream(), c.getContentLength());
                     return new Response(code, new byte[0], builder.fileSavePath, null);
                 }
@@ -177,7 +177,7 @@ public class HttpClient {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 copy(in, body, -1, null);
                 return new Response(code, body.toByteArray(), builder.fileSavePath,
-                        code == 200 ? null : new IOException("HTTP " + code + " " + c.getResponseMessage()));
+                        code == HttpURLConnection.HTTP_OK ? null : new IOException("HTTP " + code + " " + c.getResponseMessage()));
             } finally {
                 c.disconnect();
             }

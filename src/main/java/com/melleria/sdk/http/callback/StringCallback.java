@@ -4,6 +4,8 @@ import com.melleria.sdk.http.Call;
 import com.melleria.sdk.http.Callback;
 import com.melleria.sdk.http.Response;
 
+import java.net.HttpURLConnection;
+
 /**
  * Status 200 goes to onSuccess with the body; any other status goes to onFail with that status,
  * and a transport error to onFail with -1.
@@ -17,7 +19,7 @@ public abstract class StringCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        if (response.getResponseCode() == 200) {
+        if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
             onSuccess(response.string());
         } else {
             onFail(response.getResponseCode(), response.getError());

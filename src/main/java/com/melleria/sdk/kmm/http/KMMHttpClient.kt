@@ -14,6 +14,7 @@ import com.melleria.sdk.http.HttpUtils
 import com.melleria.sdk.http.Response
 import com.melleria.sdk.http.callback.StringCallback
 import com.melleria.sdk.log.MLog
+import java.net.HttpURLConnection
 
 object KMMHttpClient {
     fun postJson(requestParams: RequestParams, callback: ResponseCallback) {
@@ -100,7 +101,7 @@ object KMMHttpClient {
                     response?.let {
                         // Only status 200 is success; any other status, e.g. 404, becomes the
                         // failure code with the error message appended.
-                        if (it.responseCode == 200) {
+                        if (it.responseCode == HttpURLConnection.HTTP_OK) {
                             callback.onSuccess(it.fileSavePath)
                         } else {
                             callback.onFailure(it.responseCode, "download failed: ${it.error.message ?: ""}")
