@@ -86,10 +86,10 @@ object KMMHttpClient {
             .enqueue(object : DownloadCallback {
                 // Progress is ignored, so callers hear only about completion.
                 override fun onProgress(
-                    currentBytes: Int,
-                    totalBytes: Long,
-                    totalSize: Long,
-                    isDone: Boolean
+                    progress: Int,
+                    total: Long,
+                    current: Long,
+                    done: Boolean
                 ) {}
 
                 // Transport failures carry no HTTP status, so -10 is reported instead.
