@@ -17,10 +17,8 @@ object EventReporter {
         params: Map<String, Any?>? = null,
         callback: ((Any?) -> Unit)? = null
     ) {
-        // Get the shared ShushuLogHelper instance
-        val shushuLogHelper = ShushuLogHelper.getInstance()
         // Call the report method on the shared instance
-        shushuLogHelper.sdkReport(name, if(params.isNullOrEmpty()) "" else GsonUtils.toJson(params!!), if(callback == null) null else  { result ->
+        ShushuLogHelper.getInstance().sdkReport(name, if(params.isNullOrEmpty()) "" else GsonUtils.toJson(params), if(callback == null) null else  { result ->
             callback(result)
         })
     }

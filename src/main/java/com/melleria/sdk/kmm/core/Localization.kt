@@ -15,8 +15,7 @@ object Localization {
      * @return 翻译后的字符串
      */
     fun localizationText(rawValue: String): String {
-        val result = SeaResUtil.getString(rawValue)
-        return result
+        return SeaResUtil.getString(rawValue)
     }
     /**
      * 获取SDK语言代码

@@ -14,8 +14,7 @@ object UserManager {
             // Once the field is set it is reused, so later auto-login changes are not picked up.
             // While no auto-login user exists, every read retries and returns null.
             if (field == null) {
-                val userInfo = AccountUserManager.getInstance().autoLoginUser
-                userInfo?.let { user ->
+                AccountUserManager.getInstance().autoLoginUser?.let { user ->
                     field = UserModel(
                         user.userId,
                         user.getUsername(),
