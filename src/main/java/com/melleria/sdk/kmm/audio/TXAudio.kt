@@ -75,7 +75,7 @@ object TXAudio {
         var uploadUrl = AudioConfig.uploadUrl
         if (uploadUrl.isNullOrEmpty()) {
             callbackAudioResult(
-                "2",
+                STATUS_FAIL,
                 "$failedMessage[9201]", "recordToText"
             )
             trackEvent("kmm_upload_record_file_result", mapOf("error_message" to "uploadUrl is null"))
@@ -125,14 +125,14 @@ object TXAudio {
                 }
                 if (uploadResponse == null) {
                     callbackAudioResult(
-                        "2",
+                        STATUS_FAIL,
                         "$failedMessage[9202]", "recordToText"
                     )
                     return
                 }
                 if (uploadResponse.status != 0) {
                     callbackAudioResult(
-                        "2",
+                        STATUS_FAIL,
                         "$failedMessage[9203][${uploadResponse.status}]", "recordToText"
                     )
                     return
@@ -140,7 +140,7 @@ object TXAudio {
                 val uploadData = uploadResponse.data
                 if (uploadData == null) {
                     callbackAudioResult(
-                        "2",
+                        STATUS_FAIL,
                         "$failedMessage[9204]", "recordToText"
                     )
                     return
@@ -160,7 +160,7 @@ object TXAudio {
                 val oss = uploadData.oss
                 if (oss == null || oss.isEmpty()) {
                     callbackAudioResult(
-                        "2",
+                        STATUS_FAIL,
                         "$failedMessage[9205]", "recordToText"
                     )
                     return
@@ -170,7 +170,7 @@ object TXAudio {
                 // the caller passed ("" from `sendTextToServer`), and "fileId" is the oss value
                 // from the server.
                 callbackAudioResult(
-                    "1", Localization.localizationText("lt_android_success_text"), "recordToText", mapOf(
+                    STATUS_SUCCESS, Localization.localizationText("lt_android_success_text"), "recordToText", mapOf(
                         "sensitive" to sensitive,
                         "content" to translatedText,
                         "sourceText" to sourceText,
@@ -188,7 +188,7 @@ object TXAudio {
                 trackEvent("kmm_upload_record_file_result", reportParams)
                 LogUtils.d(TAG, "uploadRecordFile onFailure $code,  ${String}")
                 callbackAudioResult(
-                    "2",
+                    STATUS_FAIL,
                     "$failedMessage[9206][$code]", "recordToText"
                 )
             }
@@ -229,7 +229,7 @@ object TXAudio {
         var translationUrl = AudioConfig.translationUrl
         if (translationUrl.isNullOrEmpty()) {
             callbackAudioResult(
-                "2",
+                STATUS_FAIL,
                 "$failedMessage[9101]", "recordToText"
             )
             LogUtils.d(TAG, "sendTextToServer failed, url is null")
@@ -256,7 +256,7 @@ object TXAudio {
                     }
                     if (translateResponse == null) {
                         callbackAudioResult(
-                            "2",
+                            STATUS_FAIL,
                             "$failedMessage[9102]", "recordToText"
                         )
                         LogUtils.d(TAG, "sendTextToServer failed, response is null");
@@ -264,7 +264,7 @@ object TXAudio {
                     }
                     if (translateResponse.status != 0) {
                         callbackAudioResult(
-                            "2",
+                            STATUS_FAIL,
                             "$failedMessage[9103][${translateResponse.status}]", "recordToText"
                         )
                         LogUtils.d(TAG, "sendTextToServer failed, status is not 0");
@@ -274,7 +274,7 @@ object TXAudio {
                     val data = translateResponse.data
                     if (data == null) {
                         callbackAudioResult(
-                            "2",
+                            STATUS_FAIL,
                             "$failedMessage[9104]", "recordToText"
                         )
                         return
@@ -294,7 +294,7 @@ object TXAudio {
                             // recognition itself returns no text.
                             if (text.isNullOrEmpty()) {
                                 callbackAudioResult(
-                                    "20",
+                                    STATUS_TEXT_EMPTY,
                                     "$failedMessage[9105][1]", "recordToText"
                                 )
                                 return
@@ -307,7 +307,7 @@ object TXAudio {
 
                         2 -> {
                             callbackAudioResult(
-                                "70020", "$failedMessage[9105][2]", "recordToText", mapOf(
+                                STATUS_CONTAINS_SENSITIVE_WORDS, "$failedMessage[9105][2]", "recordToText", mapOf(
                                     "content" to (data.text ?: ""),
                                     "sensitive" to (data.text ?: ""),
                                     "sourceText" to sourceText
@@ -317,14 +317,14 @@ object TXAudio {
 
                         3 -> {
                             callbackAudioResult(
-                                "70028",
+                                STATUS_CONTAINS_SPECIAL_SENSITIVE_WORDS,
                                 "$failedMessage[9105][3]", "recordToText", callbackData
                             )
                         }
 
                         else -> {
                             callbackAudioResult(
-                                "2",
+                                STATUS_FAIL,
                                 "$failedMessage[9106][${data.code}]", "recordToText", callbackData
                             )
                         }
@@ -338,7 +338,7 @@ object TXAudio {
                     requestParams["error_code"] = code.toString()
                     trackEvent("kmm_send_text_to_server_result", requestParams)
                     callbackAudioResult(
-                        "2",
+                        STATUS_FAIL,
                         "$failedMessage[9107][$code]", "recordToText"
                     )
                 }
@@ -359,7 +359,7 @@ object TXAudio {
      */
     private fun mappingResults(code: Int): String{
         return if(code == 0){
-            "1"
+            STATUS_SUCCESS
         }else{
             code.toString()
         }
@@ -378,7 +378,7 @@ object TXAudio {
         if (isConfigClosed()) {
             LogUtils.d(TAG, "init failed, openSwitch is closed")
             trackEvent("kmm_init_audio", mapOf("error_message" to "openSwitch is closed"))
-            return "30"
+            return STATUS_FEATURE_NOT_SUPPORTED
         }
 
         // "params" carries the openId so the init events can be matched to the caller.
@@ -462,7 +462,7 @@ object TXAudio {
         if (isConfigClosed()) {
             LogUtils.d(TAG, "unInit failed, openSwitch is closed")
             trackEvent("kmm_uninit_audio", mapOf("error_message" to "openSwitch is closed"))
-            return "30"
+            return STATUS_FEATURE_NOT_SUPPORTED
         }
 
         userId = ""
@@ -482,7 +482,7 @@ object TXAudio {
         if (isConfigClosed()) {
             LogUtils.d(TAG, "cancelRecordToText failed, openSwitch is closed")
             trackEvent("kmm_cancel_recording", mapOf("error_message" to "cancelRecordToText failed, openSwitch is closed"))
-            return "30"
+            return STATUS_FEATURE_NOT_SUPPORTED
         }
 
         val ret = TXAudioManager.cancelRecording()
@@ -503,7 +503,7 @@ object TXAudio {
         if (isConfigClosed()) {
             LogUtils.d(TAG, "playRecord failed, openSwitch is false")
             trackEvent("kmm_start_play_record_result", mapOf("error_message" to "playRecord failed, openSwitch is false"))
-            callbackAudioResult("2", "$failedMsg[9032]", "playRecord")
+            callbackAudioResult(STATUS_FAIL, "$failedMsg[9032]", "playRecord")
             return
         }
 
@@ -511,7 +511,7 @@ object TXAudio {
             LogUtils.e(TAG, "playRecord failed, filePath is null")
             trackEvent("kmm_start_play_record_result", mapOf("error_message" to "playRecord failed, filePath is null"))
             callbackAudioResult(
-                "2",
+                STATUS_FAIL,
                 "$failedMsg[9033]", "playRecord"
             )
             return
@@ -558,7 +558,7 @@ object TXAudio {
                 LogUtils.e(TAG, "downloadRecordFile onFailure code = $code")
                 val failedMessage: String = Localization.localizationText("lt_android_fail_text")
                 callbackAudioResult(
-                    "2", "$failedMessage[9034]", "playRecord"
+                    STATUS_FAIL, "$failedMessage[9034]", "playRecord"
                 )
                 trackEvent("kmm_download_when_play_record_result", mapOf("error_message" to error, "error_code" to code))
             }
@@ -592,7 +592,7 @@ object TXAudio {
             LogUtils.d(TAG, "startRecordToText failed, openSwitch is false")
             trackEvent("kmm_start_recording", mapOf("error_message" to "startRecordToText failed, openSwitch is false"))
             callbackAudioResult(
-                "30",
+                STATUS_FEATURE_NOT_SUPPORTED,
                 "$failedMessage[9000]", "recordToText"
             )
             return
@@ -629,13 +629,13 @@ object TXAudio {
                 trackEvent("kmm_start_recording_result", requestParams)
                 LogUtils.d(TAG, "startRecordToText ret = $ret, path = $path")
                 if(ret != 0){
-                    callbackAudioResult("2", "$failedMessage[9002][$ret]", "recordToText")
+                    callbackAudioResult(STATUS_FAIL, "$failedMessage[9002][$ret]", "recordToText")
                 }
             }else{
                 LogUtils.d(TAG, "start recording failed, permission denied")
                 requestParams["error_message"] = "permission denied"
                 trackEvent("kmm_start_recording_result", requestParams)
-                callbackAudioResult("3", Localization.localizationText("lt_permission_tips_record_audio"), "recordToText")
+                callbackAudioResult(STATUS_NO_RECORD_PERMISSION, Localization.localizationText("lt_permission_tips_record_audio"), "recordToText")
             }
         }
 
@@ -646,7 +646,7 @@ object TXAudio {
      * this first.
      */
     private fun isConfigClosed(): Boolean {
-        return (AudioConfig.openSwitch != "1") or AudioConfig.openSwitch.isNullOrEmpty()
+        return (AudioConfig.openSwitch != SWITCH_OPEN) or AudioConfig.openSwitch.isNullOrEmpty()
     }
 
     /**
@@ -657,13 +657,13 @@ object TXAudio {
         if (isConfigClosed()) {
             LogUtils.d(TAG, "stopRecordToText failed, openSwitch is closed")
             trackEvent("kmm_stop_recording", mapOf("error_message" to "stopRecordToText failed, openSwitch is closed"))
-            return "30"
+            return STATUS_FEATURE_NOT_SUPPORTED
         }
 
         if (audioCompletion == null){
             LogUtils.e(TAG, "callback is null")
             trackEvent("kmm_stop_recording", mapOf("error_message" to "callback is null"))
-            return "5"
+            return STATUS_CALLBACK_NOT_SET
         }
 
         val ret = TXAudioManager.stopRecording()
@@ -689,7 +689,7 @@ object TXAudio {
                 5006 -> {
                     LogUtils.d(TAG, "onEvent STREAMINGRECOGNITION_COMPLETE, data = $data")
                     trackEvent("kmm_streaming_recognition_complete", reportParams)
-                    var status = "2";
+                    var status = STATUS_FAIL;
                     val failedMessage = Localization.localizationText("lt_start_record_to_text_failed_msg")
                     if(data.isNullOrEmpty()){
                         callbackAudioResult(status, "$failedMessage[9010]", "recordToText")
@@ -711,15 +711,15 @@ object TXAudio {
                     // below.
                     when (result) {
                         0 -> {
-                            status = "2"
+                            status = STATUS_FAIL
                         }
 
                         4103 -> {
-                            status = "6"
+                            status = STATUS_RECORDING_TIME_TOO_SHORT
                         }
 
                         32786 -> {
-                            status = "4"
+                            status = STATUS_REPEAT_RECORDING
                         }
                     }
 
@@ -732,7 +732,7 @@ object TXAudio {
                     // value is reported, and empty text uses status "20".
                     if (text.isEmpty()) {
                         callbackAudioResult(
-                            "20",
+                            STATUS_TEXT_EMPTY,
                             "$failedMessage[9012]", "recordToText"
                         )
                         return
@@ -740,7 +740,7 @@ object TXAudio {
 
                     if (filePath.isEmpty()) {
                         callbackAudioResult(
-                            "2",
+                            STATUS_FAIL,
                             "$failedMessage[9013]", "recordToText"
                         )
                         return
@@ -748,7 +748,7 @@ object TXAudio {
 
                     if (fileId.isEmpty()) {
                         callbackAudioResult(
-                            "2",
+                            STATUS_FAIL,
                             "$failedMessage[9014]", "recordToText"
                         )
                         return
@@ -769,7 +769,7 @@ object TXAudio {
 
                     val failureMessage = Localization.localizationText("lt_android_fail_text")
                     if(data.isNullOrEmpty()){
-                        callbackAudioResult("2", "$failureMessage[9038]", "playRecord")
+                        callbackAudioResult(STATUS_FAIL, "$failureMessage[9038]", "playRecord")
                         reportParams["error_message"] = "data is null"
                         trackEvent("kmm_start_play_record_result", reportParams)
                         return
@@ -777,7 +777,7 @@ object TXAudio {
 
                     val result = if (data.containsKey("result")) data["result"] as Int else 6999
                     if(result != 0){
-                        callbackAudioResult("2", "$failureMessage[9039][$result]", "playRecord")
+                        callbackAudioResult(STATUS_FAIL, "$failureMessage[9039][$result]", "playRecord")
                         // Stored as an Int, which the `Map<String, Any>` type allows, unlike the
                         // string-only maps used elsewhere.
                         reportParams["error_code"] = result
@@ -785,7 +785,7 @@ object TXAudio {
                         return
                     }
 
-                    callbackAudioResult("1", Localization.localizationText("lt_android_success_text"), "playRecord")
+                    callbackAudioResult(STATUS_SUCCESS, Localization.localizationText("lt_android_success_text"), "playRecord")
                     reportParams["result"] = "Success"
                     trackEvent("kmm_start_play_record_result", reportParams)
                 }
