@@ -11,6 +11,7 @@ package com.melleria.sdk.utils;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
+import com.melleria.base.constant.HttpStatusCodes;
 import com.melleria.base.utils.AesUtil;
 import com.melleria.base.utils.MD5Util;
 import com.melleria.base.utils.PreCheck;
@@ -118,7 +119,7 @@ public class AddBirthReportUtils {
                                         callable.call("success");
                                     }
 
-                                } else if ("70013".equals(code)) {//有场景的处理, 用户已经选择该年份 record is exist , success
+                                } else if (HttpStatusCodes.RECORD_ALREADY_EXISTS.equals(code)) {//有场景的处理, 用户已经选择该年份 record is exist , success
                                     MLog.d("addBirth report success " + code);
                                     if (callable != null) {
                                         callable.call("record is exist , success ");
