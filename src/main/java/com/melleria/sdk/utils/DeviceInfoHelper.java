@@ -210,8 +210,7 @@ public class DeviceInfoHelper {
                         JSONObject jsonObject = new JSONObject(httpResult);
                         // optString yields "" when "ip" is missing, so mIpv6 is reset on every
                         // attempt and the loop moves on to the next address.
-                        String ipaddress = jsonObject.optString("ip");
-                        mIpv6 = ipaddress;
+                        mIpv6 = jsonObject.optString("ip");
                     }catch (JSONException e){
                         MLog.i(tag, "解析获取ipv6返回数据异常" + e.getMessage());
                     }
@@ -277,8 +276,7 @@ public class DeviceInfoHelper {
                     MLog.i(tag, "获取ipv4接口返回：第" + i + "次" + httpResult);
                     try {
                         JSONObject jsonObject = new JSONObject(httpResult);
-                        String ipaddress = jsonObject.optString("ip");
-                        mIpv4 = ipaddress;
+                        mIpv4 = jsonObject.optString("ip");
                     }catch (JSONException e){
                         MLog.i(tag, "解析获取ipv4返回数据异常" + e.getMessage());
                     }
@@ -479,7 +477,7 @@ public class DeviceInfoHelper {
                     return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session);
                 }
             });
-            httpsConn.setSSLSocketFactory(new HttpDnsTLSSniSocketFactory((HttpsURLConnection) httpURLConnection));
+            httpsConn.setSSLSocketFactory(new HttpDnsTLSSniSocketFactory(httpsConn));
         }
         // Stays 0 if the request throws, which falls into the failure branch.
         int responseCode = 0;
