@@ -500,7 +500,7 @@ public class DeviceInfoHelper {
             String line;
             while (true) {
                 try {
-                    if (!((line = br.readLine()) != null)) break;
+                    if ((line = br.readLine()) == null) break;
                 } catch (IOException e) {
                     MLog.i(tag, "读取Response字符异常: " + e.getMessage());
                     break;
