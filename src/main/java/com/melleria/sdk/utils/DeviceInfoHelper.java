@@ -302,14 +302,14 @@ public class DeviceInfoHelper {
      * Returns "" for a malformed URL, which the callers treat as a blank domain and send to the
      * backup URL.
      */
-    public String getDomain( String ipv6Url){
+    public String getDomain( String detectorUrl){
         String domain = "";
         try {
-            URL url = new URL(ipv6Url);
+            URL url = new URL(detectorUrl);
             domain = url.getHost();
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            MLog.d("获取Ipv4/Ipv6 url获得的Domin异常：传入url" + ipv6Url + "》异常信息" +e.getMessage());
+            MLog.d("获取Ipv4/Ipv6 url获得的Domin异常：传入url" + detectorUrl + "》异常信息" +e.getMessage());
         }
         return domain;
     }
@@ -398,7 +398,7 @@ public class DeviceInfoHelper {
         }
 
         @Override
-        public Socket createSocket(String s, int i) throws IOException, UnknownHostException {
+        public Socket createSocket(String host, int port) throws IOException, UnknownHostException {
             return null;
         }
 
