@@ -210,8 +210,7 @@ public class DeviceInfoHelper {
                         JSONObject jsonObject = new JSONObject(httpResult);
                         // optString yields "" when "ip" is missing, so mIpv6 is reset on every
                         // attempt and the loop moves on to the next address.
-                        String ipaddress = jsonObject.optString("ip");
-                        mIpv6 = ipaddress;
+                        mIpv6 = jsonObject.optString("ip");
                     }catch (JSONException e){
                         MLog.i(tag, "解析获取ipv6返回数据异常" + e.getMessage());
                     }
@@ -277,8 +276,7 @@ public class DeviceInfoHelper {
                     MLog.i(tag, "获取ipv4接口返回：第" + i + "次" + httpResult);
                     try {
                         JSONObject jsonObject = new JSONObject(httpResult);
-                        String ipaddress = jsonObject.optString("ip");
-                        mIpv4 = ipaddress;
+                        mIpv4 = jsonObject.optString("ip");
                     }catch (JSONException e){
                         MLog.i(tag, "解析获取ipv4返回数据异常" + e.getMessage());
                     }
@@ -304,14 +302,14 @@ public class DeviceInfoHelper {
      * Returns "" for a malformed URL, which the callers treat as a blank domain and send to the
      * backup URL.
      */
-    public String getDomain( String ipv6Url){
+    public String getDomain( String detectorUrl){
         String domain = "";
         try {
-            URL url = new URL(ipv6Url);
+            URL url = new URL(detectorUrl);
             domain = url.getHost();
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            MLog.d("获取Ipv4/Ipv6 url获得的Domin异常：传入url" + ipv6Url + "》异常信息" +e.getMessage());
+            MLog.d("获取Ipv4/Ipv6 url获得的Domin异常：传入url" + detectorUrl + "》异常信息" +e.getMessage());
         }
         return domain;
     }
@@ -400,7 +398,7 @@ public class DeviceInfoHelper {
         }
 
         @Override
-        public Socket createSocket(String s, int i) throws IOException, UnknownHostException {
+        public Socket createSocket(String host, int port) throws IOException, UnknownHostException {
             return null;
         }
 
@@ -479,7 +477,7 @@ public class DeviceInfoHelper {
                     return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session);
                 }
             });
-            httpsConn.setSSLSocketFactory(new HttpDnsTLSSniSocketFactory((HttpsURLConnection) httpURLConnection));
+            httpsConn.setSSLSocketFactory(new HttpDnsTLSSniSocketFactory(httpsConn));
         }
         // Stays 0 if the request throws, which falls into the failure branch.
         int responseCode = 0;
@@ -502,7 +500,7 @@ public class DeviceInfoHelper {
             String line;
             while (true) {
                 try {
-                    if (!((line = br.readLine()) != null)) break;
+                    if ((line = br.readLine()) == null) break;
                 } catch (IOException e) {
                     MLog.i(tag, "读取Response字符异常: " + e.getMessage());
                     break;
