@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.melleria.base.BaseManager;
+import com.melleria.base.constant.HttpStatusCodes;
 import com.melleria.base.http.DomainRaceHelper;
 import com.melleria.base.utils.AesUtil;
 import com.melleria.base.utils.PreCheck;
@@ -105,12 +106,12 @@ public class OverseaAutoLoginPlugin extends Plug {
                         Map<String, String> user = new HashMap<>(params);
                         user.putAll(map);
                         ChannelLoginResultProcess.getInstance().onLoginSuccess(activity, user, optCallBack);
-                    } else if ("11000".equals(status)) {
+                    } else if (HttpStatusCodes.ACCOUNT_DELETING.equals(status)) {
                         Map<String, Object> map = GsonUtils.gson().fromJson(String.valueOf(baseBean.getData()), Map.class);
                         BigDecimal leftTime = new BigDecimal(StringUtil.getString(map.get("leftTime")));
                         AccountManager.getInstance().actionDeletingAccount(activity, (String) map.get("loginAccess"),
                                 leftTime.toPlainString(), optCallBack, o -> doSdkLogin(optCallBack, bean));
-                    } else if ("10003".equals(status)) {
+                    } else if (HttpStatusCodes.LOGIN_ACCOUNT_BANNED.equals(status)) {
                         AccountManager.getInstance().accountStopUse(activity, baseBean.getMessage(), optCallBack);
                     } else {
                         MLog.d(AccountManager.TAG, "自动登录失败，status：" + status);

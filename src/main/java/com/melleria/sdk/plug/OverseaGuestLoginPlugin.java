@@ -17,6 +17,7 @@ import android.content.res.Configuration;
 
 import com.melleria.base.BaseManager;
 import com.melleria.base.ConfigService;
+import com.melleria.base.constant.HttpStatusCodes;
 import com.melleria.base.http.DomainRaceHelper;
 import com.melleria.base.utils.AesUtil;
 import com.melleria.base.utils.PreCheck;
@@ -254,7 +255,7 @@ public class OverseaGuestLoginPlugin extends Plug {
                         // leftTime goes through BigDecimal.toPlainString, so 3.6E3 becomes "3600".
                         // The SingleCall restarts a non-binding guest login, and this branch
                         // returns without a failure notification.
-                        if ("11000".equals(status)) {
+                        if (HttpStatusCodes.ACCOUNT_DELETING.equals(status)) {
                             String s = String.valueOf(baseBean.getData());
                             Map<String, Object> map = GsonUtils.gson().fromJson(s, Map.class);
                             String userToken = (String) map.get("loginAccess");
@@ -266,14 +267,14 @@ public class OverseaGuestLoginPlugin extends Plug {
                                 }
                             });
                             return;
-                        } else if ("10001".equals(status)) {
+                        } else if (HttpStatusCodes.ACCOUNT_NOT_EXIST.equals(status)) {
                             // Status 10001 is reported, the local user info is cleared and a fresh
                             // non-binding guest login starts, with no failure notification.
                             ShushuLogHelper.getInstance().doSdkLoginResultReport("游客登录失败，清空本地数据，无感切游客登录，status：" + status, "{\"status\":" + status + ",\"message\":\"游客登录失败，清空本地数据，无感切游客登录\"}");
                             UserManager.getInstance().clearLocalUserInfo();
                             AccountManager.getInstance().guestLogin(optCallBack,false);
                             return;
-                        } else if ("70024".equals(status)) {
+                        } else if (HttpStatusCodes.MAINLAND_INTERCEPT.equals(status)) {
                             // Status 70024 also carries a JSON message; if the request had no
                             // username, the returned username and userpwd are copied into the bean
                             // and saved unless binding.
