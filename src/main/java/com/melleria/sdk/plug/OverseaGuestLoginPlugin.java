@@ -165,10 +165,9 @@ public class OverseaGuestLoginPlugin extends Plug {
             // AesUtil.G1().
             finalBean.setKey(CookieUtil.encryptMsg(finalBean.getUsername() + "|" + finalBean.getUserpwd() + "|" + finalBean.getGame(), AesUtil.G1()));
         }
-        String json = GsonUtils.toJson(finalBean);
         // The bean's JSON fields become the POST form parameters, so a field added to UserBean is
         // sent to the server as well.
-        Map<String, String> params = GsonUtils.fromJson(json, Map.class);
+        Map<String, String> params = GsonUtils.fromJson(GsonUtils.toJson(finalBean), Map.class);
         MLog.d("MelleriaSDKLogin", "guestLogin: " + finalBean.getUsername());
         String url = UrlManager.getLoginDomain() + "/login/guestLogin.do";
         // Callbacks arrive on LTThread.MAIN, which the handlers rely on to dismiss the dialog and
@@ -231,19 +230,18 @@ public class OverseaGuestLoginPlugin extends Plug {
                             } else {
                                 map.put("isGuest", "1");
                             }
-                            String json1 = GsonUtils.toJson(finalBean);
-                            Map<String, String> map1 = GsonUtils.fromJson(json1, Map.class);
-                            // Server values overwrite local bean fields of the same name, so map1
+                            Map<String, String> user = GsonUtils.fromJson(GsonUtils.toJson(finalBean), Map.class);
+                            // Server values overwrite local bean fields of the same name, so user
                             // holds the local fields plus the server's account data.
-                            map1.putAll(map);
+                            user.putAll(map);
                             // A first login with user area "0" goes to loginAreaStint instead of
                             // onLoginSuccess, and optCallBack is not passed on in that case.
                             if (isFirst && "0".equals(PhoneUtil.getUserArea())) {
-                                AccountManager.getInstance().loginAreaStint(activity, map1);
+                                AccountManager.getInstance().loginAreaStint(activity, user);
                             } else {
-                                ChannelLoginResultProcess.getInstance().onLoginSuccess(activity, map1, optCallBack);
+                                ChannelLoginResultProcess.getInstance().onLoginSuccess(activity, user, optCallBack);
                             }
-                            UserBean userBean = optMap(map1);
+                            UserBean userBean = optMap(user);
                             // Only a first, non-binding login stores the account, so a later call
                             // can find it through loadLocalUser.
                             if (isFirst&&!isBind) {
@@ -256,8 +254,7 @@ public class OverseaGuestLoginPlugin extends Plug {
                         // The SingleCall restarts a non-binding guest login, and this branch
                         // returns without a failure notification.
                         if (HttpStatusCodes.ACCOUNT_DELETING.equals(status)) {
-                            String s = String.valueOf(baseBean.getData());
-                            Map<String, Object> map = GsonUtils.gson().fromJson(s, Map.class);
+                            Map<String, Object> map = GsonUtils.gson().fromJson(String.valueOf(baseBean.getData()), Map.class);
                             String userToken = (String) map.get("loginAccess");
                             BigDecimal leftTime = new BigDecimal(StringUtil.getString(map.get("leftTime")));
                             AccountManager.getInstance().actionDeletingAccount(activity, userToken, leftTime.toPlainString(), optCallBack, new SingleCall() {
