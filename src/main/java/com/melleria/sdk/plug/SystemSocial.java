@@ -196,7 +196,7 @@ public class SystemSocial extends Plug {
                     // From API 29 the local image is shared directly. Below that,
                     // WRITE_EXTERNAL_STORAGE is first requested through PermissionPlugin's
                     // requestOnePermission.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         shareLocalImageInternal(shareBean);
                     } else {
                         //权限检测
@@ -211,12 +211,12 @@ public class SystemSocial extends Plug {
                                     notifyGame("2", "share fail (-112)", mShareCallable);
                                     return;
                                 }
-                                String r = (String) ((Map) GsonUtils.fromJson(json, Map.class)).get("status");
-                                if (PreCheck.isAnyBlankOrNull(r)) {
+                                String status = (String) GsonUtils.fromJson(json, Map.class).get("status");
+                                if (PreCheck.isAnyBlankOrNull(status)) {
                                     notifyGame("2", "share fail (-112)", mShareCallable);
                                     return;
                                 }
-                                if ("1".equals(r)) {//权限已授予
+                                if ("1".equals(status)) {//权限已授予
                                     shareLocalImageInternal(shareBean);
                                 } else {
                                     notifyGame("2", "share fail (-112)", mShareCallable);
@@ -367,10 +367,9 @@ public class SystemSocial extends Plug {
                             @Override
                             public void onResponse(Call call, Response response) {
                                 //分享下载完成的图片文件
-                                File f = new File(response.getFileSavePath());
                                 // Uses the save path the response reports; optfile re-checks that
                                 // it exists and reports -105 otherwise.
-                                optfile(activity, f, shareBean);
+                                optfile(activity, new File(response.getFileSavePath()), shareBean);
                             }
 
                         });
