@@ -150,7 +150,7 @@ public class PermissionPlugin extends Plug {
         map.put("deniedForeverPermissions", deniedForeverPermissions);
         // Status 3 carries both lists, and the dialog is shown whatever the list holds, naming the
         // first permanently denied permission or else the first denied one.
-        callbackGame(callBack, "3", "denied forever", GsonUtils.toJson(map));
+        callbackGame(callBack, PLUG_STATUS_DENIED_FOREVER, "denied forever", GsonUtils.toJson(map));
         //直接提示引导到设置页
         String deniedForeverPermission = "";
         if (deniedForeverPermissions != null && !deniedForeverPermissions.isEmpty()) {
