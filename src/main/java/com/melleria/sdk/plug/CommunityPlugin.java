@@ -117,13 +117,13 @@ public class CommunityPlugin extends Plug {
             // Gson parses into a raw Map, so a JSON number such as 5 becomes the Double 5.0.
             // Malformed JSON throws and reaches the catch below as onError. A JSON null literal
             // yields null, and "{}" yields an empty map; both are answered with "fail[-101]".
-            Map getMap = GsonUtils.gson().fromJson(param, Map.class);
-            if (getMap == null || getMap.size() < 1) {
+            Map infoMap = GsonUtils.gson().fromJson(param, Map.class);
+            if (infoMap == null || infoMap.size() < 1) {
                 notifyGame("2", "fail[-101]", param, callBack);
                 return;
             }
 
-            excMethod(getMap, callBack);
+            excMethod(infoMap, callBack);
         } catch (Exception e) {
             MLog.e("调用community异常", e);
             if (callBack != null) {
