@@ -120,8 +120,8 @@ public class PlayIntegrityManager extends Plug {
         //comparator中两个参数代表两个key,这里是按照自然排序升序排列,要按照降序,返回相反数即可
         Map<String, Object> sort = new TreeMap<>(new Comparator<String>() {
             @Override
-            public int compare(String obj1, String obj2) {
-                return obj1.compareTo(obj2);
+            public int compare(String key1, String key2) {
+                return key1.compareTo(key2);
             }
         });
         sort.putAll(map);
