@@ -121,53 +121,52 @@ public class AliSeaNetWorkPlugin extends Plug {
         // A null config skips every override, so all defaults stay in force.
         AliLogConfig aliLogConfigGson = ConfigService.getService().getConfigInfo().getAliLogConfig();
         if (aliLogConfigGson != null) {
-            // Each value is wrapped in a one-element array so PreCheck.isAnyBlankOrNull can test
-            // it; the field changes only when the check passes.
-            String mDiagnosisSwitchStr[] = new String[]{aliLogConfigGson.getNetworkDiagnosisSwitch()};
+            // Each field changes only when its configured value is not blank.
+            String diagnosisSwitch = aliLogConfigGson.getNetworkDiagnosisSwitch();
 
-            if (!PreCheck.isAnyBlankOrNull(mDiagnosisSwitchStr)) {
-                mDiagnosisSwitch =  mDiagnosisSwitchStr[0];
+            if (!PreCheck.isAnyBlankOrNull(diagnosisSwitch)) {
+                mDiagnosisSwitch =  diagnosisSwitch;
             }
 
-            String mLogReportSwitchStr[] = new String[]{aliLogConfigGson.getLogReportSwitch()};
+            String logReportSwitch = aliLogConfigGson.getLogReportSwitch();
 
-            if (!PreCheck.isAnyBlankOrNull(mLogReportSwitchStr)) {
-                mLogReportSwitch =  mLogReportSwitchStr[0];
+            if (!PreCheck.isAnyBlankOrNull(logReportSwitch)) {
+                mLogReportSwitch =  logReportSwitch;
             }
 
-            String mSecretKeyStr[] = new String[]{aliLogConfigGson.getSecretKey()};
-            if (!PreCheck.isAnyBlankOrNull(mSecretKeyStr)) {
-                mSecretKey = mSecretKeyStr[0];
+            String secretKey = aliLogConfigGson.getSecretKey();
+            if (!PreCheck.isAnyBlankOrNull(secretKey)) {
+                mSecretKey = secretKey;
             }
 
-            String mEndpointStr[] = new String[]{aliLogConfigGson.getEndPoint()};
-            if (!PreCheck.isAnyBlankOrNull(mEndpointStr)) {
-                mEndpoint = mEndpointStr[0];
+            String endpoint = aliLogConfigGson.getEndPoint();
+            if (!PreCheck.isAnyBlankOrNull(endpoint)) {
+                mEndpoint = endpoint;
             }
 
-            String mProjectStr[] = new String[]{aliLogConfigGson.getProject()};
-            if (!PreCheck.isAnyBlankOrNull(mProjectStr)) {
-                mProject = mProjectStr[0];
+            String project = aliLogConfigGson.getProject();
+            if (!PreCheck.isAnyBlankOrNull(project)) {
+                mProject = project;
             }
 
-            String mAccessKeyIdStr[] = new String[]{aliLogConfigGson.getAccessKeyId()};
-            if (!PreCheck.isAnyBlankOrNull(mAccessKeyIdStr)) {
-                mAccessKeyId = mAccessKeyIdStr[0];
+            String accessKeyId = aliLogConfigGson.getAccessKeyId();
+            if (!PreCheck.isAnyBlankOrNull(accessKeyId)) {
+                mAccessKeyId = accessKeyId;
             }
 
             if (!PreCheck.isAnyBlankOrNull(aliLogConfigGson.getAccessKeySecret())) {
                 mAccessKeySecret =aliLogConfigGson.getAccessKeySecret();
             }
 
-            String mLogProjectStr[] = new String[]{aliLogConfigGson.getLogProject()};
+            String logProject = aliLogConfigGson.getLogProject();
 
-            if (!PreCheck.isAnyBlankOrNull(mLogProjectStr)) {
-                mLogProject = mLogProjectStr[0];
+            if (!PreCheck.isAnyBlankOrNull(logProject)) {
+                mLogProject = logProject;
             }
 
-            String mLogStoreStr[] = new String[]{aliLogConfigGson.getLogStore()};
-            if (!PreCheck.isAnyBlankOrNull(mLogStoreStr)) {
-                mLogStore = mLogStoreStr[0];
+            String logStore = aliLogConfigGson.getLogStore();
+            if (!PreCheck.isAnyBlankOrNull(logStore)) {
+                mLogStore = logStore;
             }
         }
         // 设置凭证
@@ -247,7 +246,6 @@ public class AliSeaNetWorkPlugin extends Plug {
             String protocolStr = String.valueOf(paramsMap.get("protocol")).trim().toLowerCase(Locale.ROOT);
             String urlStr = String.valueOf(paramsMap.get("url"));
             String logStr = String.valueOf(paramsMap.get("log"));
-            String[] logCheckStr = new String[]{logStr};
             //设置扩展参数
             NetworkDiagnosis.getInstance().updateExtensions(new HashMap<String, String>() {{
                 put("user_id", PhoneUtil.getAliUid());
@@ -255,7 +253,7 @@ public class AliSeaNetWorkPlugin extends Plug {
             }});
             // Log upload is queued before the diagnosis switch is checked, so a log is sent even
             // when diagnosis is off, as long as the log switch is on.
-            if (!PreCheck.isAnyBlankOrNull(logCheckStr)) {
+            if (!PreCheck.isAnyBlankOrNull(logStr)) {
                 reportLog(urlStr,logStr);
             }
 
@@ -556,8 +554,7 @@ public class AliSeaNetWorkPlugin extends Plug {
         urlStr = urlStr.trim();
         // URI.create throws IllegalArgumentException on malformed input; each caller catches it in
         // its own try block.
-        URI uri = URI.create(urlStr);
-        return uri;
+        return URI.create(urlStr);
     }
 
     @Override
@@ -642,12 +639,12 @@ public class AliSeaNetWorkPlugin extends Plug {
             }
             // A missing scheme yields false; a URI that fails to parse lands in the catch and also
             // yields false.
-            String scheme[] = new String[]{uri.getScheme()};
+            String scheme = uri.getScheme();
             if (PreCheck.isAnyBlankOrNull(scheme)) {
                 return false;
             }
             // Accepts http, https, ws and wss, since each begins with "http" or "ws".
-            return scheme[0].startsWith("http") || scheme[0].startsWith("ws");
+            return scheme.startsWith("http") || scheme.startsWith("ws");
         } catch (Exception e) {
             e.printStackTrace();
             MLog.i(TAG,"判断是否需要http检测异常"+e.getMessage());
@@ -668,20 +665,20 @@ public class AliSeaNetWorkPlugin extends Plug {
         double avg = 0;
         try {
             // String.valueOf turns a missing key into the text "null" rather than null.
-            String[] lossStr = new String[]{String.valueOf(resultMap.get("loss"))};
+            String lossStr = String.valueOf(resultMap.get("loss"));
 
             if (!PreCheck.isAnyBlankOrNull(lossStr)) {
-                loss = Double.parseDouble(lossStr[0]);
+                loss = Double.parseDouble(lossStr);
             }
 
-            String[] countStr = new String[]{String.valueOf(resultMap.get("count"))};
+            String countStr = String.valueOf(resultMap.get("count"));
             if (!PreCheck.isAnyBlankOrNull(countStr)) {
-                count = Double.parseDouble(countStr[0]);
+                count = Double.parseDouble(countStr);
             }
 
-            String[] avgStr = new String[]{String.valueOf(resultMap.get("avg"))};
+            String avgStr = String.valueOf(resultMap.get("avg"));
             if (!PreCheck.isAnyBlankOrNull(avgStr)) {
-                avg = Double.parseDouble(avgStr[0]);
+                avg = Double.parseDouble(avgStr);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
