@@ -220,9 +220,9 @@ public class LocalLanguageUtil {
                 //本地设置语言成功，通知CS生效
                 if(PlugRouter.getRouter().isSupportPlug("CSPlugin") && mContextReference.get()!=null) {
                     // The CS plugin receives the requested code as the JSON {"lan": code}.
-                    Map<String,String> map1 = new HashMap<>();
-                    map1.put("lan",languageCode);
-                    PlugRouter.getRouter().executeSDKFuncSync("CSPlugin", "changeLanguage", GsonUtils.gson().toJson(map1));
+                    Map<String,String> lanParams = new HashMap<>();
+                    lanParams.put("lan",languageCode);
+                    PlugRouter.getRouter().executeSDKFuncSync("CSPlugin", "changeLanguage", GsonUtils.gson().toJson(lanParams));
                 }
                 notifyGame(true, isLoad, status, message, languageCode, langVersion, callback);
             }
@@ -349,8 +349,7 @@ public class LocalLanguageUtil {
 
                         @Override
                         public void onResponse(final Call call, final Response response) {
-                            String result = response.string();
-                            handleDataForLangCode(result,callable);
+                            handleDataForLangCode(response.string(),callable);
                         }
                     }
             );
@@ -472,8 +471,7 @@ public class LocalLanguageUtil {
                 if ((mContextReference == null || mContextReference.get() == null)) {
                     mContextReference = new WeakReference<>(context);
                 }
-                String[] codes = new String[]{mSpareLangCode};
-                String languageCode = PreCheck.isAnyBlankOrNull(codes) ? "en" : mSpareLangCode;
+                String languageCode = PreCheck.isAnyBlankOrNull(mSpareLangCode) ? "en" : mSpareLangCode;
                 String content = LocalLanguageContentUtil.getInstance().getGuaranteeLanguageContent(mContextReference.get(), languageCode);
                 final Map<String, Object> languageMap = MapUtil.getInstance().getMapParams(content);
                 // The fallback table stays installed, so later calls skip this branch and use the
@@ -929,7 +927,7 @@ public class LocalLanguageUtil {
     }
 
     //多语言加载完成通知游戏@接入埋点
-    private void notifyGame(boolean isLoad, boolean isLoadFile, String status, String message, Object data, String version, OptCallBack callback) {
+    private void notifyGame(boolean isLoadFile, boolean isLoad, String status, String message, Object data, String version, OptCallBack callback) {
         try {
             Map resultMap = new HashMap<>();
             resultMap.put("status", status);
@@ -963,8 +961,7 @@ public class LocalLanguageUtil {
      */
     private String getLocalLanguageVersion(String currLanguageCode) {
         //local default version
-        String lineVersion = SPUtils.getString("localization_language_tags_file", currLanguageCode, "0");
-        return lineVersion;
+        return SPUtils.getString("localization_language_tags_file", currLanguageCode, "0");
     }
 
     /**
