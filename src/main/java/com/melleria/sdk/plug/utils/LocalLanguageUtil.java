@@ -549,7 +549,7 @@ public class LocalLanguageUtil {
                         // A null result or blank file name goes to [-401]. This includes a non-200
                         // download, which reports an empty file name.
                         if (null != result && !PreCheck.isAnyBlankOrNull(result.getFileName())) {
-                            if ("0".equals(result.getCode())) {
+                            if (DOWNLOAD_FAIL.equals(result.getCode())) {
                                 String message = String.format("下载失败[-402] [%s] : %s", result.getFileName(), result.getErrorMessage());
                                 MLog.d(message);
                                 downloadResultNotify(isInit, "2", message, languageCode, finalOnlineVersion, callback);
@@ -699,7 +699,7 @@ public class LocalLanguageUtil {
         try {
             if (null == bean || PreCheck.isAnyBlankOrNull(bean.getFileName())) {
                 if (null != doneCall) {
-                    result = new LanguageDownloadResultBean("0", "", "未获取到文件名");
+                    result = new LanguageDownloadResultBean(DOWNLOAD_FAIL, "", "未获取到文件名");
                     doneCall.call(result);
                 }
                 return;
@@ -728,7 +728,7 @@ public class LocalLanguageUtil {
                             String errorMessage = "下载文件异常，删除文件[-301] errorCode=" + reason;
                             MLog.d(errorMessage);
                             deleteSingleFile(file.getAbsolutePath());
-                            LanguageDownloadResultBean error = new LanguageDownloadResultBean("0", file.getName(), errorMessage);
+                            LanguageDownloadResultBean error = new LanguageDownloadResultBean(DOWNLOAD_FAIL, file.getName(), errorMessage);
                             if (null != doneCall) {
                                 doneCall.call(error);
                             }
@@ -741,7 +741,7 @@ public class LocalLanguageUtil {
                             // caller handles as [-401].
                             if (code != 200) {
                                 if (null != doneCall) {
-                                    doneCall.call(new LanguageDownloadResultBean("0", "", "下载任务返回文件对象为空[-302]"));
+                                    doneCall.call(new LanguageDownloadResultBean(DOWNLOAD_FAIL, "", "下载任务返回文件对象为空[-302]"));
                                     return;
                                 }
                             }
@@ -756,11 +756,11 @@ public class LocalLanguageUtil {
                                     String errorMessage = file.getName() + "：下载失败[-303] " + code;
                                     MLog.d(errorMessage);
                                     deleteSingleFile(file.getAbsolutePath());
-                                    result = new LanguageDownloadResultBean("0", file.getName(), errorMessage);
+                                    result = new LanguageDownloadResultBean(DOWNLOAD_FAIL, file.getName(), errorMessage);
                                 } else {
                                     String errorMessage = file.getName() + "：下载成功";
                                     MLog.d(errorMessage);
-                                    result = new LanguageDownloadResultBean("1", file.getName(), errorMessage);
+                                    result = new LanguageDownloadResultBean(DOWNLOAD_SUCCESS, file.getName(), errorMessage);
                                 }
                                 if (null != doneCall) {
                                     doneCall.call(result);
@@ -769,7 +769,7 @@ public class LocalLanguageUtil {
                                 String errorMessage = file.getName() + "：下载失败[-304] " + e.getMessage();
                                 MLog.d(errorMessage);
                                 deleteSingleFile(file.getAbsolutePath());
-                                LanguageDownloadResultBean error = new LanguageDownloadResultBean("0", file.getName(), errorMessage);
+                                LanguageDownloadResultBean error = new LanguageDownloadResultBean(DOWNLOAD_FAIL, file.getName(), errorMessage);
                                 if (null != doneCall) {
                                     doneCall.call(error);
                                 }
@@ -787,7 +787,7 @@ public class LocalLanguageUtil {
                 String errorMessage = errorFile.getName() + "：下载失败[-305] " + e.getMessage();
                 MLog.d(errorMessage);
                 deleteSingleFile(errorFile.getAbsolutePath());
-                result = new LanguageDownloadResultBean("0", errorFile.getName(), errorMessage);
+                result = new LanguageDownloadResultBean(DOWNLOAD_FAIL, errorFile.getName(), errorMessage);
             }
             if (null != doneCall) {
                 doneCall.call(result);
