@@ -33,6 +33,7 @@ import com.melleria.sdk.utils.ShushuLogHelper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -739,7 +740,7 @@ public class LocalLanguageUtil {
                             int code = response.getResponseCode();
                             // A non-200 response is reported with an empty file name, which the
                             // caller handles as [-401].
-                            if (code != 200) {
+                            if (code != HttpURLConnection.HTTP_OK) {
                                 if (null != doneCall) {
                                     doneCall.call(new LanguageDownloadResultBean(DOWNLOAD_FAIL, "", "下载任务返回文件对象为空[-302]"));
                                     return;

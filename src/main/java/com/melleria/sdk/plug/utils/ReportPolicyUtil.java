@@ -14,6 +14,7 @@ import com.melleria.sdk.http.HttpUtils;
 import com.melleria.sdk.http.callback.StringCallback;
 import com.melleria.sdk.log.MLog;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -112,7 +113,7 @@ public class ReportPolicyUtil {
                     protected void onSuccess(String body) {
                         Map<?, ?> result = GsonUtils.fromJson(body, Map.class);
                         if (result == null || !"1".equals(String.valueOf(result.get("status")))) {
-                            onFail(200, new IllegalStateException(body));
+                            onFail(HttpURLConnection.HTTP_OK, new IllegalStateException(body));
                         } else if (TYPE_AGREE.equals(params.get("type"))) {
                             SPUtils.put(OverseaBaseConstant.OVERSEA_POLICY_TAGS_FILE, OverseaBaseConstant.OVERSEA_POLICY_REPORT_RECORD_PREFIX + params.get("userId"), true);
                         }
