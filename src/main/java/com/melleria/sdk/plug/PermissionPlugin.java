@@ -64,15 +64,15 @@ public class PermissionPlugin extends Plug {
     @APlugFunc("requestOnePermission")
     public void requestOnePermission(OptCallBack callBack, String permission) {
         MLog.d("请求单个权限：" + permission);
-        boolean finalIsSame;
+        boolean isSame;
         // Trace for one permission: the first request adds it, so a denial gives a toast; the
         // second finds it listed, so a denial shows the settings dialog, which removes it; a third
         // request starts over with a toast.
         if (mRequestPermissionCache.contains(permission)) {
-            finalIsSame = true;
+            isSame = true;
         } else {
             mRequestPermissionCache.add(permission);
-            finalIsSame = false;
+            isSame = false;
         }
         try {
             // The outcome is routed to one of four callbacks; an exception thrown while starting
@@ -87,7 +87,7 @@ public class PermissionPlugin extends Plug {
                 @Override
                 public void onPermissionDenied(List<String> deniedPermissions) {
                     // 权限被拒绝
-                    callbackDenied(callBack, finalIsSame, deniedPermissions);
+                    callbackDenied(callBack, isSame, deniedPermissions);
                 }
 
                 @Override
