@@ -33,6 +33,7 @@ import com.melleria.sdk.utils.ShushuLogHelper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -220,9 +221,9 @@ public class LocalLanguageUtil {
                 //本地设置语言成功，通知CS生效
                 if(PlugRouter.getRouter().isSupportPlug("CSPlugin") && mContextReference.get()!=null) {
                     // The CS plugin receives the requested code as the JSON {"lan": code}.
-                    Map<String,String> map1 = new HashMap<>();
-                    map1.put("lan",languageCode);
-                    PlugRouter.getRouter().executeSDKFuncSync("CSPlugin", "changeLanguage", GsonUtils.gson().toJson(map1));
+                    Map<String,String> lanParams = new HashMap<>();
+                    lanParams.put("lan",languageCode);
+                    PlugRouter.getRouter().executeSDKFuncSync("CSPlugin", "changeLanguage", GsonUtils.gson().toJson(lanParams));
                 }
                 notifyGame(true, isLoad, status, message, languageCode, langVersion, callback);
             }
@@ -349,8 +350,7 @@ public class LocalLanguageUtil {
 
                         @Override
                         public void onResponse(final Call call, final Response response) {
-                            String result = response.string();
-                            handleDataForLangCode(result,callable);
+                            handleDataForLangCode(response.string(),callable);
                         }
                     }
             );
@@ -472,8 +472,7 @@ public class LocalLanguageUtil {
                 if ((mContextReference == null || mContextReference.get() == null)) {
                     mContextReference = new WeakReference<>(context);
                 }
-                String[] codes = new String[]{mSpareLangCode};
-                String languageCode = PreCheck.isAnyBlankOrNull(codes) ? "en" : mSpareLangCode;
+                String languageCode = PreCheck.isAnyBlankOrNull(mSpareLangCode) ? "en" : mSpareLangCode;
                 String content = LocalLanguageContentUtil.getInstance().getGuaranteeLanguageContent(mContextReference.get(), languageCode);
                 final Map<String, Object> languageMap = MapUtil.getInstance().getMapParams(content);
                 // The fallback table stays installed, so later calls skip this branch and use the
@@ -551,7 +550,7 @@ public class LocalLanguageUtil {
                         // A null result or blank file name goes to [-401]. This includes a non-200
                         // download, which reports an empty file name.
                         if (null != result && !PreCheck.isAnyBlankOrNull(result.getFileName())) {
-                            if ("0".equals(result.getCode())) {
+                            if (DOWNLOAD_FAIL.equals(result.getCode())) {
                                 String message = String.format("下载失败[-402] [%s] : %s", result.getFileName(), result.getErrorMessage());
                                 MLog.d(message);
                                 downloadResultNotify(isInit, "2", message, languageCode, finalOnlineVersion, callback);
@@ -701,7 +700,7 @@ public class LocalLanguageUtil {
         try {
             if (null == bean || PreCheck.isAnyBlankOrNull(bean.getFileName())) {
                 if (null != doneCall) {
-                    result = new LanguageDownloadResultBean("0", "", "未获取到文件名");
+                    result = new LanguageDownloadResultBean(DOWNLOAD_FAIL, "", "未获取到文件名");
                     doneCall.call(result);
                 }
                 return;
@@ -730,7 +729,7 @@ public class LocalLanguageUtil {
                             String errorMessage = "下载文件异常，删除文件[-301] errorCode=" + reason;
                             MLog.d(errorMessage);
                             deleteSingleFile(file.getAbsolutePath());
-                            LanguageDownloadResultBean error = new LanguageDownloadResultBean("0", file.getName(), errorMessage);
+                            LanguageDownloadResultBean error = new LanguageDownloadResultBean(DOWNLOAD_FAIL, file.getName(), errorMessage);
                             if (null != doneCall) {
                                 doneCall.call(error);
                             }
@@ -741,9 +740,9 @@ public class LocalLanguageUtil {
                             int code = response.getResponseCode();
                             // A non-200 response is reported with an empty file name, which the
                             // caller handles as [-401].
-                            if (code != 200) {
+                            if (code != HttpURLConnection.HTTP_OK) {
                                 if (null != doneCall) {
-                                    doneCall.call(new LanguageDownloadResultBean("0", "", "下载任务返回文件对象为空[-302]"));
+                                    doneCall.call(new LanguageDownloadResultBean(DOWNLOAD_FAIL, "", "下载任务返回文件对象为空[-302]"));
                                     return;
                                 }
                             }
@@ -758,11 +757,11 @@ public class LocalLanguageUtil {
                                     String errorMessage = file.getName() + "：下载失败[-303] " + code;
                                     MLog.d(errorMessage);
                                     deleteSingleFile(file.getAbsolutePath());
-                                    result = new LanguageDownloadResultBean("0", file.getName(), errorMessage);
+                                    result = new LanguageDownloadResultBean(DOWNLOAD_FAIL, file.getName(), errorMessage);
                                 } else {
                                     String errorMessage = file.getName() + "：下载成功";
                                     MLog.d(errorMessage);
-                                    result = new LanguageDownloadResultBean("1", file.getName(), errorMessage);
+                                    result = new LanguageDownloadResultBean(DOWNLOAD_SUCCESS, file.getName(), errorMessage);
                                 }
                                 if (null != doneCall) {
                                     doneCall.call(result);
@@ -771,7 +770,7 @@ public class LocalLanguageUtil {
                                 String errorMessage = file.getName() + "：下载失败[-304] " + e.getMessage();
                                 MLog.d(errorMessage);
                                 deleteSingleFile(file.getAbsolutePath());
-                                LanguageDownloadResultBean error = new LanguageDownloadResultBean("0", file.getName(), errorMessage);
+                                LanguageDownloadResultBean error = new LanguageDownloadResultBean(DOWNLOAD_FAIL, file.getName(), errorMessage);
                                 if (null != doneCall) {
                                     doneCall.call(error);
                                 }
@@ -789,7 +788,7 @@ public class LocalLanguageUtil {
                 String errorMessage = errorFile.getName() + "：下载失败[-305] " + e.getMessage();
                 MLog.d(errorMessage);
                 deleteSingleFile(errorFile.getAbsolutePath());
-                result = new LanguageDownloadResultBean("0", errorFile.getName(), errorMessage);
+                result = new LanguageDownloadResultBean(DOWNLOAD_FAIL, errorFile.getName(), errorMessage);
             }
             if (null != doneCall) {
                 doneCall.call(result);
@@ -929,7 +928,7 @@ public class LocalLanguageUtil {
     }
 
     //多语言加载完成通知游戏@接入埋点
-    private void notifyGame(boolean isLoad, boolean isLoadFile, String status, String message, Object data, String version, OptCallBack callback) {
+    private void notifyGame(boolean isLoadFile, boolean isLoad, String status, String message, Object data, String version, OptCallBack callback) {
         try {
             Map resultMap = new HashMap<>();
             resultMap.put("status", status);
@@ -963,8 +962,7 @@ public class LocalLanguageUtil {
      */
     private String getLocalLanguageVersion(String currLanguageCode) {
         //local default version
-        String lineVersion = SPUtils.getString("localization_language_tags_file", currLanguageCode, "0");
-        return lineVersion;
+        return SPUtils.getString("localization_language_tags_file", currLanguageCode, "0");
     }
 
     /**
