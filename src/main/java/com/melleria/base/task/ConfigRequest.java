@@ -45,6 +45,7 @@ import com.mtl.check.utils.EnvUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -625,7 +626,7 @@ public class ConfigRequest {
                             // written, so the reload reads the new content.
                             // A non-200 status leaves the existing local file untouched, so the
                             // reload uses the previous content.
-                            if (response.getResponseCode() != 200) {
+                            if (response.getResponseCode() != HttpURLConnection.HTTP_OK) {
                                 countDownLatch.countDown();
                                 return;
                             }
