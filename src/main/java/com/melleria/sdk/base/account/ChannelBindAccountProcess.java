@@ -127,8 +127,8 @@ public class ChannelBindAccountProcess {
             // Build request with timeouts
             Request.Builder builder = HttpUtils.postJson()
                     .url(bindStatusUrl)
-                    .connectTimeOut((int) (1000 * 15))
-                    .readTimeOut((int) (1000 * 15)).params(params);
+                    .connectTimeOut(1000 * 15)
+                    .readTimeOut(1000 * 15).params(params);
 
             // Use backup domain support
             DomainRaceHelper.getInstance().supportBackupDomainsRequestForBusiness(builder, new Callback() {
@@ -283,8 +283,8 @@ public class ChannelBindAccountProcess {
             // Build request with timeouts
             Request.Builder builder = HttpUtils.postJson()
                     .url(bindAccountUrl)
-                    .connectTimeOut((int) (1000 * 15))
-                    .readTimeOut((int) (1000 * 15)).params(params);
+                    .connectTimeOut(1000 * 15)
+                    .readTimeOut(1000 * 15).params(params);
 
             // Use backup domain support
             DomainRaceHelper.getInstance().supportBackupDomainsRequestForBusiness(builder, new Callback() {
