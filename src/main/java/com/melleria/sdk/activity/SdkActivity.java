@@ -196,7 +196,7 @@ public class SdkActivity extends Activity {
             screenOrientation = mScreenOrientation;
         }
 
-        if (Build.VERSION.SDK_INT != 26) {//API 26 上不设置屏幕方向
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {//API 26 上不设置屏幕方向
             if (SCREEN_ORIENTATION_PORTRAIT.equals(screenOrientation)) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             } else {
