@@ -25,6 +25,9 @@ import com.melleria.base.utils.SPUtils;
 import com.melleria.sdk.bean.LoginBackBean;
 import com.melleria.sdk.bean.UserBean;
 import com.melleria.sdk.constant.GlobalVariableHolder;
+import com.melleria.sdk.constant.OverseaBaseConstant;
+import com.melleria.sdk.constant.OverseaBaseConstant.LoginType;
+import com.melleria.sdk.constant.OverseaBaseConstant.MainlandIntercept;
 import com.melleria.sdk.eventbus.MBus;
 import com.melleria.sdk.eventbus.MBusEvent;
 import com.melleria.sdk.framework.base.GsonUtils;
@@ -136,7 +139,7 @@ public class AccountManager {
         // toLogin. The check always ends by rewriting the area to "1" or "0" before logging in, so
         // the next login skips it.
         String mArea = PhoneUtil.getUserArea();
-        if ("3".equalsIgnoreCase(mArea)) {
+        if (MainlandIntercept.AREA_UNKNOWN.equalsIgnoreCase(mArea)) {
             ProgressUtil.showTip(activity, SeaResUtil.getString("lt_android_wait_verify_msg"));
             String checkUrl = SdkConfigManager.getInstance().getMainlandCheckUrl();
             String checkBackupUrl = SdkConfigManager.getInstance().getMainlandCheckBackupUrl();
@@ -155,7 +158,7 @@ public class AccountManager {
                             // stored as "1", and login goes on with the proxied callback.
                             MLog.d(TAG, "MainlandIntercept: user attach mainlandCheckUrl success>" + request.getUrl());
                             ProgressUtil.dismiss();
-                            PhoneUtil.setUserArea("1");
+                            PhoneUtil.setUserArea(MainlandIntercept.AREA_OVERSEAS);
                             toLogin(activity, mLoginCallback);
                         }
 
@@ -171,7 +174,7 @@ public class AccountManager {
                                     "疑似大陆用户被拦截",
                                     e.getMessage());
                             ProgressUtil.dismiss();
-                            PhoneUtil.setUserArea("0");
+                            PhoneUtil.setUserArea(MainlandIntercept.AREA_MAINLAND);
                             toLogin(activity, mLoginCallback);
                         }
                     });
@@ -189,7 +192,7 @@ public class AccountManager {
             // The login channel type comes from the user's channel type, then from the bind value,
             // then falls back to "0". For example, a user with a blank channel type and bind "2"
             // is logged in with type "2".
-            String mAutoLoginType = "0";
+            String mAutoLoginType = LoginType.GUEST;
             try {
                 if(!PreCheck.isAnyBlankOrNull(autoLoginUser.getChannelType())) {
                     mAutoLoginType = autoLoginUser.getChannelType();
@@ -206,7 +209,7 @@ public class AccountManager {
         } else {
             // 无本地用户缓存时：
             // 1. 调用过切换账号功能，打开SDK通用登陆页面
-            SdkConfigManager.getInstance().setLoginIsAuto("0");
+            SdkConfigManager.getInstance().setLoginIsAuto(OverseaBaseConstant.LOGIN_AUTO_NO);
 
             // The flag is set true when an account switch starts and reset false after a
             // successful entry-dialog login. While it is true, a login without a cached user
@@ -223,12 +226,12 @@ public class AccountManager {
                 // Silent status "1" logs in as guest at once. Status "2" defers to the sdkSwitch
                 // of the remote config, and any other status falls through to the entry dialog. An
                 // exception in this block is only logged, so the user still sees the dialog.
-                if ("1".equals(GlobalVariableHolder.getInstance().getSilentLoginStatus())) {
+                if (OverseaBaseConstant.SILENT_LOGIN_OPEN.equals(GlobalVariableHolder.getInstance().getSilentLoginStatus())) {
                     // 2. 游戏逻辑开启无感登录
                     MLog.d(TAG, "无本地用户缓存， 游戏逻辑开启无感登录");
                     guestLogin(optCallBack, false);
                     return;
-                } else if ("2".equals(GlobalVariableHolder.getInstance().getSilentLoginStatus())) {
+                } else if (OverseaBaseConstant.SILENT_LOGIN_GAME_NOT_SET.equals(GlobalVariableHolder.getInstance().getSilentLoginStatus())) {
                     // 3. 游戏/渠道都未设置无感登录，则根据SDK配置中心的开关判断
                     SilentLoginConfig silentLoginConfig = ConfigService.getService().getConfigInfo().getSilentLoginConfig();
                     String sdkSwitch = silentLoginConfig == null ? "" : silentLoginConfig.getSdkSwitch();
@@ -274,22 +277,22 @@ public class AccountManager {
             // "facebook", matches "fa" and sets type "2". Prefixes "go", "am" and "twi" give 1, 3
             // and 4, and anything else is treated as Guest with type "0".
             String channelName = String.valueOf(object).toLowerCase(Locale.ROOT);
-            SdkConfigManager.getInstance().setLoginChannelType("1");
+            SdkConfigManager.getInstance().setLoginChannelType(LoginType.GOOGLE);
             try {
                 if (channelName.startsWith("go")) {
                     channelName = CHANNEL_NAME_GOOGLE;
                 } else if (channelName.startsWith("fa")) {
                     channelName = CHANNEL_NAME_FACEBOOK;
-                    SdkConfigManager.getInstance().setLoginChannelType("2");
+                    SdkConfigManager.getInstance().setLoginChannelType(LoginType.FACEBOOK);
                 } else if (channelName.startsWith("am")) {
                     channelName = CHANNEL_NAME_AMAZON;
-                    SdkConfigManager.getInstance().setLoginChannelType("3");
+                    SdkConfigManager.getInstance().setLoginChannelType(LoginType.AMAZON);
                 } else if (channelName.startsWith("twi")) {
                     channelName = CHANNEL_NAME_TWITTER;
-                    SdkConfigManager.getInstance().setLoginChannelType("4");
+                    SdkConfigManager.getInstance().setLoginChannelType(LoginType.TWITTER);
                 } else {
                     channelName = CHANNEL_NAME_Guest;
-                    SdkConfigManager.getInstance().setLoginChannelType("0");
+                    SdkConfigManager.getInstance().setLoginChannelType(LoginType.GUEST);
                 }
             } catch (Exception e) {
                 MLog.e(e);
@@ -562,7 +565,7 @@ public class AccountManager {
     public void guestLogin(OptCallBack loginCallback, boolean isBind) {
         // Sets channel type "0" before running the guest plugin, so every guest path reports the
         // same channel type. isBind is passed on as the plugin's bind flag.
-        SdkConfigManager.getInstance().setLoginChannelType("0");
+        SdkConfigManager.getInstance().setLoginChannelType(LoginType.GUEST);
         PlugRouter.getRouter().executeSDKFuncAsync(loginCallback, "OverseaGuestLoginPlugin", "guestLoginNoBean", isBind);
     }
 
