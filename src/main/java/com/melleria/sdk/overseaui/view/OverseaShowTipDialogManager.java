@@ -76,20 +76,20 @@ public class OverseaShowTipDialogManager {
             , SingleCall singleCall) {
         // Whole hours remaining; this stays 0 when the cooling time is blank or null, which shows
         // 0 days and 0 hours.
-        int i = 0;
+        int hours = 0;
         // The string is parsed as a double, so a value such as "90000000.0" is accepted, while a
         // non-numeric value makes Double.valueOf throw NumberFormatException; integer division
         // then truncates, so 90000000 ms becomes 25 hours.
         if (!PreCheck.isAnyBlankOrNull(remainingCoolingTime)) {
             // 毫秒转换为小时
-            i = (int) (Double.valueOf(remainingCoolingTime).longValue() / 3600 / 1000);
+            hours = (int) (Double.valueOf(remainingCoolingTime).longValue() / 3600 / 1000);
         }
         // %D gets whole days and %H the leftover hours, so 25 hours gives 1 and 1. This overload
         // also takes a drawable id for the close icon, and singleCall becomes the close listener.
         showDialog(activity
                 , SeaResUtil.getString("lt_other_common_tips")
                 , SeaResUtil.getString("lt_login_common_delete_account_tips")
-                        .replace("%D", String.valueOf(i / 24)).replace("%H", String.valueOf(i % 24))
+                        .replace("%D", String.valueOf(hours / 24)).replace("%H", String.valueOf(hours % 24))
                 , SeaResUtil.getString("lt_login_common_change_account")
                 , SeaResUtil.getString("lt_login_common_cancel_delete_account")
                 , ResUtil.getResId(activity, "drawable", "lt_popup_cs")
@@ -125,11 +125,11 @@ public class OverseaShowTipDialogManager {
     public void showAccountBinded(final Activity activity, DClickListener dClickListener) {
         // Joins two strings with a hyphen to replace the "%@-%@" placeholder in the message below.
         String accountcenter = SeaResUtil.getString("lt_login_common_account_center_title") + "-" + SeaResUtil.getString("lt_login_common_unbind");
-        String str = SeaResUtil.getString("lt_login_common_has_bind_tips");
+        String bindTips = SeaResUtil.getString("lt_login_common_has_bind_tips");
         // The replacement is skipped when the template is blank; anyway is passed as true and the
         // close button stays visible.
         showDialog(activity, SeaResUtil.getString("lt_other_common_tips")
-                , !PreCheck.isAnyBlank(str) ? str.replace("%@-%@", accountcenter) : str
+                , !PreCheck.isAnyBlank(bindTips) ? bindTips.replace("%@-%@", accountcenter) : bindTips
                 , SeaResUtil.getString("lt_other_common_ok")
                 , SeaResUtil.getString("lt_other_common_cancel")
                 , true, false, dClickListener, null, null);
@@ -139,10 +139,10 @@ public class OverseaShowTipDialogManager {
     /**
      * 游客切换提示
      */
-    public void showGuestSwitchTipsDialog(final Activity activity, DClickListener dClickListener, SingleCall singleCall, SingleCall unbindCall) {
-        // singleCall is registered as the back listener and unbindCall as the close listener.
+    public void showGuestSwitchTipsDialog(final Activity activity, DClickListener dClickListener, SingleCall singleCall, SingleCall closeCall) {
+        // singleCall is registered as the back listener and closeCall as the close listener.
         showDialog(activity, SeaResUtil.getString("lt_other_common_tips"), SeaResUtil.getString("lt_common_switch_account_tip"),
-                SeaResUtil.getString("lt_login_common_account_center_bind"), SeaResUtil.getString("lt_other_common_ok"), dClickListener, singleCall, unbindCall);
+                SeaResUtil.getString("lt_login_common_account_center_bind"), SeaResUtil.getString("lt_other_common_ok"), dClickListener, singleCall, closeCall);
     }
 
 
@@ -188,23 +188,23 @@ public class OverseaShowTipDialogManager {
     /**
      * 封禁用户-警告
      */
-    public void showBanLoginForYdRisk(final Activity activity, DClickListener dClickListener, SingleCall yesCall, SingleCall unbindCall) {
-        // The left button contacts customer service and the right one is OK; yesCall becomes the
-        // back listener and unbindCall the close listener.
+    public void showBanLoginForYdRisk(final Activity activity, DClickListener dClickListener, SingleCall backCall, SingleCall closeCall) {
+        // The left button contacts customer service and the right one is OK; backCall becomes the
+        // back listener and closeCall the close listener.
         showDialog(activity, SeaResUtil.getString("lt_other_common_tips")
                 , SeaResUtil.getString("lt_server_common_status_10003")
                 , SeaResUtil.getString("lt_customer_common_contact")
                 , SeaResUtil.getString("lt_other_common_ok")
                 , dClickListener
-                , yesCall
-                , unbindCall);
+                , backCall
+                , closeCall);
     }
 
 
     /**
      * 违规充值帐号-警告用户
      */
-    public void showBanLoginForViolationRecharge(final Activity activity, DClickListener dClickListener, SingleCall yesCall, SingleCall unbindCall) {
+    public void showBanLoginForViolationRecharge(final Activity activity, DClickListener dClickListener, SingleCall backCall, SingleCall closeCall) {
         // Same layout and callback wiring as showBanLoginForYdRisk, but the message differs, so
         // the two get separate cache entries.
         showDialog(activity, SeaResUtil.getString("lt_other_common_tips")
@@ -212,8 +212,8 @@ public class OverseaShowTipDialogManager {
                 , SeaResUtil.getString("lt_customer_common_contact")
                 , SeaResUtil.getString("lt_other_common_ok")
                 , dClickListener
-                , yesCall
-                , unbindCall);
+                , backCall
+                , closeCall);
     }
 
 
@@ -233,14 +233,14 @@ public class OverseaShowTipDialogManager {
     /**
      * 游客绑定提示
      */
-    public void showGuestGotoBind(final Activity activity, DClickListener dClickListener, SingleCall closeCall, SingleCall unbindCall) {
-        // Uses its own title string instead of the common tips title; closeCall goes to the back
-        // listener and unbindCall to the close listener.
+    public void showGuestGotoBind(final Activity activity, DClickListener dClickListener, SingleCall backCall, SingleCall closeCall) {
+        // Uses its own title string instead of the common tips title; backCall goes to the back
+        // listener and closeCall to the close listener.
         showDialog(activity, SeaResUtil.getString("lt_android_guest_no_bind_title")
                 , SeaResUtil.getString("lt_android_guest_no_bind_content")
                 , SeaResUtil.getString("lt_android_next_time_text")
                 , SeaResUtil.getString("lt_android_guest_no_bind_left")
-                , dClickListener, closeCall, unbindCall);
+                , dClickListener, backCall, closeCall);
     }
 
 
@@ -248,20 +248,20 @@ public class OverseaShowTipDialogManager {
      * 展示非海外用户弹窗
      */
     public void showNotOverseasUsersDialog(final Activity activity, Map<String, String> map, DClickListener dClickListener) {
-        String msgf = SeaResUtil.getString("lt_other_common_tips");
-        String msgc = SeaResUtil.getString("lt_login_common_intercept_mainland_tips");
-        String leftf = SeaResUtil.getString("lt_customer_common_contact");
-        String rightf = SeaResUtil.getString("lt_customer_common_contact");
+        String title = SeaResUtil.getString("lt_other_common_tips");
+        String message = SeaResUtil.getString("lt_login_common_intercept_mainland_tips");
+        String leftText = SeaResUtil.getString("lt_customer_common_contact");
+        String rightText = SeaResUtil.getString("lt_customer_common_contact");
         // When sid is blank or null, nothing is appended to the message.
         String sid = map.get("sid");
 
         // Both buttons show the same contact text; anyway is true and the close button is hidden.
         // Because the sid is part of the message text, each different sid gets its own cache
         // entry.
-        showDialog(activity, msgf
-                , msgc + (PreCheck.isAnyBlankOrNull(sid) ? "" : " sid:" + sid)
-                , rightf
-                , leftf
+        showDialog(activity, title
+                , message + (PreCheck.isAnyBlankOrNull(sid) ? "" : " sid:" + sid)
+                , rightText
+                , leftText
                 , true, true, dClickListener
                 , null, null);
     }
@@ -317,7 +317,7 @@ public class OverseaShowTipDialogManager {
     public void showEmailTipsDialog(final Activity activity) {
         // Fetched once and captured by the listener below; when the manager is null, the copy step
         // is skipped without a toast.
-        final ClipboardManager mClipboardManager = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
+        final ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
         showPleaseUserEmailTipDialog(activity, new DAddTextClickListener() {
             @Override
             public boolean left() {
@@ -334,8 +334,8 @@ public class OverseaShowTipDialogManager {
                     // built into the message.
                     ClipData cd = ClipData.newPlainText("simple text", SdkConfigManager.getInstance().getHelperEmail());
                     // 将ClipData内容放到系统剪贴板里。
-                    if (mClipboardManager != null) {
-                        mClipboardManager.setPrimaryClip(cd);
+                    if (clipboardManager != null) {
+                        clipboardManager.setPrimaryClip(cd);
                         // The success toast only appears after setPrimaryClip returns normally.
                         String copyEmailSuccess = SeaResUtil.getString("lt_login_common_copy_email_success");
                         Toast.makeText(activity, copyEmailSuccess, Toast.LENGTH_SHORT).show();
@@ -363,11 +363,11 @@ public class OverseaShowTipDialogManager {
      * 通用提示
      */
     public void showCommonTipsDialog(final Activity activity, String title, String content
-            , String leftf, String rightf
-            , boolean anyway, boolean disMiss, DClickListener dClickListener, SingleCall closeCall, SingleCall unbindCall) {
+            , String leftText, String rightText
+            , boolean anyway, boolean isHiddenCloseButton, DClickListener dClickListener, SingleCall backCall, SingleCall closeCall) {
         // Public passthrough to the full ten-argument overload, which lets callers choose anyway,
         // close-button hiding and both callbacks.
-        showDialog(activity, title, content, leftf, rightf, anyway, disMiss, dClickListener, closeCall, unbindCall);
+        showDialog(activity, title, content, leftText, rightText, anyway, isHiddenCloseButton, dClickListener, backCall, closeCall);
     }
 
 
@@ -386,9 +386,9 @@ public class OverseaShowTipDialogManager {
      * 封装底层创建对话框
      */
     private void showDialog(Activity context, String title, String content, String leftTxt, String rightTxt
-            , DClickListener dClickListener, SingleCall closeCall, SingleCall unbindCall) {
+            , DClickListener dClickListener, SingleCall backCall, SingleCall closeCall) {
         // Same defaults as the overload above, but this one forwards the back and close callbacks.
-        showDialog(context, title, content, leftTxt, rightTxt, false, false, dClickListener, closeCall, unbindCall);
+        showDialog(context, title, content, leftTxt, rightTxt, false, false, dClickListener, backCall, closeCall);
     }
 
 
@@ -396,7 +396,7 @@ public class OverseaShowTipDialogManager {
      * 封装底层创建对话框
      */
     private void showDialog(Activity context, String title, String content, String leftTxt, String rightTxt
-            , boolean anyway, boolean isHiddenCloseButton, DClickListener dClickListener, SingleCall closeCall, SingleCall unbindCall) {
+            , boolean anyway, boolean isHiddenCloseButton, DClickListener dClickListener, SingleCall backCall, SingleCall closeCall) {
         // The cache is keyed by message text only. On a hit for the same activity, the dialog built
         // earlier is reused, and the title and anyway flag from that first build are kept even if
         // this call passes different ones; a dialog of another activity is built anew.
@@ -416,8 +416,8 @@ public class OverseaShowTipDialogManager {
 
         // Set on every call, so a null here is passed on to the dialog in place of a callback from
         // an earlier use.
-        alertDialog.setBackListener(closeCall);
-        alertDialog.setCloseListener(unbindCall);
+        alertDialog.setBackListener(backCall);
+        alertDialog.setCloseListener(closeCall);
 
         // This only ever hides the close button; a later call with false does not make a cached
         // dialog's button visible again.
@@ -435,7 +435,7 @@ public class OverseaShowTipDialogManager {
      */
     private OverseaTipsDialog showDialog(Activity context, String title, String content, String leftTxt, String rightTxt
             , boolean anyway, String copyText, DAddTextClickListener dAddTextClickListener
-            , SingleCall closeCall, SingleCall unbindCall) {
+            , SingleCall backCall, SingleCall closeCall) {
         OverseaTipsDialog alertDialog = mMemoryCache.get(content);
         if (alertDialog == null || alertDialog.getOwnerActivity() != context) {
             // Built with the copy-text constructor; the message is not set here because it is set
@@ -450,8 +450,8 @@ public class OverseaShowTipDialogManager {
                 .setRightButton(rightTxt, new LOnClickListener(context, dAddTextClickListener, alertDialog, true, false))
                 .setMessage(content, new LOnClickListener(context, dAddTextClickListener, alertDialog, false, true));
 
-        alertDialog.setBackListener(closeCall);
-        alertDialog.setCloseListener(unbindCall);
+        alertDialog.setBackListener(backCall);
+        alertDialog.setCloseListener(closeCall);
         DialogStack.getInstance().push(alertDialog, context);
         // Returns the same object that is held in the cache.
         return alertDialog;
@@ -461,7 +461,7 @@ public class OverseaShowTipDialogManager {
      * 封装底层创建对话框
      */
     private void showDialog(Activity context, String title, String content, String leftTxt, String rightTxt
-            , int closeIcon, DClickListener dAddTextClickListener, SingleCall closeCall) {
+            , int closeIcon, DClickListener dClickListener, SingleCall closeCall) {
 
         // Same text-keyed cache; a hit for the same activity keeps the title from the first build.
         OverseaTipsDialog alertDialog = mMemoryCache.get(content);
@@ -471,8 +471,8 @@ public class OverseaShowTipDialogManager {
                     .setMessage(content);
             mMemoryCache.put(content, alertDialog);
         }
-        alertDialog.setLeftButton(leftTxt, new LOnClickListener(context, dAddTextClickListener, alertDialog, false))
-                .setRightButton(rightTxt, new LOnClickListener(context, dAddTextClickListener, alertDialog, true));
+        alertDialog.setLeftButton(leftTxt, new LOnClickListener(context, dClickListener, alertDialog, false))
+                .setRightButton(rightTxt, new LOnClickListener(context, dClickListener, alertDialog, true));
         // The close icon id, the setBtn call and the close callback are applied on every call;
         // this overload never sets a back listener.
         alertDialog.setCloseIcon(closeIcon);
