@@ -196,9 +196,9 @@ public class AccountCenterDialog extends BaseCommonDialog {
     private void initData() {
         unbindAccountPresenter.setActionAfterUnbindSuccess(new OptCallBack<Integer>() {
             @Override
-            public void onComplete(Integer integer, Object... objects) {
-                if (integer != null) {
-                    UserManager.getInstance().updateUnboundChannel(integer.toString());
+            public void onComplete(Integer unboundChannel, Object... objects) {
+                if (unboundChannel != null) {
+                    UserManager.getInstance().updateUnboundChannel(unboundChannel.toString());
                     // If no bindings remain after the update, the account falls back to guest
                     // status "1".
                     boolean isNotLogged = PreCheck.isAnyBlank(UserManager.getInstance().getLoginUser().getBind());
