@@ -413,9 +413,7 @@ public class AccountCenterDialog extends BaseCommonDialog {
             csConfig = customerServiceConfig.getOpenSwitch();
         }
 
-        String cs = "CSPlugin";
-
-        if (!PlugRouter.getRouter().isSupportPlug(cs) || "0".equals(csConfig)) {
+        if (!PlugRouter.getRouter().isSupportPlug("CSPlugin") || "0".equals(csConfig)) {
             supportCS = false;
         }
 
