@@ -240,25 +240,25 @@ public class UnbindAccountPresenter {
                 // 赋值给全局变量
                 unbindItemBean = data;
 
-                // funcName stays empty for any channel type other than 1 or 2, including 4 from
+                // plugName stays empty for any channel type other than 1 or 2, including 4 from
                 // the bound list; then no plugin call is made, the failure is shown and reported,
                 // and unbindItemBean stays set until the next authorization overwrites it.
-                String funcName = "";
+                String plugName = "";
                 // 第一步 渠道授权
                 switch (data.getChannelType()) {
                     case 1:
                         // Google
-                        funcName = "GooglePlugin";
+                        plugName = "GooglePlugin";
                         break;
                     case 2:
                         // Facebook
-                        funcName = "FacebookPlugin";
+                        plugName = "FacebookPlugin";
                         break;
                 }
-                if (!PreCheck.isAnyBlank(funcName)) {
+                if (!PreCheck.isAnyBlank(plugName)) {
                     // actionUnbind is passed as the callback for the plugin's doSdkUnbindAccount,
                     // so its onComplete receives the plugin result string.
-                    PlugRouter.getRouter().executeSDKFuncAsync(actionUnbind, funcName, "doSdkUnbindAccount");
+                    PlugRouter.getRouter().executeSDKFuncAsync(actionUnbind, plugName, "doSdkUnbindAccount");
                 } else {
                     onError(new Exception("no authorization for channel " + data.getChannelType()));
                 }
@@ -368,11 +368,11 @@ public class UnbindAccountPresenter {
         String result = AesUtil.decrypt(response.getEncryptedData());
         // 如果当前result有效
         if (result.length() > 2 && result.startsWith("[") && result.endsWith("]")) {
-            String str = result.substring(1, result.length() - 1);
-            String[] enums = str.split(",");
+            String channelList = result.substring(1, result.length() - 1);
+            String[] channels = channelList.split(",");
 
             List<AccountCenterUnbindItemBean> itemList = new ArrayList<>();
-            for (String s : enums) {
+            for (String s : channels) {
                 AccountCenterUnbindItemBean item = new AccountCenterUnbindItemBean();
                 // Values other than 1, 2 and 4 still add an item, with none of these setters
                 // called on it.
