@@ -132,14 +132,14 @@ public class AccountManager {
         PlugRouter.getRouter().executeSDKFuncSync("AppsflyerLogPlugin", "eventReport", "SdkLoginStart", "");
 
         // 登录回调处理
-        final OptCallBack mLoginCallback = ShushuLogHelper.getInstance()
+        final OptCallBack loginCallback = ShushuLogHelper.getInstance()
                 .generateIntegrateProxyCallback(gameCallBack, "", "login_ltsdk", "登录账号");
 
         // Only the area value "3" triggers the network check. Every other value goes straight to
         // toLogin. The check always ends by rewriting the area to "1" or "0" before logging in, so
         // the next login skips it.
-        String mArea = PhoneUtil.getUserArea();
-        if (MainlandIntercept.AREA_UNKNOWN.equalsIgnoreCase(mArea)) {
+        String area = PhoneUtil.getUserArea();
+        if (MainlandIntercept.AREA_UNKNOWN.equalsIgnoreCase(area)) {
             ProgressUtil.showTip(activity, SeaResUtil.getString("lt_android_wait_verify_msg"));
             String checkUrl = SdkConfigManager.getInstance().getMainlandCheckUrl();
             String checkBackupUrl = SdkConfigManager.getInstance().getMainlandCheckBackupUrl();
@@ -159,7 +159,7 @@ public class AccountManager {
                             MLog.d(TAG, "MainlandIntercept: user attach mainlandCheckUrl success>" + request.getUrl());
                             ProgressUtil.dismiss();
                             PhoneUtil.setUserArea(MainlandIntercept.AREA_OVERSEAS);
-                            toLogin(activity, mLoginCallback);
+                            toLogin(activity, loginCallback);
                         }
 
                         @Override
@@ -175,11 +175,11 @@ public class AccountManager {
                                     e.getMessage());
                             ProgressUtil.dismiss();
                             PhoneUtil.setUserArea(MainlandIntercept.AREA_MAINLAND);
-                            toLogin(activity, mLoginCallback);
+                            toLogin(activity, loginCallback);
                         }
                     });
         } else {
-            toLogin(activity, mLoginCallback);
+            toLogin(activity, loginCallback);
         }
     }
 
@@ -192,17 +192,17 @@ public class AccountManager {
             // The login channel type comes from the user's channel type, then from the bind value,
             // then falls back to "0". For example, a user with a blank channel type and bind "2"
             // is logged in with type "2".
-            String mAutoLoginType = LoginType.GUEST;
+            String autoLoginType = LoginType.GUEST;
             try {
                 if(!PreCheck.isAnyBlankOrNull(autoLoginUser.getChannelType())) {
-                    mAutoLoginType = autoLoginUser.getChannelType();
+                    autoLoginType = autoLoginUser.getChannelType();
                 } else if (!PreCheck.isAnyBlankOrNull(autoLoginUser.getBind())) {
-                    mAutoLoginType = autoLoginUser.getBind();
+                    autoLoginType = autoLoginUser.getBind();
                 }
             } catch (Exception e) {
                 MLog.e(e);
             }
-            SdkConfigManager.getInstance().setLoginChannelType(mAutoLoginType);
+            SdkConfigManager.getInstance().setLoginChannelType(autoLoginType);
             // The auto-login plugin gets the whole cached user bean and reports to the proxied
             // callback asynchronously.
             PlugRouter.getRouter().executeSDKFuncAsync(optCallBack, "OverseaAutoLoginPlugin", "doSdkLogin", autoLoginUser);
@@ -700,7 +700,7 @@ public class AccountManager {
         }
     }
 
-    public void showSwitchAccountView(Activity mActivity) {
+    public void showSwitchAccountView(Activity activity) {
         // A call within one second of an earlier accepted call to this method or to
         // showBindAccountView is dropped, because the two share one timestamp.
         if (isRepeatShow()) return;
@@ -710,25 +710,25 @@ public class AccountManager {
         // before the picker opens.
         if (userBean != null && !PreCheck.isAnyBlank(userBean.getUserId())) {
             ShushuLogHelper.getInstance().setBeforeSwitchUser(userBean);
-            SwitchAccountPresenter switchAccountPresenter = new SwitchAccountPresenter(mActivity);
+            SwitchAccountPresenter switchAccountPresenter = new SwitchAccountPresenter(activity);
             switchAccountPresenter.showLoginEntryDialog();
         } else {
-            Toast.makeText(mActivity, SeaResUtil.getString("lt_android_no_login_msg"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, SeaResUtil.getString("lt_android_no_login_msg"), Toast.LENGTH_SHORT).show();
         }
     }
 
-    public void showBindAccountView(Activity mActivity) {
+    public void showBindAccountView(Activity activity) {
         if (isRepeatShow()) return;
         UserBean userBean = UserManager.getInstance().getLoginUser();
         MLog.d(TAG, "绑定账号，当前user:" + userBean);
         // Binding needs the same logged-in check as switching. The shared BindAccountPresenter is
         // pointed at this activity before its dialog is shown.
         if (userBean != null && !PreCheck.isAnyBlank(userBean.getUserId())) {
-            BindAccountPresenter mBindAccountPresenter = BindAccountPresenter.getInstance();
-            mBindAccountPresenter.initView(mActivity);
-            mBindAccountPresenter.showBindAccountDialog();
+            BindAccountPresenter bindAccountPresenter = BindAccountPresenter.getInstance();
+            bindAccountPresenter.initView(activity);
+            bindAccountPresenter.showBindAccountDialog();
         } else {
-            Toast.makeText(mActivity, SeaResUtil.getString("lt_android_no_login_msg"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, SeaResUtil.getString("lt_android_no_login_msg"), Toast.LENGTH_SHORT).show();
         }
     }
 
