@@ -41,8 +41,8 @@ public class SubscribeEmailHelper {
         if (configInfo!=null){
             SubscribeEmailConfig subscribeEmailConfig = configInfo.getSubscribeEmailConfig();
             if (subscribeEmailConfig!=null){
-                String open_switch = subscribeEmailConfig.getOpenSwitch();
-                if (!PreCheck.isAnyBlankOrNull(open_switch) && "1".equals(open_switch)){
+                String openSwitch = subscribeEmailConfig.getOpenSwitch();
+                if (!PreCheck.isAnyBlankOrNull(openSwitch) && "1".equals(openSwitch)){
                     mOpenSwitch = true;
                 }
                 mSubscribeEmailUrl = subscribeEmailConfig.getUrl();

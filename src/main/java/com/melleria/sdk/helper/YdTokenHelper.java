@@ -113,7 +113,7 @@ public class YdTokenHelper {
 
             String game = ConfigService.getService().getGameInfo().getGame();
             String channel = ConfigService.getService().getGameInfo().getChannel();
-            String SdkVersion = ConfigService.getService().getGameInfo().getSdkVer();
+            String sdkVersion = ConfigService.getService().getGameInfo().getSdkVer();
 
 
             if (PreCheck.isAnyBlankOrNull(mScreenDpi)){
@@ -123,19 +123,19 @@ public class YdTokenHelper {
                 mMac = AesUtil.aesEncrypt(PhoneUtil.getMac(BaseFramework.getInstance().getHostContext()));
             }
             final String sign = MD5Util.md5Encode32(AesUtil.G1() + createDate).toLowerCase();
-            DeviceInfoBean mDeviceInfoBean = SdkConfigManager.getInstance().getDeviceInfoBean();
+            DeviceInfoBean deviceInfoBean = SdkConfigManager.getInstance().getDeviceInfoBean();
             String ip  = "";
-            if (mDeviceInfoBean!=null){
-                ip  = mDeviceInfoBean.getIpv4();
+            if (deviceInfoBean!=null){
+                ip  = deviceInfoBean.getIpv4();
                 if (PreCheck.isAnyBlankOrNull(ip)){
-                    ip  = mDeviceInfoBean.getIpv6();
+                    ip  = deviceInfoBean.getIpv6();
                 }
             }
             Map extendMap = new HashMap();
             extendMap.put("encode","1");
             extendMap.put("mac",mMac);
 
-            extendMap.put("sdkVersion",SdkVersion);
+            extendMap.put("sdkVersion",sdkVersion);
             extendMap.put("screenDpi",mScreenDpi);
             extendMap.put("bType",businessType);
 
