@@ -208,7 +208,7 @@ public class LoginPayFunc {
      * LoginHelper.
      */
     public static void setLogoutCallback(OptCallBack optCallBack){
-        LoginHelper.getInstance().setLogoutListener(optCallBack);;
+        LoginHelper.getInstance().setLogoutListener(optCallBack);
     }
 
     /**
