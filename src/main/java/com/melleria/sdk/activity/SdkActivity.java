@@ -148,7 +148,7 @@ public class SdkActivity extends Activity {
                                       "id",
                                       "iv_web_back")).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mWebView.goBack();
                 ShushuLogHelper.getInstance().clickReport("webview_back", reportData, null);
             }
@@ -158,7 +158,7 @@ public class SdkActivity extends Activity {
                                       "id",
                                       "iv_web_go")).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mWebView.goForward();
                 ShushuLogHelper.getInstance().clickReport("webview_go_forward", reportData, null);
             }
@@ -168,7 +168,7 @@ public class SdkActivity extends Activity {
                                       "id",
                                       "iv_web_refresh")).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mWebView.reload();
                 ShushuLogHelper.getInstance().clickReport("webview_go_reload", reportData, null);
             }
@@ -178,7 +178,7 @@ public class SdkActivity extends Activity {
                                       "id",
                                       "iv_web_close")).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 close(reportData);
             }
         });
