@@ -10,6 +10,8 @@ package com.melleria.overseas.func;
 import com.melleria.base.utils.PreCheck;
 import com.melleria.overseas.login.LoginHelper;
 import com.melleria.sdk.constant.GlobalVariableHolder;
+import com.melleria.sdk.constant.OverseaBaseConstant;
+import com.melleria.sdk.constant.OverseaBaseConstant.MainlandIntercept;
 import com.melleria.sdk.framework.callback.OptCallBack;
 import com.melleria.sdk.framework.plug.annotation.AFunc;
 import com.melleria.sdk.framework.plug.annotation.AFuncMethod;
@@ -34,21 +36,21 @@ public class AccountManagerFunc {
         // gets the SDK's own setting as "1" or "0".
         if (!SdkConfigManager.getInstance().isGameCanControlIntercept()) {
             MLog.d("游戏未被授权调用【switchMainlandIntercept】控制大陆拦截");
-            return SdkConfigManager.getInstance().isSdkOpenMainlandIntercept() ? "1" : "0";
+            return SdkConfigManager.getInstance().isSdkOpenMainlandIntercept() ? MainlandIntercept.CHECK_OPEN : MainlandIntercept.CHECK_CLOSE;
         }
         // Calling equals on the literal keeps a null policy from throwing; null, "2" or "" fall
         // through to the final return.
-        if ("0".equals(policy)) {
+        if (MainlandIntercept.CHECK_CLOSE.equals(policy)) {
             PhoneUtil.setCheckSim(false);
-            return "0";
+            return MainlandIntercept.CHECK_CLOSE;
         }
-        else if("1".equals(policy)) {
+        else if(MainlandIntercept.CHECK_OPEN.equals(policy)) {
             PhoneUtil.setCheckSim(true);
-            return "1";
+            return MainlandIntercept.CHECK_OPEN;
         }
         // For an invalid value the caller gets the SDK config's setting, not the value it passed.
         MLog.d("游戏调用【switchMainlandIntercept】接口参数不规范");
-        return SdkConfigManager.getInstance().isSdkOpenMainlandIntercept() ? "1" : "0";
+        return SdkConfigManager.getInstance().isSdkOpenMainlandIntercept() ? MainlandIntercept.CHECK_OPEN : MainlandIntercept.CHECK_CLOSE;
     }
 
     /**
@@ -58,7 +60,7 @@ public class AccountManagerFunc {
     @AFuncMethod
     public static void switchSilentLogin(String policyStr) {
         // parameter error
-        if (PreCheck.isAnyBlankOrNull(policyStr) || (!policyStr.equals("0") && !policyStr.equals("1"))) {
+        if (PreCheck.isAnyBlankOrNull(policyStr) || (!policyStr.equals(OverseaBaseConstant.SILENT_LOGIN_CLOSE) && !policyStr.equals(OverseaBaseConstant.SILENT_LOGIN_OPEN))) {
             // The short-circuit || reaches the equals calls only after the blank-or-null check has
             // passed; a rejected value leaves the previous silent-login status unchanged.
             MLog.e("调用【switchSilentLogin】接口参数非法！");
