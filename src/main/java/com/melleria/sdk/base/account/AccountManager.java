@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.melleria.base.ConfigService;
+import com.melleria.base.constant.HttpStatusCodes;
 import com.melleria.base.entity.AccountConfig;
 import com.melleria.base.entity.SilentLoginConfig;
 import com.melleria.base.http.DomainRaceHelper;
@@ -326,7 +327,7 @@ public class AccountManager {
                             // Status "1" and status "70024" both count as a successful login. They
                             // clear the switch flag and pass the original response and extras to
                             // the caller.
-                            if ("1".equals(status) || "70024".equals(status)) {
+                            if (HttpStatusCodes.STATUS_SUCCESS.equals(status) || HttpStatusCodes.MAINLAND_INTERCEPT.equals(status)) {
                                 setShouldShowLoginViewFlag(false);
                                 loginCallback.onComplete(response, extras);
                                 return;
@@ -584,20 +585,20 @@ public class AccountManager {
                         public boolean left() {
                             // Left also opens the customer service center right after the failure
                             // is reported. Right only reports the failure.
-                            ChannelLoginResultProcess.getInstance().loginFailNotify("10003", SeaResUtil.getErrorCodeString("10003"), optCallBack);
+                            ChannelLoginResultProcess.getInstance().loginFailNotify(HttpStatusCodes.LOGIN_ACCOUNT_BANNED, SeaResUtil.getErrorCodeString(HttpStatusCodes.LOGIN_ACCOUNT_BANNED), optCallBack);
                             PlugRouter.getRouter().executeSDKFuncSync("CSPlugin", "showServiceCenter");
                             return false;
                         }
 
                         @Override
                         public boolean right() {
-                            ChannelLoginResultProcess.getInstance().loginFailNotify("10003", SeaResUtil.getErrorCodeString("10003"), optCallBack);
+                            ChannelLoginResultProcess.getInstance().loginFailNotify(HttpStatusCodes.LOGIN_ACCOUNT_BANNED, SeaResUtil.getErrorCodeString(HttpStatusCodes.LOGIN_ACCOUNT_BANNED), optCallBack);
                             return false;
                         }
                     }, null, value -> {
                         // Only the close action pops the dialog itself. The button handlers return
                         // false and leave closing to the dialog manager.
-                        ChannelLoginResultProcess.getInstance().loginFailNotify("10003", SeaResUtil.getErrorCodeString("10003"), optCallBack);
+                        ChannelLoginResultProcess.getInstance().loginFailNotify(HttpStatusCodes.LOGIN_ACCOUNT_BANNED, SeaResUtil.getErrorCodeString(HttpStatusCodes.LOGIN_ACCOUNT_BANNED), optCallBack);
                         DialogStack.getInstance().pop(activity);
                     });
         } else {
@@ -605,18 +606,18 @@ public class AccountManager {
                     new OverseaShowTipDialogManager.DClickListener() {
                         @Override
                         public boolean left() {
-                            ChannelLoginResultProcess.getInstance().loginFailNotify("10003", SeaResUtil.getErrorCodeString("10003"), optCallBack);
+                            ChannelLoginResultProcess.getInstance().loginFailNotify(HttpStatusCodes.LOGIN_ACCOUNT_BANNED, SeaResUtil.getErrorCodeString(HttpStatusCodes.LOGIN_ACCOUNT_BANNED), optCallBack);
                             PlugRouter.getRouter().executeSDKFuncSync("CSPlugin", "showServiceCenter");
                             return false;
                         }
 
                         @Override
                         public boolean right() {
-                            ChannelLoginResultProcess.getInstance().loginFailNotify("10003", SeaResUtil.getErrorCodeString("10003"), optCallBack);
+                            ChannelLoginResultProcess.getInstance().loginFailNotify(HttpStatusCodes.LOGIN_ACCOUNT_BANNED, SeaResUtil.getErrorCodeString(HttpStatusCodes.LOGIN_ACCOUNT_BANNED), optCallBack);
                             return false;
                         }
                     }, null, value -> {
-                        ChannelLoginResultProcess.getInstance().loginFailNotify("10003", SeaResUtil.getErrorCodeString("10003"), optCallBack);
+                        ChannelLoginResultProcess.getInstance().loginFailNotify(HttpStatusCodes.LOGIN_ACCOUNT_BANNED, SeaResUtil.getErrorCodeString(HttpStatusCodes.LOGIN_ACCOUNT_BANNED), optCallBack);
                         DialogStack.getInstance().pop(activity);
                     });
         }

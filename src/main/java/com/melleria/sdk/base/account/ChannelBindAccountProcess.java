@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.melleria.base.ConfigService;
+import com.melleria.base.constant.HttpStatusCodes;
 import com.melleria.base.entity.GameConfig;
 import com.melleria.base.http.DomainRaceHelper;
 import com.melleria.base.utils.PreCheck;
@@ -183,7 +184,7 @@ public class ChannelBindAccountProcess {
             String tag = String.format("[checkBind-204][status=%s]", status);
             // Status 1 means the check succeeded; the data object is serialized again and parsed
             // as a string map so that bindStatus can be compared as text.
-            if ("1".equals(status)) {
+            if (HttpStatusCodes.STATUS_SUCCESS.equals(status)) {
                 Object dataOb = map.get("data");
                 String dataString = dataOb != null ? GsonUtils.toJson(dataOb) : "";
                 Map<String, String> dataMap = GsonUtils.fromJson(dataString, new TypeToken<Map<String, String>>() {
@@ -332,7 +333,7 @@ public class ChannelBindAccountProcess {
             String tag = String.format("[bind][%s]", status);
             // Both "1" and "success" count as success here, while the status check accepts only
             // "1".
-            if ("1".equals(status) || "success".equals(status)) {
+            if (HttpStatusCodes.STATUS_SUCCESS.equals(status) || HttpStatusCodes.SUCCESS.equals(status)) {
                 // Bind Channel success
                 UserManager.getInstance().updateBindChannels(channelType);
                 // The result is sent before updateBindUserData, so the caller already sees success
