@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import com.melleria.base.ConfigService;
+import com.melleria.base.constant.HttpStatusCodes;
 import com.melleria.base.utils.AesUtil;
 import com.melleria.base.utils.PreCheck;
 import com.melleria.base.utils.ResUtil;
@@ -351,7 +352,7 @@ public class UnbindAccountPresenter {
                         if (bound == null) {
                             onQueryFailed("/sdk/bind/list.do respond abnormal");
                         } else {
-                            if ("0".equals(bound.getStatus())) {
+                            if (HttpStatusCodes.STATUS_SUCCESS_NEW.equals(bound.getStatus())) {
                                 onQuerySuccess(bound);
                             } else {
                                 onQueryFailed(String.format("%s(%d)", response.string(),
@@ -464,7 +465,7 @@ public class UnbindAccountPresenter {
     private void onUnbindSuccess(int bindType, AccountCenterBoundResponse bound) {
         // A null parse fails with 30001, and a status other than "0" fails with the server status
         // as the code; for example, status "10" ends the toast with ": 10".
-        if (bound == null || !"0".equals(bound.getStatus())) {
+        if (bound == null || !HttpStatusCodes.STATUS_SUCCESS_NEW.equals(bound.getStatus())) {
             onUnbindFailed(
                     bound == null ? "response Serialize Failed." : String.format("%s(%s)", bound.getMsg(), bound.getStatus())
                     , bound == null ? "30001" : bound.getStatus()
