@@ -201,11 +201,11 @@ public class AccountCenterDialog extends BaseCommonDialog {
                     UserManager.getInstance().updateUnboundChannel(unboundChannel.toString());
                     // If no bindings remain after the update, the account falls back to guest
                     // status "1".
-                    boolean isNotLogged = PreCheck.isAnyBlank(UserManager.getInstance().getLoginUser().getBind());
+                    boolean noBindingLeft = PreCheck.isAnyBlank(UserManager.getInstance().getLoginUser().getBind());
                     // The nickname is cleared, so when initView runs again it hides the name line
                     // for a non-guest.
                     UserManager.getInstance().getLoginUser().setNickName("");
-                    UserManager.getInstance().getLoginUser().setIsGuest(isNotLogged ? "1" : "0");
+                    UserManager.getInstance().getLoginUser().setIsGuest(noBindingLeft ? "1" : "0");
                     // Persists the modified login user before the view is rebuilt from it.
                     UserManager.getInstance().saveNewUser(UserManager.getInstance().getLoginUser());
 
