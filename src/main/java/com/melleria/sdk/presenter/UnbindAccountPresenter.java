@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import com.melleria.base.ConfigService;
+import com.melleria.base.constant.HttpStatusCodes;
 import com.melleria.base.utils.AesUtil;
 import com.melleria.base.utils.PreCheck;
 import com.melleria.base.utils.ResUtil;
@@ -240,25 +241,25 @@ public class UnbindAccountPresenter {
                 // 赋值给全局变量
                 unbindItemBean = data;
 
-                // funcName stays empty for any channel type other than 1 or 2, including 4 from
+                // plugName stays empty for any channel type other than 1 or 2, including 4 from
                 // the bound list; then no plugin call is made, the failure is shown and reported,
                 // and unbindItemBean stays set until the next authorization overwrites it.
-                String funcName = "";
+                String plugName = "";
                 // 第一步 渠道授权
                 switch (data.getChannelType()) {
                     case 1:
                         // Google
-                        funcName = "GooglePlugin";
+                        plugName = "GooglePlugin";
                         break;
                     case 2:
                         // Facebook
-                        funcName = "FacebookPlugin";
+                        plugName = "FacebookPlugin";
                         break;
                 }
-                if (!PreCheck.isAnyBlank(funcName)) {
+                if (!PreCheck.isAnyBlank(plugName)) {
                     // actionUnbind is passed as the callback for the plugin's doSdkUnbindAccount,
                     // so its onComplete receives the plugin result string.
-                    PlugRouter.getRouter().executeSDKFuncAsync(actionUnbind, funcName, "doSdkUnbindAccount");
+                    PlugRouter.getRouter().executeSDKFuncAsync(actionUnbind, plugName, "doSdkUnbindAccount");
                 } else {
                     onError(new Exception("no authorization for channel " + data.getChannelType()));
                 }
@@ -351,7 +352,7 @@ public class UnbindAccountPresenter {
                         if (bound == null) {
                             onQueryFailed("/sdk/bind/list.do respond abnormal");
                         } else {
-                            if ("0".equals(bound.getStatus())) {
+                            if (HttpStatusCodes.STATUS_SUCCESS_NEW.equals(bound.getStatus())) {
                                 onQuerySuccess(bound);
                             } else {
                                 onQueryFailed(String.format("%s(%d)", response.string(),
@@ -368,11 +369,11 @@ public class UnbindAccountPresenter {
         String result = AesUtil.decrypt(response.getEncryptedData());
         // 如果当前result有效
         if (result.length() > 2 && result.startsWith("[") && result.endsWith("]")) {
-            String str = result.substring(1, result.length() - 1);
-            String[] enums = str.split(",");
+            String channelList = result.substring(1, result.length() - 1);
+            String[] channels = channelList.split(",");
 
             List<AccountCenterUnbindItemBean> itemList = new ArrayList<>();
-            for (String s : enums) {
+            for (String s : channels) {
                 AccountCenterUnbindItemBean item = new AccountCenterUnbindItemBean();
                 // Values other than 1, 2 and 4 still add an item, with none of these setters
                 // called on it.
@@ -464,7 +465,7 @@ public class UnbindAccountPresenter {
     private void onUnbindSuccess(int bindType, AccountCenterBoundResponse bound) {
         // A null parse fails with 30001, and a status other than "0" fails with the server status
         // as the code; for example, status "10" ends the toast with ": 10".
-        if (bound == null || !"0".equals(bound.getStatus())) {
+        if (bound == null || !HttpStatusCodes.STATUS_SUCCESS_NEW.equals(bound.getStatus())) {
             onUnbindFailed(
                     bound == null ? "response Serialize Failed." : String.format("%s(%s)", bound.getMsg(), bound.getStatus())
                     , bound == null ? "30001" : bound.getStatus()

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.melleria.base.ConfigService;
+import com.melleria.base.constant.HttpStatusCodes;
 import com.melleria.base.entity.AccountConfig;
 import com.melleria.base.entity.SilentLoginConfig;
 import com.melleria.base.http.DomainRaceHelper;
@@ -25,6 +26,9 @@ import com.melleria.base.utils.SPUtils;
 import com.melleria.sdk.bean.LoginBackBean;
 import com.melleria.sdk.bean.UserBean;
 import com.melleria.sdk.constant.GlobalVariableHolder;
+import com.melleria.sdk.constant.OverseaBaseConstant;
+import com.melleria.sdk.constant.OverseaBaseConstant.LoginType;
+import com.melleria.sdk.constant.OverseaBaseConstant.MainlandIntercept;
 import com.melleria.sdk.eventbus.MBus;
 import com.melleria.sdk.eventbus.MBusEvent;
 import com.melleria.sdk.framework.base.GsonUtils;
@@ -129,14 +133,14 @@ public class AccountManager {
         PlugRouter.getRouter().executeSDKFuncSync("AppsflyerLogPlugin", "eventReport", "SdkLoginStart", "");
 
         // 登录回调处理
-        final OptCallBack mLoginCallback = ShushuLogHelper.getInstance()
+        final OptCallBack loginCallback = ShushuLogHelper.getInstance()
                 .generateIntegrateProxyCallback(gameCallBack, "", "login_ltsdk", "登录账号");
 
         // Only the area value "3" triggers the network check. Every other value goes straight to
         // toLogin. The check always ends by rewriting the area to "1" or "0" before logging in, so
         // the next login skips it.
-        String mArea = PhoneUtil.getUserArea();
-        if ("3".equalsIgnoreCase(mArea)) {
+        String area = PhoneUtil.getUserArea();
+        if (MainlandIntercept.AREA_UNKNOWN.equalsIgnoreCase(area)) {
             ProgressUtil.showTip(activity, SeaResUtil.getString("lt_android_wait_verify_msg"));
             String checkUrl = SdkConfigManager.getInstance().getMainlandCheckUrl();
             String checkBackupUrl = SdkConfigManager.getInstance().getMainlandCheckBackupUrl();
@@ -155,8 +159,8 @@ public class AccountManager {
                             // stored as "1", and login goes on with the proxied callback.
                             MLog.d(TAG, "MainlandIntercept: user attach mainlandCheckUrl success>" + request.getUrl());
                             ProgressUtil.dismiss();
-                            PhoneUtil.setUserArea("1");
-                            toLogin(activity, mLoginCallback);
+                            PhoneUtil.setUserArea(MainlandIntercept.AREA_OVERSEAS);
+                            toLogin(activity, loginCallback);
                         }
 
                         @Override
@@ -171,12 +175,12 @@ public class AccountManager {
                                     "疑似大陆用户被拦截",
                                     e.getMessage());
                             ProgressUtil.dismiss();
-                            PhoneUtil.setUserArea("0");
-                            toLogin(activity, mLoginCallback);
+                            PhoneUtil.setUserArea(MainlandIntercept.AREA_MAINLAND);
+                            toLogin(activity, loginCallback);
                         }
                     });
         } else {
-            toLogin(activity, mLoginCallback);
+            toLogin(activity, loginCallback);
         }
     }
 
@@ -189,24 +193,24 @@ public class AccountManager {
             // The login channel type comes from the user's channel type, then from the bind value,
             // then falls back to "0". For example, a user with a blank channel type and bind "2"
             // is logged in with type "2".
-            String mAutoLoginType = "0";
+            String autoLoginType = LoginType.GUEST;
             try {
                 if(!PreCheck.isAnyBlankOrNull(autoLoginUser.getChannelType())) {
-                    mAutoLoginType = autoLoginUser.getChannelType();
+                    autoLoginType = autoLoginUser.getChannelType();
                 } else if (!PreCheck.isAnyBlankOrNull(autoLoginUser.getBind())) {
-                    mAutoLoginType = autoLoginUser.getBind();
+                    autoLoginType = autoLoginUser.getBind();
                 }
             } catch (Exception e) {
                 MLog.e(e);
             }
-            SdkConfigManager.getInstance().setLoginChannelType(mAutoLoginType);
+            SdkConfigManager.getInstance().setLoginChannelType(autoLoginType);
             // The auto-login plugin gets the whole cached user bean and reports to the proxied
             // callback asynchronously.
             PlugRouter.getRouter().executeSDKFuncAsync(optCallBack, "OverseaAutoLoginPlugin", "doSdkLogin", autoLoginUser);
         } else {
             // 无本地用户缓存时：
             // 1. 调用过切换账号功能，打开SDK通用登陆页面
-            SdkConfigManager.getInstance().setLoginIsAuto("0");
+            SdkConfigManager.getInstance().setLoginIsAuto(OverseaBaseConstant.LOGIN_AUTO_NO);
 
             // The flag is set true when an account switch starts and reset false after a
             // successful entry-dialog login. While it is true, a login without a cached user
@@ -223,12 +227,12 @@ public class AccountManager {
                 // Silent status "1" logs in as guest at once. Status "2" defers to the sdkSwitch
                 // of the remote config, and any other status falls through to the entry dialog. An
                 // exception in this block is only logged, so the user still sees the dialog.
-                if ("1".equals(GlobalVariableHolder.getInstance().getSilentLoginStatus())) {
+                if (OverseaBaseConstant.SILENT_LOGIN_OPEN.equals(GlobalVariableHolder.getInstance().getSilentLoginStatus())) {
                     // 2. 游戏逻辑开启无感登录
                     MLog.d(TAG, "无本地用户缓存， 游戏逻辑开启无感登录");
                     guestLogin(optCallBack, false);
                     return;
-                } else if ("2".equals(GlobalVariableHolder.getInstance().getSilentLoginStatus())) {
+                } else if (OverseaBaseConstant.SILENT_LOGIN_GAME_NOT_SET.equals(GlobalVariableHolder.getInstance().getSilentLoginStatus())) {
                     // 3. 游戏/渠道都未设置无感登录，则根据SDK配置中心的开关判断
                     SilentLoginConfig silentLoginConfig = ConfigService.getService().getConfigInfo().getSilentLoginConfig();
                     String sdkSwitch = silentLoginConfig == null ? "" : silentLoginConfig.getSdkSwitch();
@@ -274,22 +278,22 @@ public class AccountManager {
             // "facebook", matches "fa" and sets type "2". Prefixes "go", "am" and "twi" give 1, 3
             // and 4, and anything else is treated as Guest with type "0".
             String channelName = String.valueOf(object).toLowerCase(Locale.ROOT);
-            SdkConfigManager.getInstance().setLoginChannelType("1");
+            SdkConfigManager.getInstance().setLoginChannelType(LoginType.GOOGLE);
             try {
                 if (channelName.startsWith("go")) {
                     channelName = CHANNEL_NAME_GOOGLE;
                 } else if (channelName.startsWith("fa")) {
                     channelName = CHANNEL_NAME_FACEBOOK;
-                    SdkConfigManager.getInstance().setLoginChannelType("2");
+                    SdkConfigManager.getInstance().setLoginChannelType(LoginType.FACEBOOK);
                 } else if (channelName.startsWith("am")) {
                     channelName = CHANNEL_NAME_AMAZON;
-                    SdkConfigManager.getInstance().setLoginChannelType("3");
+                    SdkConfigManager.getInstance().setLoginChannelType(LoginType.AMAZON);
                 } else if (channelName.startsWith("twi")) {
                     channelName = CHANNEL_NAME_TWITTER;
-                    SdkConfigManager.getInstance().setLoginChannelType("4");
+                    SdkConfigManager.getInstance().setLoginChannelType(LoginType.TWITTER);
                 } else {
                     channelName = CHANNEL_NAME_Guest;
-                    SdkConfigManager.getInstance().setLoginChannelType("0");
+                    SdkConfigManager.getInstance().setLoginChannelType(LoginType.GUEST);
                 }
             } catch (Exception e) {
                 MLog.e(e);
@@ -323,7 +327,7 @@ public class AccountManager {
                             // Status "1" and status "70024" both count as a successful login. They
                             // clear the switch flag and pass the original response and extras to
                             // the caller.
-                            if ("1".equals(status) || "70024".equals(status)) {
+                            if (HttpStatusCodes.STATUS_SUCCESS.equals(status) || HttpStatusCodes.MAINLAND_INTERCEPT.equals(status)) {
                                 setShouldShowLoginViewFlag(false);
                                 loginCallback.onComplete(response, extras);
                                 return;
@@ -562,7 +566,7 @@ public class AccountManager {
     public void guestLogin(OptCallBack loginCallback, boolean isBind) {
         // Sets channel type "0" before running the guest plugin, so every guest path reports the
         // same channel type. isBind is passed on as the plugin's bind flag.
-        SdkConfigManager.getInstance().setLoginChannelType("0");
+        SdkConfigManager.getInstance().setLoginChannelType(LoginType.GUEST);
         PlugRouter.getRouter().executeSDKFuncAsync(loginCallback, "OverseaGuestLoginPlugin", "guestLoginNoBean", isBind);
     }
 
@@ -581,20 +585,20 @@ public class AccountManager {
                         public boolean left() {
                             // Left also opens the customer service center right after the failure
                             // is reported. Right only reports the failure.
-                            ChannelLoginResultProcess.getInstance().loginFailNotify("10003", SeaResUtil.getErrorCodeString("10003"), optCallBack);
+                            ChannelLoginResultProcess.getInstance().loginFailNotify(HttpStatusCodes.LOGIN_ACCOUNT_BANNED, SeaResUtil.getErrorCodeString(HttpStatusCodes.LOGIN_ACCOUNT_BANNED), optCallBack);
                             PlugRouter.getRouter().executeSDKFuncSync("CSPlugin", "showServiceCenter");
                             return false;
                         }
 
                         @Override
                         public boolean right() {
-                            ChannelLoginResultProcess.getInstance().loginFailNotify("10003", SeaResUtil.getErrorCodeString("10003"), optCallBack);
+                            ChannelLoginResultProcess.getInstance().loginFailNotify(HttpStatusCodes.LOGIN_ACCOUNT_BANNED, SeaResUtil.getErrorCodeString(HttpStatusCodes.LOGIN_ACCOUNT_BANNED), optCallBack);
                             return false;
                         }
                     }, null, value -> {
                         // Only the close action pops the dialog itself. The button handlers return
                         // false and leave closing to the dialog manager.
-                        ChannelLoginResultProcess.getInstance().loginFailNotify("10003", SeaResUtil.getErrorCodeString("10003"), optCallBack);
+                        ChannelLoginResultProcess.getInstance().loginFailNotify(HttpStatusCodes.LOGIN_ACCOUNT_BANNED, SeaResUtil.getErrorCodeString(HttpStatusCodes.LOGIN_ACCOUNT_BANNED), optCallBack);
                         DialogStack.getInstance().pop(activity);
                     });
         } else {
@@ -602,18 +606,18 @@ public class AccountManager {
                     new OverseaShowTipDialogManager.DClickListener() {
                         @Override
                         public boolean left() {
-                            ChannelLoginResultProcess.getInstance().loginFailNotify("10003", SeaResUtil.getErrorCodeString("10003"), optCallBack);
+                            ChannelLoginResultProcess.getInstance().loginFailNotify(HttpStatusCodes.LOGIN_ACCOUNT_BANNED, SeaResUtil.getErrorCodeString(HttpStatusCodes.LOGIN_ACCOUNT_BANNED), optCallBack);
                             PlugRouter.getRouter().executeSDKFuncSync("CSPlugin", "showServiceCenter");
                             return false;
                         }
 
                         @Override
                         public boolean right() {
-                            ChannelLoginResultProcess.getInstance().loginFailNotify("10003", SeaResUtil.getErrorCodeString("10003"), optCallBack);
+                            ChannelLoginResultProcess.getInstance().loginFailNotify(HttpStatusCodes.LOGIN_ACCOUNT_BANNED, SeaResUtil.getErrorCodeString(HttpStatusCodes.LOGIN_ACCOUNT_BANNED), optCallBack);
                             return false;
                         }
                     }, null, value -> {
-                        ChannelLoginResultProcess.getInstance().loginFailNotify("10003", SeaResUtil.getErrorCodeString("10003"), optCallBack);
+                        ChannelLoginResultProcess.getInstance().loginFailNotify(HttpStatusCodes.LOGIN_ACCOUNT_BANNED, SeaResUtil.getErrorCodeString(HttpStatusCodes.LOGIN_ACCOUNT_BANNED), optCallBack);
                         DialogStack.getInstance().pop(activity);
                     });
         }
@@ -697,7 +701,7 @@ public class AccountManager {
         }
     }
 
-    public void showSwitchAccountView(Activity mActivity) {
+    public void showSwitchAccountView(Activity activity) {
         // A call within one second of an earlier accepted call to this method or to
         // showBindAccountView is dropped, because the two share one timestamp.
         if (isRepeatShow()) return;
@@ -707,25 +711,25 @@ public class AccountManager {
         // before the picker opens.
         if (userBean != null && !PreCheck.isAnyBlank(userBean.getUserId())) {
             ShushuLogHelper.getInstance().setBeforeSwitchUser(userBean);
-            SwitchAccountPresenter switchAccountPresenter = new SwitchAccountPresenter(mActivity);
+            SwitchAccountPresenter switchAccountPresenter = new SwitchAccountPresenter(activity);
             switchAccountPresenter.showLoginEntryDialog();
         } else {
-            Toast.makeText(mActivity, SeaResUtil.getString("lt_android_no_login_msg"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, SeaResUtil.getString("lt_android_no_login_msg"), Toast.LENGTH_SHORT).show();
         }
     }
 
-    public void showBindAccountView(Activity mActivity) {
+    public void showBindAccountView(Activity activity) {
         if (isRepeatShow()) return;
         UserBean userBean = UserManager.getInstance().getLoginUser();
         MLog.d(TAG, "绑定账号，当前user:" + userBean);
         // Binding needs the same logged-in check as switching. The shared BindAccountPresenter is
         // pointed at this activity before its dialog is shown.
         if (userBean != null && !PreCheck.isAnyBlank(userBean.getUserId())) {
-            BindAccountPresenter mBindAccountPresenter = BindAccountPresenter.getInstance();
-            mBindAccountPresenter.initView(mActivity);
-            mBindAccountPresenter.showBindAccountDialog();
+            BindAccountPresenter bindAccountPresenter = BindAccountPresenter.getInstance();
+            bindAccountPresenter.initView(activity);
+            bindAccountPresenter.showBindAccountDialog();
         } else {
-            Toast.makeText(mActivity, SeaResUtil.getString("lt_android_no_login_msg"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, SeaResUtil.getString("lt_android_no_login_msg"), Toast.LENGTH_SHORT).show();
         }
     }
 

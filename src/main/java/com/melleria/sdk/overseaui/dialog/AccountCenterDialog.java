@@ -196,16 +196,16 @@ public class AccountCenterDialog extends BaseCommonDialog {
     private void initData() {
         unbindAccountPresenter.setActionAfterUnbindSuccess(new OptCallBack<Integer>() {
             @Override
-            public void onComplete(Integer integer, Object... objects) {
-                if (integer != null) {
-                    UserManager.getInstance().updateUnboundChannel(integer.toString());
+            public void onComplete(Integer unboundChannel, Object... objects) {
+                if (unboundChannel != null) {
+                    UserManager.getInstance().updateUnboundChannel(unboundChannel.toString());
                     // If no bindings remain after the update, the account falls back to guest
                     // status "1".
-                    boolean isNotLogged = PreCheck.isAnyBlank(UserManager.getInstance().getLoginUser().getBind());
+                    boolean noBindingLeft = PreCheck.isAnyBlank(UserManager.getInstance().getLoginUser().getBind());
                     // The nickname is cleared, so when initView runs again it hides the name line
                     // for a non-guest.
                     UserManager.getInstance().getLoginUser().setNickName("");
-                    UserManager.getInstance().getLoginUser().setIsGuest(isNotLogged ? "1" : "0");
+                    UserManager.getInstance().getLoginUser().setIsGuest(noBindingLeft ? "1" : "0");
                     // Persists the modified login user before the view is rebuilt from it.
                     UserManager.getInstance().saveNewUser(UserManager.getInstance().getLoginUser());
 
@@ -413,9 +413,7 @@ public class AccountCenterDialog extends BaseCommonDialog {
             csConfig = customerServiceConfig.getOpenSwitch();
         }
 
-        String cs = "CSPlugin";
-
-        if (!PlugRouter.getRouter().isSupportPlug(cs) || "0".equals(csConfig)) {
+        if (!PlugRouter.getRouter().isSupportPlug("CSPlugin") || "0".equals(csConfig)) {
             supportCS = false;
         }
 
