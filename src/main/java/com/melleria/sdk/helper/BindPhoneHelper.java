@@ -11,6 +11,7 @@ package com.melleria.sdk.helper;
 
 import com.melleria.base.ConfigService;
 import com.melleria.base.IConfig;
+import com.melleria.base.constant.HttpStatusCodes;
 import com.melleria.base.entity.BindPhoneConfig;
 import com.melleria.base.utils.PreCheck;
 import com.melleria.sdk.base.account.UserManager;
@@ -151,7 +152,7 @@ public class BindPhoneHelper {
             String status = bindObj.optString("status");
             //上报
 
-            if ("1".equals(status)){
+            if (HttpStatusCodes.STATUS_SUCCESS.equals(status)){
                 bindPhoneResultReport("success",jsonStr);
                 // The success is reported before the game is notified, and the callback receives
                 // the original JSON string unchanged.

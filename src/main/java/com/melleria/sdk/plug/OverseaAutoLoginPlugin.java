@@ -96,7 +96,7 @@ public class OverseaAutoLoginPlugin extends Plug {
                         return;
                     }
                     String status = baseBean.getStatus();
-                    if ("1".equals(status)) {
+                    if (HttpStatusCodes.STATUS_SUCCESS.equals(status)) {
                         Map<String, String> map = GsonUtils.gson().fromJson(baseBean.getMessage(), Map.class);
                         if (map == null) {
                             ChannelLoginResultProcess.getInstance().loginFailNotify("-3", SeaResUtil.getString("lt_android_data_format_msg") + "[-202]", optCallBack);

@@ -215,7 +215,7 @@ public class OverseaGuestLoginPlugin extends Plug {
                         return;
                     }
                     String status = baseBean.getStatus();
-                    if ("1".equals(status)) {
+                    if (HttpStatusCodes.STATUS_SUCCESS.equals(status)) {
                         String message = baseBean.getMessage();
                         // On success the message field itself holds a JSON object; if it does not
                         // parse to a map the login fails with [-202].

@@ -114,7 +114,7 @@ public class AddBirthReportUtils {
                                 // is also passed on as success text. Any other status retries.
                                 Map json = GsonUtils.gson().fromJson(result, Map.class);
                                 String code = String.valueOf(json.get("status"));
-                                if ("1".equals(code)) {
+                                if (HttpStatusCodes.STATUS_SUCCESS.equals(code)) {
                                     if (callable != null) {
                                         callable.call("success");
                                     }

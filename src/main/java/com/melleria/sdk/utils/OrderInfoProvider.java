@@ -5,6 +5,7 @@
 package com.melleria.sdk.utils;
 
 import com.melleria.base.ConfigService;
+import com.melleria.base.constant.HttpStatusCodes;
 import com.melleria.base.http.DomainRaceHelper;
 import com.melleria.base.utils.AesUtil;
 import com.melleria.sdk.bean.OrderInfoBean;
@@ -48,7 +49,7 @@ public class OrderInfoProvider {
                 try {
                     JSONObject reply = new JSONObject(body);
                     JSONObject data = reply.optJSONObject("data");
-                    callBack.onComplete("1".equals(reply.optString("status")) && data != null
+                    callBack.onComplete(HttpStatusCodes.STATUS_SUCCESS.equals(reply.optString("status")) && data != null
                             ? GsonUtils.fromJson(data.toString(), OrderInfoBean.class) : null);
                 } catch (JSONException e) {
                     callBack.onError(e);

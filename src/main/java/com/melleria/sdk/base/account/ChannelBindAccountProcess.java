@@ -380,7 +380,7 @@ public class ChannelBindAccountProcess {
             UserBean userBean = UserManager.getInstance().getLoginUser();
             if (userBean != null && !PreCheck.isAnyBlankOrNull(userBean.getUserId())) {
                 map.put("userId", userBean.getUserId());
-                if ("1".equals(status)) {
+                if (HttpStatusCodes.STATUS_SUCCESS.equals(status)) {
                     //Update new portrait
                     userBean.setThirdImageUrl(mProfilePhoto);
                     //Update Local Cache

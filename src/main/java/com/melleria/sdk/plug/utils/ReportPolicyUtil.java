@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.google.gson.reflect.TypeToken;
 import com.melleria.base.ConfigService;
+import com.melleria.base.constant.HttpStatusCodes;
 import com.melleria.base.utils.PreCheck;
 import com.melleria.base.utils.SPUtils;
 import com.melleria.sdk.base.account.UserManager;
@@ -112,7 +113,7 @@ public class ReportPolicyUtil {
                     @Override
                     protected void onSuccess(String body) {
                         Map<?, ?> result = GsonUtils.fromJson(body, Map.class);
-                        if (result == null || !"1".equals(String.valueOf(result.get("status")))) {
+                        if (result == null || !HttpStatusCodes.STATUS_SUCCESS.equals(String.valueOf(result.get("status")))) {
                             onFail(HttpURLConnection.HTTP_OK, new IllegalStateException(body));
                         } else if (TYPE_AGREE.equals(params.get("type"))) {
                             SPUtils.put(OverseaBaseConstant.OVERSEA_POLICY_TAGS_FILE, OverseaBaseConstant.OVERSEA_POLICY_REPORT_RECORD_PREFIX + params.get("userId"), true);
