@@ -20,6 +20,7 @@ import com.melleria.base.utils.PreCheck;
 import com.melleria.base.utils.ResUtil;
 import com.melleria.sdk.base.account.UserManager;
 import com.melleria.sdk.bean.LoginBackBean;
+import com.melleria.sdk.constant.OverseaBaseConstant;
 import com.melleria.sdk.env.UrlManager;
 import com.melleria.sdk.framework.base.GsonUtils;
 import com.melleria.sdk.framework.callback.OptCallBack;
@@ -122,7 +123,7 @@ public class UnbindAccountPresenter {
         // notice.
         if (mActivity == null) return;
         //游客身份不能解绑
-        if ("1".equals(UserManager.getInstance().getLoginUser().getIsGuest())) {
+        if (OverseaBaseConstant.ACCOUNT_IS_GUEST.equals(UserManager.getInstance().getLoginUser().getIsGuest())) {
             showGuestAbortDialog();
             return;
         }

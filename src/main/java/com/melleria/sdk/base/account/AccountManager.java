@@ -431,7 +431,7 @@ public class AccountManager {
                         UserBean user = UserManager.getInstance().getLoginUser();
                         // Only a user whose isGuest is exactly "1" sees the warning dialog. A null
                         // user counts as non-guest and switches at once.
-                        boolean isGuest = user != null && "1".equals(user.getIsGuest());
+                        boolean isGuest = user != null && OverseaBaseConstant.ACCOUNT_IS_GUEST.equals(user.getIsGuest());
                         MLog.d("start to dealAccountSwitch, isGuest: " + isGuest);
                         if (!isGuest) {
                             switchAccountInternal(activity);

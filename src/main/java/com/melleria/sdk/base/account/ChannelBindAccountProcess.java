@@ -19,6 +19,7 @@ import com.melleria.base.entity.GameConfig;
 import com.melleria.base.http.DomainRaceHelper;
 import com.melleria.base.utils.PreCheck;
 import com.melleria.sdk.bean.UserBean;
+import com.melleria.sdk.constant.OverseaBaseConstant;
 import com.melleria.sdk.env.UrlManager;
 import com.melleria.sdk.framework.base.GsonUtils;
 import com.melleria.sdk.framework.base.Singleton;
@@ -419,7 +420,7 @@ public class ChannelBindAccountProcess {
             if (!PreCheck.isAnyBlankOrNull(nickName)) {
                 userBean.setNickName(nickName);
             }
-            userBean.setIsGuest("0");
+            userBean.setIsGuest(OverseaBaseConstant.ACCOUNT_NOT_GUEST);
             // With an empty bind list the user's login channel type is stored; otherwise the new
             // channel is appended only when not already contained, e.g. "1,3" plus "5" becomes
             // "1,3,5". Since handleBindResult already added it through updateBindChannels on the

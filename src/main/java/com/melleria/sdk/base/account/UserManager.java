@@ -14,6 +14,7 @@ import com.melleria.base.ConfigService;
 import com.melleria.base.utils.PreCheck;
 import com.melleria.base.utils.SPUtils;
 import com.melleria.sdk.bean.UserBean;
+import com.melleria.sdk.constant.OverseaBaseConstant;
 import com.melleria.sdk.framework.base.GsonUtils;
 import com.melleria.sdk.log.MLog;
 import com.melleria.sdk.utils.HttpHeaderHelper;
@@ -53,7 +54,7 @@ public class UserManager {
         }
         // A user is a guest if its flag is "1" or if its user name equals the name stored in the
         // guest record.
-        if ("1".equals(user.getIsGuest())) {
+        if (OverseaBaseConstant.ACCOUNT_IS_GUEST.equals(user.getIsGuest())) {
             return true;
         }
         UserBean localUser = loadLocalUser();

@@ -26,6 +26,7 @@ import com.melleria.base.utils.ResUtil;
 import com.melleria.base.utils.UIUtil;
 import com.melleria.sdk.base.account.UserManager;
 import com.melleria.sdk.bean.UserBean;
+import com.melleria.sdk.constant.OverseaBaseConstant;
 import com.melleria.sdk.framework.base.GsonUtils;
 import com.melleria.sdk.framework.callback.OptCallBack;
 import com.melleria.sdk.framework.callback.SingleCall;
@@ -101,7 +102,7 @@ public class AccountCenterDialog extends BaseCommonDialog {
     private void initView(View view, UserBean userBean) {
         // Guests are flagged with the string "1"; any other value, including null, counts as a
         // registered account.
-        boolean isGuest = "1".equals(userBean.getIsGuest());
+        boolean isGuest = OverseaBaseConstant.ACCOUNT_IS_GUEST.equals(userBean.getIsGuest());
         try {
             if (mActivity != null && userBean != null) {
                 TextView textView = view.findViewById(ResUtil.getResId(mActivity, "id", "lt_tv_dialog_title"));
@@ -205,7 +206,7 @@ public class AccountCenterDialog extends BaseCommonDialog {
                     // The nickname is cleared, so when initView runs again it hides the name line
                     // for a non-guest.
                     UserManager.getInstance().getLoginUser().setNickName("");
-                    UserManager.getInstance().getLoginUser().setIsGuest(noBindingLeft ? "1" : "0");
+                    UserManager.getInstance().getLoginUser().setIsGuest(noBindingLeft ? OverseaBaseConstant.ACCOUNT_IS_GUEST : OverseaBaseConstant.ACCOUNT_NOT_GUEST);
                     // Persists the modified login user before the view is rebuilt from it.
                     UserManager.getInstance().saveNewUser(UserManager.getInstance().getLoginUser());
 
