@@ -212,10 +212,6 @@ public class SystemSocial extends Plug {
                                     return;
                                 }
                                 String status = (String) GsonUtils.fromJson(json, Map.class).get("status");
-                                if (PreCheck.isAnyBlankOrNull(status)) {
-                                    notifyGame("2", "share fail (-112)", mShareCallable);
-                                    return;
-                                }
                                 if ("1".equals(status)) {//权限已授予
                                     shareLocalImageInternal(shareBean);
                                 } else {

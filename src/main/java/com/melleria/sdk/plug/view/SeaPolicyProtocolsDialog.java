@@ -5,7 +5,6 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.TextView;
 
-import com.melleria.base.utils.ResUtil;
 import com.melleria.sdk.framework.callback.SingleCall;
 import com.melleria.sdk.overseaui.base.BaseCommonDialog;
 import com.melleria.sdk.plug.utils.PolicyUtil;
